@@ -1,0 +1,27 @@
+package com.jalvibex.library.capture;
+
+import com.jalvibex.library.JalvibexCore;
+import com.jalvibex.library.TriggerContext;
+import com.jalvibex.library.events.EventHistory;
+import com.jalvibex.library.util.gui.ViewUtils;
+
+class WindowFocusCondition implements Condition {
+    @Override
+    public boolean shouldTrigger(EventHistory eventHistory, TriggerContext triggerContext, boolean immediate, boolean shouldRecord) {
+        JalvibexCore bc = JalvibexCore.getInstance();
+        int currentWindowState =  bc.getScreenHelper().getWindowState(bc.getActivityContext());
+        boolean windowHasFocus = ViewUtils.hasAppWindowFocus(bc.getActivityContext());
+        // Stores the current focus flag in the shared eventTimestamps on every evaluation, not
+        // only when triggering.
+        JalvibexCore.getInstance().eventTimestamps.setAppWindowHasFocus(windowHasFocus);
+        long timeSinceLastFocused = System.currentTimeMillis() - JalvibexCore.getInstance().eventTimestamps.getLastAppWindowFocusedTimestamp();
+        // Requires window state 1; then fires if focus is lost, or, for non-immediate checks, if
+        // focus was regained under 150 ms ago.
+        return currentWindowState == 1 && (!windowHasFocus || (!immediate && timeSinceLastFocused < 150));
+    }
+
+    @Override
+    public boolean isRetryable() {
+        return false;
+    }
+}

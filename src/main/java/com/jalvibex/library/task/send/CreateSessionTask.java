@@ -1,0 +1,82 @@
+package com.jalvibex.library.task.send;
+
+import android.os.AsyncTask;
+
+import com.jalvibex.library.AppAgent;
+import com.jalvibex.library.TaskException;
+import com.jalvibex.library.send.SendManager;
+import com.jalvibex.library.serverapi.JalvibexService;
+import com.jalvibex.library.serverapi.data.CreateSessionRequest;
+import com.jalvibex.library.serverapi.data.CreateSessionResponse;
+import com.jalvibex.library.serverapi.data.event.Scope;
+import com.jalvibex.library.task.AsyncTaskResult;
+import com.jalvibex.library.util.LogWrapper;
+
+import retrofit2copy.Response;
+
+/**
+ * Background task that creates or renews a server session for appToken and stores the response in
+ * the session store. The result is true on success, or it carries the failure.
+ */
+public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boolean>> {
+    private static final String LOG_TAG = "a";
+
+    private String appToken;
+
+
+    public CreateSessionTask(String appToken) {
+        this.appToken = appToken;
+    }
+
+    @Override
+    protected AsyncTaskResult<Boolean> doInBackground(Void... params) {
+        try {
+            AppAgent appAgent = AppAgent.getInstance();
+            CreateSessionResponse sessionResponse = appAgent.getSessionStore().getSession();
+            // Stays empty when no session is stored yet. A stored token is sent back so the server
+            // can renew that session.
+            String accessToken = "";
+
+            if (sessionResponse != null && sessionResponse.result != null) {
+                accessToken = sessionResponse.result.access_token;
+            }
+
+            CreateSessionRequest sessionRequest = new CreateSessionRequest();
+            sessionRequest.app_token = appToken;
+            sessionRequest.access_token = accessToken;
+            sessionRequest.environment = appAgent.getEnvironment(appAgent.getContext());
+
+            Response<CreateSessionResponse> response = SendManager.getInstance().getRetrofit().create(JalvibexService.class).createSession(sessionRequest).execute();
+            if (!response.isSuccessful() || !response.body().ok || response.body().error != null) {
+                TaskException exception = new TaskException("CreateSessionTask failed with error: " + response.body().error);
+                // Error code 14019 stores a session flagged invalid, which makes bundle sending
+                // stop at its next session check.
+                if (response.body().error != null && response.body().error.code == 14019) {
+                    exception.withErrorType(TaskException.ErrorType.InvalidAppToken);
+                    appAgent.getSessionStore().setSession(new CreateSessionResponse().withIsInvalid(true));
+                }
+
+                return new AsyncTaskResult<Boolean>(exception);
+            } else {
+                appAgent.getSessionStore().setSession(response.body());
+            }
+
+            return new AsyncTaskResult<Boolean>(true);
+
+        } catch (Exception | OutOfMemoryError e) {
+            return new AsyncTaskResult<Boolean>(e);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(AsyncTaskResult<Boolean> aBoolean) {
+        logResult(aBoolean);
+    }
+
+    protected void logResult(AsyncTaskResult<Boolean> aBoolean) {
+        super.onPostExecute(aBoolean);
+        if (aBoolean.hasError()) {
+            LogWrapper.logError(LOG_TAG, "CreateSessionTask failed", aBoolean.getError(), Scope.Generation);
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package com.jalvibex.library.webview;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.OnHierarchyChangeListener;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.jalvibex.library.LibraryCore;
+import com.jalvibex.library.events.ActivityLifecycleAdapter;
+import com.jalvibex.library.network.ajax.AjaxJsListener;
+import com.jalvibex.library.util.LogUtils;
+import com.jalvibex.library.view.WebListeners;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+public class WebViewInjector
+{
+    private static final String TAG = "h";
+
+    private final ActivityLifecycleAdapter activityCallbacks =
+        new ActivityLifecycleAdapter()
+    {
+        @Override
+        public void onActivityStarted(Activity activity)
+        {
+            View decorView = activity.getWindow().getDecorView();
+            if (decorView instanceof ViewGroup)
+            {
+                hookHierarchy((ViewGroup)decorView);
+            }
+        }
+    };
+
+    @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
+    public void hookWebView(WebView view, WebListeners listeners)
+    {
+        //Enable javascript for webView
+        view.getSettings().setJavaScriptEnabled(true);
+
+        TrackingWebViewClient trackingClient;
+        WebViewClient originalClient = getWebViewClient2(view);
+
+        view.removeJavascriptInterface("JalvibexJsListener");
+        view.addJavascriptInterface(listeners.getJsListener(), "JalvibexJsListener");
+        view.removeJavascriptInterface("JalvibexNetworkJsListener");
+        view.addJavascriptInterface(new AjaxJsListener(), "JalvibexNetworkJsListener");
+
+        if (originalClient instanceof TrackingWebViewClient)
+        {
+            trackingClient = (TrackingWebViewClient)originalClient;
+        }
+        else
+        {
+            trackingClient = new TrackingWebViewClient(originalClient);
+            view.addJavascriptInterface(new ExistCallbackBridge(trackingClient.getRefreshCallback()),
+                                        "JalvibexExistListener");
+
+
+            setClientReflectively(view, trackingClient);
+
+            // There's a chance WebView is already loaded.
+            if (view.getProgress() == 100 && view.getUrl() != null)
+            {
+                trackingClient.injectExistCheck(view);
+            }
+        }
+
+        trackingClient.setScaleListener(listeners.getScaleListener());
+        trackingClient.setPageListener(listeners.getPageListener());
+    }
+
+    public ActivityLifecycleAdapter getActivityCallbacks()
+    {
+        return activityCallbacks;
+    }
+
+    public static boolean isHooked(WebView view)
+    {
+        return getWebViewClient2(view) instanceof TrackingWebViewClient;
+    }
+
+    private static void setClientReflectively(
+        WebView view,
+        WebViewClient client)
+    {
+        if (!WebView.class.equals(view.getClass()))
+        {
+            try
+            {
+                if (WebViewReflection.getCordovaWebViewClass().isInstance(view))
+                {
+                    Method checkThreadMethod = WebViewReflection.getCheckThreadMethod();
+                    checkThreadMethod.invoke(view);
+
+                    Field mProviderField = WebViewReflection.getProviderField();
+                    Object provider = mProviderField.get(view);
+
+                    Method method = WebViewReflection.getSetWebViewClientMethod(provider.getClass());
+                    method.invoke(provider, client);
+                    return;
+                }
+            }
+            catch (Exception e)
+            {
+                // Fall back to the regular setter below.
+            }
+        }
+
+        view.setWebViewClient(client);
+    }
+
+    private static WebViewClient getWebViewClient2(WebView view)
+    {
+        try
+        {
+            Field mProviderField = WebViewReflection.getProviderField();
+            Object provider = mProviderField.get(view);
+
+            String providerName = provider.getClass().getName();
+
+            if (WebViewReflection.isChromiumProvider(providerName))
+            {
+                Field mContentsClientAdapterField =
+                        WebViewReflection.getContentsClientAdapterField(provider.getClass());
+
+                Object contentsClientAdapter = mContentsClientAdapterField.get(provider);
+
+                Field mWebViewClientField =
+                        WebViewReflection.getWebViewClientField(contentsClientAdapter.getClass());
+
+                Object resultValue = mWebViewClientField.get(contentsClientAdapter);
+
+                if (resultValue instanceof WebViewClient)
+                {
+                    return (WebViewClient)resultValue;
+                }
+                else if (resultValue != null)
+                {
+                    LogUtils.logWarning(TAG, "resultValue has type: "
+                            + resultValue.getClass().getName());
+                }
+            }
+            else
+            {
+                LogUtils.logWarning(TAG, "Unknown WebView provider type found: " +
+                        providerName);
+            }
+        }
+        catch (Exception e)
+        {
+            LogUtils.logError(TAG, "getWebViewClient() method failed.", e);
+        }
+
+        return null;
+    }
+
+    private static OnHierarchyChangeListener getHierarchyChangeListener(
+        ViewGroup parent) 
+    {
+        try
+        {
+            Field mOnHierarchyChangeListenerField = 
+                WebViewReflection.getHierarchyListenerField();
+
+            Object resultValue = mOnHierarchyChangeListenerField.get(parent);
+            if (resultValue instanceof OnHierarchyChangeListener)
+            {
+                return (OnHierarchyChangeListener)resultValue;
+            }
+            else if (resultValue != null) 
+            {
+                LogUtils.logWarning(TAG, "resultValue has type: " + 
+                                    resultValue.getClass().getName());
+            }
+        } 
+        catch (Exception e) 
+        {
+            LogUtils.logError(TAG, "getOnHierarchyChangeListener() method failed.", e);
+        }
+
+        return null;
+    }
+
+    private static void hookHierarchy(ViewGroup root)
+    {
+        OnHierarchyChangeListener listener = getHierarchyChangeListener(root);
+        if (!(listener instanceof HierarchyListenerWrapper))
+        {
+            // Wrap previous listener, or null.
+            root.setOnHierarchyChangeListener(new HierarchyListenerWrapper(listener)
+            {
+                @Override
+                public void onChildViewAdded(View parent, View child)
+                {
+                    super.onChildViewAdded(parent, child);
+                    if (child instanceof WebView)
+                    {
+                        LibraryCore.getInstance().getWebViewTracker().onWebViewFound((WebView) child);
+                    }
+                    else if (child instanceof ViewGroup)
+                    {
+                        hookHierarchy((ViewGroup) child);
+                    }
+                }
+
+                @Override
+                public void onChildViewRemoved(View parent, View child)
+                {
+                    super.onChildViewRemoved(parent, child);
+                    if (child instanceof ViewGroup)
+                    {
+                        unhookHierarchy((ViewGroup) child);
+                    }
+                }
+            });
+        }
+
+        // Notify & recurse through existing views.
+        for (int i = 0; i < root.getChildCount(); i++)
+        {
+            View child = root.getChildAt(i);
+            if (child instanceof WebView)
+            {
+                LibraryCore.getInstance().getWebViewTracker().onWebViewFound((WebView) child);
+            }
+            else if (child instanceof ViewGroup)
+            {
+                hookHierarchy((ViewGroup) child);
+            }
+        }
+    }
+
+    private static void unhookHierarchy(ViewGroup root)
+    {
+        OnHierarchyChangeListener listener = getHierarchyChangeListener(root);
+        if (listener instanceof HierarchyListenerWrapper)
+        {
+            root.setOnHierarchyChangeListener(
+                ((HierarchyListenerWrapper)listener).getWrapped());
+        }
+
+        // Recurse through existing views.
+        for (int i = 0; i < root.getChildCount(); i++)
+        {
+            View child = root.getChildAt(i);
+            if (child instanceof ViewGroup)
+            {
+                unhookHierarchy((ViewGroup) child);
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.ralsavik.android.lhtUserService.modules.registerDevice;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.ralsavik.android.lhtUserService.model.ApiRequestModel;
+
+public class RegisterDeviceController {
+
+    @SuppressLint("StaticFieldLeak")
+    private static RegisterDeviceController instance;
+    private Context context;
+    private RegisterDeviceCallBack registerDeviceCallBack;
+
+    public RegisterDeviceController(Context context) {
+        this.context = context;
+    }
+
+    public void registerDevice(String dsn, RegisterDeviceCallBack registerDeviceCallBack) {
+
+        ApiRequestModel apiRequestModel = new ApiRequestModel(null, null, null);
+
+    }
+
+    /**
+     * The first call creates the shared instance. Its context is kept, and contexts passed on
+     * later calls are ignored.
+     */
+    public static RegisterDeviceController getInstance(Context context) {
+        if(instance == null)
+            instance = new RegisterDeviceController(context);
+        return instance;
+    }
+}
