@@ -9,13 +9,13 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import okhttp3copy.MediaType;
-import okhttp3copy.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import okiocopy.Buffer;
-import okiocopy.ByteString;
+import okio.Buffer;
+import okio.ByteString;
 
-import retrofit2copy.Converter;
+import retrofit2.Converter;
 
 /* package */ class RequestBodyConverter<T> implements Converter {
 

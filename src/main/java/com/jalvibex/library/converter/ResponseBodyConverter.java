@@ -6,9 +6,9 @@ import com.jalvibex.library.serverapi.data.CreateSessionResponse;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3copy.ResponseBody;
+import okhttp3.ResponseBody;
 
-import retrofit2copy.Converter;
+import retrofit2.Converter;
 
 /* package */ class ResponseBodyConverter<T> implements Converter {
 

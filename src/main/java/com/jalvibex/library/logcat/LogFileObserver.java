@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Future;
 
-import org.apache.commonscopy.io.input.ReversedLinesFileReader;
+import org.apache.commons.io.input.ReversedLinesFileReader;
 
 /**
  * Watches the file written by "logcat -v long". Records are separated by blank lines and carry a

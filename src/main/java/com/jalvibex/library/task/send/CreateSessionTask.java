@@ -12,7 +12,7 @@ import com.jalvibex.library.serverapi.data.event.Scope;
 import com.jalvibex.library.task.AsyncTaskResult;
 import com.jalvibex.library.util.LogWrapper;
 
-import retrofit2copy.Response;
+import retrofit2.Response;
 
 /**
  * Background task that creates or renews a server session for appToken and stores the response in

@@ -1,0 +1,35 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied to target/aars (classes onto the class path, resources for aapt2),
+# then links src/main/res, the assets and the manifest into target/resources.ap_ (read by Robolectric)
+# and writes the R classes into target/generated-sources/r.
+set -euo pipefail
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+mkdir -p $T/classes $T/test-classes $T/aar $T/aar-res $T/generated-sources/r
+packages=com.jalvibex.library:com.android.lht.com.lhtloginmicroservice
+resources=()
+for aar in $T/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$T/aar/$name
+  if [ ! -d "$dir" ]; then
+    unzip -qo "$aar" -d "$dir"
+    dest=$T/classes
+    case $name in androidx.test*) dest=$T/test-classes ;; esac
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$jar" ] || continue
+      unzip -qo "$jar" -x 'META-INF/*' -d $dest || [ $? -eq 11 ]
+    done
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    [ -f $T/aar-res/$name.zip ] || aapt2 compile --dir "$dir/res" -o $T/aar-res/$name.zip
+    resources+=(-R $T/aar-res/$name.zip)
+    pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+    packages=$packages:$pkg
+  fi
+done
+rm -f $T/app-res.zip
+aapt2 compile --dir src/main/res -o $T/app-res.zip
+aapt2 link -o $T/resources.ap_ -I $FRAMEWORK --manifest src/main/AndroidManifest.xml \
+  -A src/main/assets --java $T/generated-sources/r --auto-add-overlay \
+  --extra-packages "$packages" --stable-ids build/stable-ids.txt \
+  "${resources[@]}" -R $T/app-res.zip
