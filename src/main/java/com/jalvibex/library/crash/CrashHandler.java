@@ -24,12 +24,12 @@ public class CrashHandler {
     private ChainedHandler defaultHandler;
 
     public CrashHandler() {
-        // A ChainedHandler that is already the default is left in place rather than wrapped a
-        // second time.
-        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ChainedHandler)) {
-            defaultHandler = new ChainedHandler();
-            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-        }
+        // A ChainedHandler that is already the default is replaced, keeping the handler it
+        // passes on to, rather than wrapped a second time.
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        defaultHandler = new ChainedHandler(current instanceof ChainedHandler
+                ? ((ChainedHandler) current).previousHandler : current);
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
     public void setListener(CrashListener listener) {
@@ -81,14 +81,13 @@ public class CrashHandler {
     }
 
     /**
-     * previousHandler is captured before this instance is made the default, so it holds the prior
-     * handler, not itself.
+     * previousHandler is the prior handler, not this one; it is null when there was none.
      */
     private class ChainedHandler implements Thread.UncaughtExceptionHandler {
         private Thread.UncaughtExceptionHandler previousHandler;
 
-        public ChainedHandler() {
-            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        public ChainedHandler(Thread.UncaughtExceptionHandler previousHandler) {
+            this.previousHandler = previousHandler;
         }
 
         @Override
@@ -111,7 +110,7 @@ public class CrashHandler {
                 }
             }
 
-            if (callCurrent) {
+            if (callCurrent && previousHandler != null) {
                 previousHandler.uncaughtException(thread, throwable);
             }
         }
