@@ -113,7 +113,7 @@ public class LogcatWatcher implements TraceRecorder {
                 String logcatFile = JalvibexCore.getInstance().getFileManager().getLogcatFilePath();
 
                 if (!IoUtils.createFile(new File(logcatFile), true)) {
-                    JalvibexLog.warn(TAG, "Failed to create logcat file with path [" + logcatFile + "]",
+                    JalvibexLog.warning(TAG, "Failed to create logcat file with path [" + logcatFile + "]",
                             Scope.Generation);
                 }
 
@@ -123,7 +123,7 @@ public class LogcatWatcher implements TraceRecorder {
                 fileObserver.setStripHeaders(true);
                 fileObserver.startWatching();
 
-                char logLevel = JalvibexCore.getInstance().getOptions().getLogcatLevel().getLogcatSymbol();
+                char logLevel = JalvibexCore.getInstance().getLaunchOptions().getLogcatLevel().getLogcatSymbol();
                 logcatProcess = Runtime.getRuntime().exec(
                         new String[]{"logcat", "-v", "long", "-f", logcatFile, "*:" + logLevel});
             } catch (Exception ex) {
