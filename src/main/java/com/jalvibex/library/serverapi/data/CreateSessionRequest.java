@@ -1,0 +1,31 @@
+package com.jalvibex.library.serverapi.data;
+
+import com.jalvibex.library.json.JsonConvertible;
+import com.jalvibex.library.serverapi.data.event.Scope;
+import com.jalvibex.library.util.JalvibexLog;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server for a session of the app; a stored access token asks to renew that session.
+ */
+public class CreateSessionRequest implements JsonConvertible {
+    private static final String TAG = "f";
+
+    public String app_token;
+    public String access_token;
+
+    @Override
+    public JSONObject toJsonObject() {
+        JSONObject jsonObject = new JSONObject();
+
+        try {
+            jsonObject.put("app_token", app_token);
+            jsonObject.put("access_token", access_token);
+        } catch (Exception ex) {
+            JalvibexLog.error(TAG, "Failed to convert to json.", ex, Scope.Generation);
+        }
+
+        return jsonObject;
+    }
+}
