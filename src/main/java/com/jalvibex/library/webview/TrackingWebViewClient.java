@@ -21,12 +21,12 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jalvibex.library.LibraryCore;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.R;
 import com.jalvibex.library.network.NetworkLimits;
 import com.jalvibex.library.network.WebViewNetworkTracker;
 import com.jalvibex.library.network.data.NetworkEventType;
-import com.jalvibex.library.util.LogUtils;
+import com.jalvibex.library.util.JalvibexLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -129,7 +129,7 @@ class TrackingWebViewClient extends WebViewClient
         }
         else
         {
-            if (!LibraryCore.getInstance().getWebNetworkOptions().isEnabled())
+            if (!JalvibexCore.getInstance().getWebNetworkOptions().isEnabled())
             {
                 return;
             }
@@ -525,7 +525,7 @@ class TrackingWebViewClient extends WebViewClient
                 scriptBuilder.append("; ");
                 scriptBuilder.append("window.jalvibexIsExist = 1; ");
 
-                if (LibraryCore.getInstance().getWebNetworkOptions().isEnabled())
+                if (JalvibexCore.getInstance().getWebNetworkOptions().isEnabled())
                 {
                     appendRawResource(R.raw.jalvibex_inject_ajax, scriptBuilder);
                 }
@@ -545,7 +545,7 @@ class TrackingWebViewClient extends WebViewClient
             }
             catch (IOException e)
             {
-                LogUtils.logError(TAG, "Failed to load jalvibex_inject_hidden_view", e);
+                JalvibexLog.error(TAG, "Failed to load jalvibex_inject_hidden_view", e);
             }
         }
 
@@ -555,7 +555,7 @@ class TrackingWebViewClient extends WebViewClient
     private void appendRawResource(int rawId, StringBuilder scriptBuilder)
             throws IOException
     {
-        InputStream stream = LibraryCore.getInstance().getContext().getResources()
+        InputStream stream = JalvibexCore.getInstance().getApplication().getResources()
                 .openRawResource(rawId);
 
         String script = IOUtils.toString(stream, Charset.defaultCharset());

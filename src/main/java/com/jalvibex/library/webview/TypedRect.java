@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.jalvibex.library.json.JsonConvertible;
 import com.jalvibex.library.serverapi.data.event.Scope;
-import com.jalvibex.library.util.LogUtils;
+import com.jalvibex.library.util.JalvibexLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class TypedRect implements JsonConvertible
         }
         catch (Exception e)
         {
-            LogUtils.logError(TAG, "Failed to convert to json.", e, Scope.Generation);
+            JalvibexLog.error(TAG, "Failed to convert to json.", e, Scope.Generation);
         }
 
         return jsonObject;
@@ -65,7 +65,7 @@ public class TypedRect implements JsonConvertible
         }
         catch (Exception e)
         {
-            LogUtils.logError(TAG, "Failed to parse json for: " + json.toString(), e, Scope.Generation);
+            JalvibexLog.error(TAG, "Failed to parse json for: " + json.toString(), e, Scope.Generation);
             return null;
         }
     }
@@ -90,7 +90,7 @@ public class TypedRect implements JsonConvertible
         }
         catch (Exception e)
         {
-            LogUtils.logError(TAG, "Failed to parse json for: " + jsonString, e, Scope.Generation);
+            JalvibexLog.error(TAG, "Failed to parse json for: " + jsonString, e, Scope.Generation);
             return null;
         }
     }

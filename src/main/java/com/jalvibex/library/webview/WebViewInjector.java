@@ -8,10 +8,10 @@ import android.view.ViewGroup.OnHierarchyChangeListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jalvibex.library.LibraryCore;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.events.ActivityLifecycleAdapter;
 import com.jalvibex.library.network.ajax.AjaxJsListener;
-import com.jalvibex.library.util.LogUtils;
+import com.jalvibex.library.util.JalvibexLog;
 import com.jalvibex.library.view.WebListeners;
 
 import java.lang.reflect.Field;
@@ -140,19 +140,19 @@ public class WebViewInjector
                 }
                 else if (resultValue != null)
                 {
-                    LogUtils.logWarning(TAG, "resultValue has type: "
+                    JalvibexLog.warning(TAG, "resultValue has type: "
                             + resultValue.getClass().getName());
                 }
             }
             else
             {
-                LogUtils.logWarning(TAG, "Unknown WebView provider type found: " +
+                JalvibexLog.warning(TAG, "Unknown WebView provider type found: " +
                         providerName);
             }
         }
         catch (Exception e)
         {
-            LogUtils.logError(TAG, "getWebViewClient() method failed.", e);
+            JalvibexLog.error(TAG, "getWebViewClient() method failed.", e);
         }
 
         return null;
@@ -173,13 +173,13 @@ public class WebViewInjector
             }
             else if (resultValue != null) 
             {
-                LogUtils.logWarning(TAG, "resultValue has type: " + 
+                JalvibexLog.warning(TAG, "resultValue has type: " + 
                                     resultValue.getClass().getName());
             }
         } 
         catch (Exception e) 
         {
-            LogUtils.logError(TAG, "getOnHierarchyChangeListener() method failed.", e);
+            JalvibexLog.error(TAG, "getOnHierarchyChangeListener() method failed.", e);
         }
 
         return null;
@@ -199,7 +199,7 @@ public class WebViewInjector
                     super.onChildViewAdded(parent, child);
                     if (child instanceof WebView)
                     {
-                        LibraryCore.getInstance().getWebViewTracker().onWebViewFound((WebView) child);
+                        JalvibexCore.getInstance().getWebViewTracker().onWebViewFound((WebView) child);
                     }
                     else if (child instanceof ViewGroup)
                     {
@@ -225,7 +225,7 @@ public class WebViewInjector
             View child = root.getChildAt(i);
             if (child instanceof WebView)
             {
-                LibraryCore.getInstance().getWebViewTracker().onWebViewFound((WebView) child);
+                JalvibexCore.getInstance().getWebViewTracker().onWebViewFound((WebView) child);
             }
             else if (child instanceof ViewGroup)
             {

@@ -2,7 +2,7 @@ package com.jalvibex.library.task.send;
 
 import android.os.AsyncTask;
 
-import com.jalvibex.library.AppAgent;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.TaskException;
 import com.jalvibex.library.send.SendManager;
 import com.jalvibex.library.serverapi.JalvibexService;
@@ -10,7 +10,7 @@ import com.jalvibex.library.serverapi.data.CreateSessionRequest;
 import com.jalvibex.library.serverapi.data.CreateSessionResponse;
 import com.jalvibex.library.serverapi.data.event.Scope;
 import com.jalvibex.library.task.AsyncTaskResult;
-import com.jalvibex.library.util.LogWrapper;
+import com.jalvibex.library.util.JalvibexLog;
 
 import retrofit2.Response;
 
@@ -31,7 +31,7 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
     @Override
     protected AsyncTaskResult<Boolean> doInBackground(Void... params) {
         try {
-            AppAgent appAgent = AppAgent.getInstance();
+            JalvibexCore appAgent = JalvibexCore.getInstance();
             CreateSessionResponse sessionResponse = appAgent.getSessionStore().getSession();
             // Stays empty when no session is stored yet. A stored token is sent back so the server
             // can renew that session.
@@ -44,7 +44,7 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
             CreateSessionRequest sessionRequest = new CreateSessionRequest();
             sessionRequest.app_token = appToken;
             sessionRequest.access_token = accessToken;
-            sessionRequest.environment = appAgent.getEnvironment(appAgent.getContext());
+            sessionRequest.environment = appAgent.getEnvironment(appAgent.getApplication());
 
             Response<CreateSessionResponse> response = SendManager.getInstance().getRetrofit().create(JalvibexService.class).createSession(sessionRequest).execute();
             if (!response.isSuccessful() || !response.body().ok || response.body().error != null) {
@@ -76,7 +76,7 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
     protected void logResult(AsyncTaskResult<Boolean> aBoolean) {
         super.onPostExecute(aBoolean);
         if (aBoolean.hasError()) {
-            LogWrapper.logError(LOG_TAG, "CreateSessionTask failed", aBoolean.getError(), Scope.Generation);
+            JalvibexLog.error(LOG_TAG, "CreateSessionTask failed", aBoolean.getError(), Scope.Generation);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.jalvibex.library.task.send;
 
 import android.os.AsyncTask;
 
-import com.jalvibex.library.AppAgent;
+import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.RecordingSettings;
 import com.jalvibex.library.TaskException;
 import com.jalvibex.library.attachment.AttachmentsPacker;
@@ -30,7 +30,7 @@ import com.jalvibex.library.serverapi.data.event.Scope;
 import com.jalvibex.library.task.AsyncTaskResult;
 import com.jalvibex.library.util.CollectionUtils;
 import com.jalvibex.library.util.DeviceInfoProvider;
-import com.jalvibex.library.util.LogWrapper;
+import com.jalvibex.library.util.JalvibexLog;
 import com.jalvibex.library.util.StringUtils;
 import com.jalvibex.library.util.ZipUtils;
 import com.jalvibex.library.video.VideoEditor;
@@ -118,7 +118,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
 
         for (GenerationInfo gi : generations) {
             SendBundleInfo sbi = null;
-            AppAgent appAgent;
+            JalvibexCore appAgent;
             ResourceStore store;
             try {
                 if (gi.BundleState == GenerationInfo.State.SaveData) {
@@ -126,7 +126,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
                     continue;
                 }
 
-                appAgent = AppAgent.getInstance();
+                appAgent = JalvibexCore.getInstance();
                 store = appAgent.getResourceStore();
                 // Cleared so a request built for an earlier generation is never sent for this one.
                 request = null;
@@ -151,7 +151,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
                     store.saveCreateIssueRequest(gi.Generation, gi.StorageType, request);
                     packageFiles(sbi, mergeResult, gi.Generation, gi.StorageType, request);
 
-                    String location = appAgent.getSettings().getVideoLocation();
+                    String location = appAgent.getRecordingSettings().getVideoLocation();
                     // Recorded video is deleted after packaging has used it.
                     store.deleteRecordedVideo(gi.Generation, location);
                     gi.BundleState = GenerationInfo.State.CreateIssue;
@@ -164,7 +164,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
                 if (!GenerationInfo.State.isSendingFinished(gi.BundleState)) {
                     // While the network is unreachable the generation is skipped without an
                     // exception. Its state is unchanged, so a later run retries it.
-                    if (appAgent.getDeviceInfoProvider().getNetworkReachability(appAgent.getContext()) == DeviceInfoProvider.NetworkReachability.NotReachable) {
+                    if (appAgent.getDeviceInfoProvider().getNetworkReachability(appAgent.getApplication()) == DeviceInfoProvider.NetworkReachability.NotReachable) {
                         TaskException exception = new TaskException("Network is unavailable").withErrorType(TaskException.ErrorType.NetworkUnavailable);
                         if (listener != null) {
                             listener.onError(gi, null, exception);
@@ -227,10 +227,10 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
      * caller.
      */
     private VideoEditor.MergeResult mergeVideo(GenerationInfo gi, CompositeVideoInfo videoInfo) {
-        final RecordingSettings settings = AppAgent.getInstance().getSettings();
+        final RecordingSettings settings = JalvibexCore.getInstance().getRecordingSettings();
         // The setting in seconds is turned into milliseconds, e.g. 30 gives 30000.
         long neededVideoTimeForReproSteps = settings.getReproStepsVideoTime() * 1000L;
-        final ResourceStore store = AppAgent.getInstance().getResourceStore();
+        final ResourceStore store = JalvibexCore.getInstance().getResourceStore();
         String destinationVideoFile = store.getVideoFilePath(gi.Generation, gi.StorageType);
         String[] trimmerVideoFiles = store.getVideoSegmentFiles(gi.Generation, settings.getVideoLocation());
 
@@ -238,7 +238,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
         try {
             mergeResult = videoEditor.mergeAndTrimFromStart(trimmerVideoFiles, destinationVideoFile, neededVideoTimeForReproSteps, videoInfo);
         } catch (Exception e) {
-            LogWrapper.logError(LOG_TAG, "Failed to perform VideoEditor.mergeAndTrimFromStart() method", e, Scope.Generation);
+            JalvibexLog.error(LOG_TAG, "Failed to perform VideoEditor.mergeAndTrimFromStart() method", e, Scope.Generation);
             mergeResult = videoEditor.trimFromStart(trimmerVideoFiles, neededVideoTimeForReproSteps, videoInfo);
         }
 
@@ -270,20 +270,20 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
             gi.CreateIssueResponse = response.body();
             // Without an endpoint the state stays CreateIssue, so step 1 is repeated next time.
             if(!StringUtils.isNullOrEmpty(gi.CreateIssueResponse.result.endpoint)) {
-                LogWrapper.logInfo(LOG_TAG, "Endpoint for generation " + gi.Generation + " is " + gi.CreateIssueResponse.result.endpoint);
+                JalvibexLog.info(LOG_TAG, "Endpoint for generation " + gi.Generation + " is " + gi.CreateIssueResponse.result.endpoint);
                 gi.BundleState = GenerationInfo.State.UploadBundle;
                 if (listener != null) {
                     listener.onStateChanged(gi);
                 }
             }
             else {
-                LogWrapper.logWarning(LOG_TAG, "Endpoint is null or empty in response " + gi.CreateIssueResponse, Scope.Generation);
+                JalvibexLog.warning(LOG_TAG, "Endpoint is null or empty in response " + gi.CreateIssueResponse, Scope.Generation);
                 return;
             }
         }
 
         if (gi.BundleState == GenerationInfo.State.UploadBundle) {
-            ResourceStore store = AppAgent.getInstance().getResourceStore();
+            ResourceStore store = JalvibexCore.getInstance().getResourceStore();
             File bundleFile = new File(store.getBundleFilePath(gi.Generation, gi.StorageType));
             LoadStatus loadStatus = LoadStatus.Failed;
             IOException error = null;
@@ -318,15 +318,15 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
 
                     return;
                 } else {
-                    LogWrapper.logError(LOG_TAG, "Loading to Amazon failed", error, Scope.Generation);
+                    JalvibexLog.error(LOG_TAG, "Loading to Amazon failed", error, Scope.Generation);
                 }
             }
 
-            LogWrapper.logInfo(LOG_TAG, MessageFormat.format("Loaded bundleFile ( {0} B) for generation {1} to {2}",
+            JalvibexLog.info(LOG_TAG, MessageFormat.format("Loaded bundleFile ( {0} B) for generation {1} to {2}",
                     bundleFile.length(), gi.Generation, gi.CreateIssueResponse.result.endpoint));
 
             // Storage is released before Cleanup is announced.
-            AppAgent.getInstance().getResourceStore().releaseStorage(gi.StorageType);
+            JalvibexCore.getInstance().getResourceStore().releaseStorage(gi.StorageType);
             gi.BundleState = GenerationInfo.State.Cleanup;
             if (listener != null) {
                 listener.onStateChanged(gi);
@@ -346,15 +346,15 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
         // Codes 12003 and 12004 move the generation to Cleanup, so it is dropped without an
         // upload. 12004 also adds the request's signatures to the ignored set.
         if (error != null && error.code == 12003) {
-            LogWrapper.logInfo(LOG_TAG, "Server asked not upload and drop the issue");
+            JalvibexLog.info(LOG_TAG, "Server asked not upload and drop the issue");
         } else if (error != null && error.code == 12004) {
-            LogWrapper.logInfo(LOG_TAG, "Server asked not upload and drop the crash");
+            JalvibexLog.info(LOG_TAG, "Server asked not upload and drop the crash");
 
-            AppAgent.getInstance().getCrashSignatureStore().addIgnoredSignatures(request.signatures);
+            JalvibexCore.getInstance().getCrashHandler().addSignatures(request.signatures);
         } else if (error != null && error.code == 14002) {
             // Clearing the stored session forces the next run to look the session up again. The
             // state stays CreateIssue, so the issue is sent again then.
-            AppAgent.getInstance().getSessionStore().setSession((CreateSessionResponse) null);
+            JalvibexCore.getInstance().getSessionStore().setSession((CreateSessionResponse) null);
             shouldNotify = false;
 
             if (listener != null) {
@@ -393,8 +393,8 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
     }
 
     private void applyCredentials(CreateIssueRequest request, String accessToken, String appToken) {
-        AppAgent appAgent = AppAgent.getInstance();
-        request.environment = appAgent.getEnvironment(appAgent.getContext());
+        JalvibexCore appAgent = JalvibexCore.getInstance();
+        request.environment = appAgent.getEnvironment(appAgent.getApplication());
         request.access_token = accessToken;
         request.app_token = appToken;
     }
@@ -423,8 +423,8 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
      */
     private void packageFiles(SendBundleInfo info, VideoEditor.MergeResult mergeResult, int generation, StorageType storageType,
                               CreateIssueRequest request) throws IOException {
-        ResourceStore resourceStore = AppAgent.getInstance().getResourceStore();
-        EventsHolder eventsHolder = AppAgent.getInstance().getEventsHolder();
+        ResourceStore resourceStore = JalvibexCore.getInstance().getResourceStore();
+        EventsHolder eventsHolder = JalvibexCore.getInstance().getEventsHolder();
         List<ZipUtils.Entry> filesToPackage = new ArrayList<>();
         ArrayList<AttachmentsPacker.PackedAttachment> attachments = null;
 
@@ -535,13 +535,13 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
         manifest.id = bbi.VideoInfo.getBundleId();
         manifest.files = new ArrayList<>();
 
-        final RecordingSettings settings = AppAgent.getInstance().getSettings();
+        final RecordingSettings settings = JalvibexCore.getInstance().getRecordingSettings();
         if (mergeResult.hasVideo) {
             Stream video = new Stream();
             video.name = "Video";
             video.type = Stream.Type.Video.toString();
             video.video_attrs = settings.getVideoAttrs();
-            video.filename = ResourceStore.getVideoFileName(AppAgent.getInstance().getSettings().getVideoLocation());
+            video.filename = ResourceStore.getVideoFileName(JalvibexCore.getInstance().getRecordingSettings().getVideoLocation());
             manifest.files.add(video);
         } else {
             manifest.no_video_reason = bbi.NoVideoReason.toString();
