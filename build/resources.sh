@@ -5,7 +5,7 @@
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-classes $T/aar $T/aar-res $T/generated-sources/r
+mkdir -p src/main/assets $T/classes $T/test-classes $T/aar $T/aar-res $T/generated-sources/r
 packages=com.jalvibex.library:com.android.lht.com.lhtloginmicroservice
 resources=()
 for aar in $T/aars/*.aar; do
