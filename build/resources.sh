@@ -33,3 +33,18 @@ aapt2 link -o $T/resources.ap_ -I $FRAMEWORK --manifest src/main/AndroidManifest
   -A src/main/assets --java $T/generated-sources/r --auto-add-overlay \
   --extra-packages "$packages" --stable-ids build/stable-ids.txt \
   "${resources[@]}" -R $T/app-res.zip
+
+# The stub server's own certificate for the host names in stubs/hosts (made again when that file changes),
+# the certificate alone (PEM, for curl --cacert) and a trust store holding only it, read by the test JVM
+# (javax.net.ssl.trustStore in pom.xml).
+if [ ! -f $T/stub-trust.p12 ] || [ stubs/hosts -nt $T/stub-trust.p12 ]; then
+  san=$(awk '$1 !~ /^#/ {for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/hosts)
+  rm -f $T/stub-server.p12 $T/stub-trust.p12
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub-server \
+    -ext "SAN=$san" -keystore $T/stub-server.p12 -storetype PKCS12 -storepass stubserver -noprompt
+  keytool -exportcert -alias stub -keystore $T/stub-server.p12 -storepass stubserver -rfc -file $T/stub-server.crt
+  # no password and no encryption, so that a JVM reads the certificate without javax.net.ssl.trustStorePassword
+  keytool -J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE -J-Dkeystore.pkcs12.macAlgorithm=NONE \
+    -importcert -noprompt -alias stub -file $T/stub-server.crt -keystore $T/stub-trust.p12 \
+    -storetype PKCS12 -storepass stubserver
+fi
