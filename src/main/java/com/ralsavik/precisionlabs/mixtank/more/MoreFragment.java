@@ -74,7 +74,7 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
 		// Must line up index by index with the name, class-name and image arrays. Slot 6 is null
 		// because onItemClick handles that row by sharing instead of starting an activity.
 		Class<?>[] classArray = new Class<?>[] {Feedback.class,Videos.class,NewsActivity.class,TestKit.class,ContactUs.class,
-												AboutUs.class,null,AppUpdates.class,AboutThisApp.class,Disclaimer.class};
+												AboutUs.class,null,AppUpdates.class,AboutThisApp.class,Disclaimer.class,Settings.class,Settings.class,WeatherIntegrationActivity.class};
 		TypedArray imageArray = getResources().obtainTypedArray(R.array.more_table_row_image_array);
 
 		ArrayList<HashMap<String,Object>> data = new ArrayList<HashMap<String,Object>>(nameArray.length);

@@ -2,7 +2,6 @@ package com.ralsavik.precisionlabs.mixtank.more;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -148,13 +147,13 @@ public class VideoDetails extends Activity {
 	}
 	
 	/**
-	 * When someone clicks on thumbnail image of video this method gets called and opens the video URL
+	 * When someone clicks on thumbnail image of video this method gets called and opens the video in the player
 	 * 
 	 * @param view view from which event is coming
 	 */
 	public void onThumbnailImageClick(View view) {
-		// Uri.parse throws NullPointerException if the player extra is missing.
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra(precisionServiceResponse.VIDEOS.media$player.getTag()))));
+		// The player reads the video id from the player URL among these extras.
+		startActivity(new Intent(this, YoutubeVideoPlayer.class).putExtras(getIntent()));
 	}
 	
 	@Override

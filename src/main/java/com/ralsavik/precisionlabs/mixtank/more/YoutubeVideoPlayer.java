@@ -1,6 +1,7 @@
 package com.ralsavik.precisionlabs.mixtank.more;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,7 +32,7 @@ public class YoutubeVideoPlayer extends YouTubeBaseActivity implements YouTubePl
         setContentView(R.layout.activity_youtube_video_player);
 
         Bundle bundle = getIntent().getExtras();
-        videoID = bundle.getString(precisionServiceResponse.VIDEOS.published.getTag());
+        videoID = Uri.parse(bundle.getString(precisionServiceResponse.VIDEOS.media$player.getTag())).getQueryParameter("v");
         title = bundle.getString(precisionServiceResponse.VIDEOS.media$title.getTag());
         description = bundle.getString(precisionServiceResponse.VIDEOS.media$description.getTag());
 

@@ -221,7 +221,7 @@ public class ProductDetails extends Activity
 
     /**
      * Each tab calls the activity method named in setButtonCallback, so those methods must stay
-     * public and take a View. The scroller goes in at navbar child index 2.
+     * public and take a View. The scroller goes in at navbar child index 1, under the header.
      */
     private void addTabButtonsToView()
     {
@@ -263,7 +263,7 @@ public class ProductDetails extends Activity
         packaging.setButtonText(getString(R.string.packaging));
         packaging.setButtonCallback("packagingClicked");
         scroller.addButtons(packaging);
-        navBar.addView(scroller.getLHTScroller(), 2);
+        navBar.addView(scroller.getLHTScroller(), 1);
     }
 
     /**
