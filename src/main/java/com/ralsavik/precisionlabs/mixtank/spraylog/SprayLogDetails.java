@@ -52,6 +52,7 @@ import com.ralsavik.precisionlabs.mixtank.newmodel.SprayLogModel;
 import com.ralsavik.precisionlabs.mixtank.services.GCMService;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedView;
+import com.ralsavik.precisionlabs.mixtank.slidebar.SlideMenuActivity;
 import com.ralsavik.precisionlabs.mixtank.tankmixingguide.MixingOrder;
 import com.ralsavik.precisionlabs.mixtank.utility.AppUtility;
 import com.ralsavik.precisionlabs.mixtank.utility.GenerateBitmapFromView;
@@ -835,6 +836,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
         SprayLogModel sprayLogFromIntent = getSprayLogDataModelObjectFromIntent();
         sprayLogModel.mixingOrderID = sprayLogFromIntent.mixingOrderID;
         sprayLogModel.mixSheetID = sprayLogFromIntent.mixSheetID;
+        sprayLogModel.isSync = responseModel.sprayLogModel.isSync;
         if (apiSaveSprayLogRequestModel != null) {
             sprayLogModel.sprayLogID = apiSaveSprayLogRequestModel.sprayLogID;
         }
@@ -1062,13 +1064,13 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
     public void doneButtonClicked(View view) {
         SharedMethod.logEventToFlurry("SPRAY_LOG_CREATED_V2");
         addNotesToSprayLogDataObject();
-        Intent intent = new Intent(this, MySprayLogsFragment.class);
+        Intent intent = new Intent(this, SlideMenuActivity.class);
         intent.putExtra(SprayLogModel.class.getSimpleName(), getSprayLogDataModelObjectFromIntent());
         // SINGLE_TOP with CLEAR_TOP reuses an existing instance and removes the activities above
-        // it. tabIndex 2 selects the tab that instance shows.
+        // it. tabIndex 4 makes that instance show the spray logs tab.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        SharedMethod.getMixtankApplicationObject(this).tabIndex = 2;
+        SharedMethod.getMixtankApplicationObject(this).tabIndex = 4;
         startActivity(intent);
         finish();
     }

@@ -31,8 +31,8 @@ import com.ralsavik.precisionlabs.mixtank.database.SqliteDataManager;
 import com.ralsavik.precisionlabs.mixtank.manager.SharedPreferenceManager;
 import com.ralsavik.precisionlabs.mixtank.model.ApiSaveSprayLogRequestModel;
 import com.ralsavik.precisionlabs.mixtank.model.ApiSaveSprayLogResponseModel;
+import com.ralsavik.precisionlabs.mixtank.model.SprayLogData;
 import com.ralsavik.precisionlabs.mixtank.newmodel.SprayLogModel;
-import com.ralsavik.precisionlabs.mixtank.savedrecipe.SavedTankListFragment;
 import com.ralsavik.precisionlabs.mixtank.services.GCMService;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.MixTankApplication;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
@@ -209,7 +209,8 @@ public class SprayTimer extends Activity{
 
 	private SprayLogModel getSprayLogFromIntent(Intent intent) {
 		SprayLogModel sprayLogData = (SprayLogModel) intent.getParcelableExtra(SprayLogModel.class.getSimpleName());
-		return sprayLogData;
+		// The notification and the splash screen hand the log on under SprayLogData's name.
+		return sprayLogData != null ? sprayLogData : (SprayLogModel) intent.getParcelableExtra(SprayLogData.class.getSimpleName());
 	}
 	
 	private void setTodaysDate(Date date) {
@@ -331,6 +332,7 @@ public class SprayTimer extends Activity{
 		startTimeTextView.setText(Utility.convertDateObjectInFormat(startTime, "hh:mm:ss a"));
 		LinearLayout startStopTimeLayout = (LinearLayout) findViewById(R.id.spray_timer_start_stop_time);
 		startStopTimeLayout.addView(sprayTimeRow, 0);
+		setLongClickListener(sprayTimeRow);
 	}
 
 	public void setLongClickListener(View view) {
@@ -449,8 +451,8 @@ public class SprayTimer extends Activity{
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			MixTankApplication mixtankApplicationObj = SharedMethod.getMixtankApplicationObject(this);
-			// Tab 1 here; startSlideMenuActivity uses tab 3.
-			mixtankApplicationObj.tabIndex = 1;
+			// The saved mixing orders tab; startSlideMenuActivity opens the spray logs tab.
+			mixtankApplicationObj.tabIndex = 2;
 			startActivity(intent);
 			mixtankApplicationObj.resetVariables();
 			finish();
@@ -634,7 +636,7 @@ private int saveSprayLogToLocalDatabase(SprayLogModel model) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			MixTankApplication mixtankApplicationObj = SharedMethod.getMixtankApplicationObject(this);
-			mixtankApplicationObj.tabIndex = 3;
+			mixtankApplicationObj.tabIndex = 4;
 
 			startActivity(intent);
 			mixtankApplicationObj.resetVariables();
@@ -646,17 +648,19 @@ private int saveSprayLogToLocalDatabase(SprayLogModel model) {
 		Intent intent = new Intent(this, SprayLogDetails.class);
 		intent.putExtra(SprayLogModel.class.getSimpleName(), getSprayLogFromIntent(getIntent()));
 		intent.putExtra("activityName", SprayTimer.class.getSimpleName());
+		intent.putExtra("mixSheetID", getSprayLogFromIntent(getIntent()).mixSheetID);
 		startActivityForResult(intent, 1);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// With no result data, the saved tank list opens. It is reordered to the front when
-		// isActivityDestroyed is set, otherwise cleared to the top.
+		// With no result data, the main screen opens on the saved tank list. It is reordered to the
+		// front when isActivityDestroyed is set, otherwise cleared to the top.
 		if(data == null ){
-			Intent intent = new Intent(this, SavedTankListFragment.class);
+			Intent intent = new Intent(this, SlideMenuActivity.class);
 			MixTankApplication mixTankApplicationObject = (MixTankApplication) this.getApplication();
+			mixTankApplicationObject.tabIndex = 2;
 			
 			if(mixTankApplicationObject.isActivityDestroyed) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
