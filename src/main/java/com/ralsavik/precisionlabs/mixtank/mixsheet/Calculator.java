@@ -600,6 +600,7 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
         } else if (fieldType.equals(FieldType.volume)) {
             mixSheetModel.sprayVolume = fieldValue;
             mixSheetModel.sprayVolumeUnit = unitValue;
+            mixSheetModel.tankSizeUnit = unitValue;
         } else if (fieldType.equals(FieldType.size)) {
             mixSheetModel.tankSize = fieldValue;
             mixSheetModel.tankSizeUnit = unitValue;

@@ -34,6 +34,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Screen for entering a use rate (quantity, unit, area/volume basis) and optional EPA reg and REI
@@ -201,7 +202,7 @@ public class EnterUseRates extends Activity implements TextView.OnEditorActionLi
     @SuppressLint("DefaultLocale")
     private String getValueAccordingToDecimalPoints(double value) {
         if(SharedMethod.getDecimalPartOfValue(value) > 0) {
-            return String.format("%.2f", value);
+            return String.format(Locale.US, "%.2f", value);
         }
         else {
             return (int)value + "";
@@ -256,7 +257,7 @@ public class EnterUseRates extends Activity implements TextView.OnEditorActionLi
         setQuantityAtIndex(index);
         int[] iconList = new int[menuItemList.length];
         Arrays.fill(iconList, 0);
-        SharedMethod.openSelectMenuPopup(this, true, menuItemList, iconList, "setTextInSelectAreaVolumeView", getIndexOfParentOfViewClicked((TextView)view));
+        SharedMethod.openSelectMenuPopup(this, false, menuItemList, iconList, "setTextInSelectAreaVolumeView", getIndexOfParentOfViewClicked((TextView)view));
     }
 
     /**

@@ -261,8 +261,7 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
     }
 
     private MixingOrderModel getListViewItemAtIndex(int rowPosition) {
-        ExpandableListView list = (ExpandableListView) getView().findViewById(android.R.id.list);
-        MixingOrderModel dataMap = (MixingOrderModel) list.getAdapter().getItem(rowPosition);
+        MixingOrderModel dataMap = (MixingOrderModel) mAdapter.getGroup(rowPosition);
         return dataMap;
     }
 
@@ -362,16 +361,14 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
         // The model must be read before the data source is replaced below, because rowPosition
         // indexes the list as it was when the delete button was tapped.
         MixingOrderModel mixingOrder = getMixingOrderModel(rowPosition);
-        // This emptiness check reads the data source before it is refreshed from the database two
-        // lines below.
-        if (mAdapter.getDataSource() == null || mAdapter.getDataSource().size() == 0) {
-            setButtonsStatus();
-        }
         // The order is only flagged as deleted locally, then the list is rebuilt from the
         // database, so the row disappears at once. Rows, mix sheets and spray logs are removed for
         // good only after the server confirms, in deleteMixingOrderFromDatabase.
         SqliteDataManager.getSharedInstance(getActivity()).setLocalDeleteFlagForMixData(getActivity(), mixingOrder.recipeID, 0);
         mAdapter.setDataSource(getArrayOfListViewData());
+        if (mAdapter.getDataSource() == null || mAdapter.getDataSource().size() == 0) {
+            setButtonsStatus();
+        }
         reloadListView(true);
         callToDeleteMixingOrder(mixingOrder);
     }

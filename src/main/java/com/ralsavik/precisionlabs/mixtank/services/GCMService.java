@@ -638,7 +638,7 @@ public class GCMService extends GcmTaskService
         {
             SqliteDataManager.getSharedInstance(mContext).updateMixSheetIDInSprayLog(mContext, mixSheetModelResponse, sprayLogID);
         }
-        SqliteDataManager.getSharedInstance(mContext).saveMixSheetProducts(mContext, productList, mixSheetModelResponse.mixingOrderID, mixSheetModelResponse.mixSheetID);
+        SqliteDataManager.getSharedInstance(mContext).saveMixSheetProducts(mContext, productList, mixSheetModelResponse.mixSheetID, mixSheetModelResponse.mixingOrderID);
     }
 
     private long saveMixSheetDataInDatabase(MixSheetModel mixSheetModel)

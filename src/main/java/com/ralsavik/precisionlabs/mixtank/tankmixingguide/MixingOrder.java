@@ -491,7 +491,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
 
     private String getMixOrderFormattedName(MixingOrderModel mixingOrderData) {
         String mixOrderString = "<br><br><font face=\"Arial, Helvetica, sans-serif\" color=\"#000000\" size=\"14\" style=\"color: #000000; font-family: Arial, Helvetica, sans-serif; font-weight:bold; font-size: 14px;\"><b>";
-        return mixOrderString + mixingOrderData.recipeName + "</b></font> ";
+        return mixOrderString + mixingOrderData.recipeName.replace("%", "%%") + "</b></font> ";
     }
     //endregion
 
