@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (classes onto the class path, resources for aapt2),
-# then links src/main/res, the assets and the manifest into target/resources.ap_ (read by Robolectric)
-# and writes the R classes into target/generated-sources/r.
+# makes the asset databases with sqlite3, then links src/main/res, the assets and the manifest into
+# target/resources.ap_ (read by Robolectric) and writes the R classes into target/generated-sources/r.
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -26,6 +26,12 @@ for aar in $T/aars/*.aar; do
     pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     packages=$packages:$pkg
   fi
+done
+# the asset databases are made from their SQL scripts in src/main/assets-src
+mkdir -p src/main/assets
+for sql in src/main/assets-src/*.sql; do
+  db=src/main/assets/$(basename "$sql" .sql)
+  if [ ! "$db" -nt "$sql" ]; then rm -f "$db"; sqlite3 "$db" < "$sql"; fi
 done
 rm -f $T/app-res.zip
 aapt2 compile --dir src/main/res -o $T/app-res.zip
