@@ -2,6 +2,7 @@ package com.ralsavik.cmlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.ralsavik.cmlibrary.RequestData.RequestSourceType;
 import com.ralsavik.cmlibrary.RequestData.RequestType;
+import com.ralsavik.cmlibrary.image_manager.ImageManager;
 import com.ralsavik.cmlibrary.webrequestlibrary.WebRequestQueue;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * ContentManager against a small HTTP server on this machine. The sender is the test itself.
@@ -47,6 +54,8 @@ public class ContentManagerTest {
     private HttpServer server;
     private volatile int status = 200;
     private volatile String responseBody = "{\"success\":true}";
+    private volatile byte[] image;
+    private volatile int requests;
     private volatile String lastQuery, lastContentType, lastBody;
     private final List<String> calls = new ArrayList<>();
     private RequestData lastRequest;
@@ -58,7 +67,8 @@ public class ContentManagerTest {
             lastQuery = exchange.getRequestURI().getRawQuery();
             lastContentType = exchange.getRequestHeaders().getFirst("Content-Type");
             lastBody = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
-            byte[] reply = responseBody.getBytes(StandardCharsets.UTF_8);
+            requests++;
+            byte[] reply = image != null ? image : responseBody.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
@@ -183,5 +193,25 @@ public class ContentManagerTest {
         assertEquals("No network", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("error -1"), calls);
         assertNull(lastBody);
+    }
+
+    @Test
+    public void imageIsDownloadedOnceAndSetAsTheSource() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        image = png.toByteArray();
+        Context context = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 2; i++) {
+            ImageView imageView = new ImageView(context);
+            ImageManager imageManager = new ImageManager("http://127.0.0.1:" + server.getAddress().getPort() + "/p.png", "2018");
+            imageManager.mImageSetType = ImageManager.ImageSetType.Src;
+            imageManager.execute(context, imageView);
+            for (int j = 0; j < 1000 && imageView.getDrawable() == null; j++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(imageView.getDrawable());
+        }
+        assertEquals(1, requests);
     }
 }
