@@ -33,3 +33,13 @@ aapt2 link -o $T/resources.ap_ -I $FRAMEWORK --manifest src/main/AndroidManifest
   -A src/main/assets --java $T/generated-sources/r --auto-add-overlay \
   --extra-packages "$packages" --stable-ids build/stable-ids.txt \
   "${resources[@]}" -R $T/app-res.zip
+
+# The user-service SDK's screens read their layouts from com.android.lht.com.lhtloginmicroservice.R, which
+# aapt2 writes from the same resource table as the app's R. Two SDK layouts share their names with the
+# app's own (activity_main, activity_sign_up), so they are stored as lht_activity_main.xml and
+# lht_activity_sign_up.xml, and the SDK's R gets those layouts' ids under the names its screens use.
+sdk_r=$T/generated-sources/r/com/android/lht/com/lhtloginmicroservice/R.java
+for name in activity_main activity_sign_up; do
+  id=$(grep -o "int lht_$name=0x[0-9a-f]*" $sdk_r | cut -d= -f2)
+  sed -i "s/int $name=0x[0-9a-f]*;/int $name=$id;/" $sdk_r
+done

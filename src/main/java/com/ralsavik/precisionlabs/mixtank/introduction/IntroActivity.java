@@ -47,7 +47,8 @@ public class IntroActivity extends FragmentActivity {
 
         introViewpager.setCurrentItem(0);
 
-        // The listener is added after setCurrentItem(0), so it is not called for the first page.
+        // The listener is added after setCurrentItem(0), so it is not called for the first page;
+        // that page gets its data directly below.
         introViewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -79,6 +80,7 @@ public class IntroActivity extends FragmentActivity {
 
             }
         });
+        ((IntroFragment) fragments.get(0)).updateDataOnView(fragmentData.get(0));
 
     }
 

@@ -99,6 +99,7 @@ public class SplashScreen extends Activity {
 
         final ApiCheckAppUpgradeModel apiCheckAppUpgradeModel = (ApiCheckAppUpgradeModel) SharedMethod.parseResponseData(responseData, ApiCheckAppUpgradeModel.class);
         if (apiCheckAppUpgradeModel == null) {
+            onLatestAppLaunch();
             return;
         }
 
@@ -110,6 +111,7 @@ public class SplashScreen extends Activity {
 
         final ApiCheckAppUpgradeModel.AppUpgradeModel appUpgradeModel = apiCheckAppUpgradeModel.responseData;
         if (appUpgradeModel == null) {
+            onLatestAppLaunch();
             return;
         }
 

@@ -459,6 +459,7 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
 
                     Intent in = new Intent(SlideMenuActivity.this, LoginActivity.class);
                     startActivity(in);
+                    finish();
 
                 } else {
                     AppUtility.showToastAtBottom(SlideMenuActivity.this, getString(R.string.logout_failed));

@@ -7,11 +7,11 @@ package com.ralsavik.android.lhtUserService.model.signIn;
 public class LoginModel {
     /**
      * These are sent as the form fields "emailID", "password" and "deviceID". None of them may be
-     * null when the request is made.
+     * null when the request is made, so the device id defaults to "".
      */
     public String email;
     public String password;
-    public String deviceId;
+    public String deviceId = "";
 
     @Override
     public String toString() {

@@ -13,6 +13,7 @@ import com.ralsavik.android.lhtUserService.model.forgotPassword.ForgotPassword;
 import com.ralsavik.android.lhtUserService.model.forgotPassword.ForgotPasswordModel;
 import com.ralsavik.android.lhtUserService.model.logout.Logout;
 import com.ralsavik.android.lhtUserService.model.logout.LogoutModel;
+import com.ralsavik.android.lhtUserService.model.signUp.SignUpModel;
 import com.ralsavik.android.lhtUserService.model.signUp.UserModel;
 import com.ralsavik.android.lhtUserService.modules.logout.LogoutCallBack;
 import com.ralsavik.android.lhtUserService.utility.AppUtility;
@@ -77,6 +78,24 @@ public class SignUp extends AppCompatActivity {
         userModel.password         = password;
         userModel.deviceId         = "";
         userModel.invite           = false;
+
+        AndroidMicroServiceSDK.init(this);
+        AndroidMicroServiceSDK.getInstance().callSignUpMS(userModel, new CallBack<SignUpModel>() {
+            @Override
+            public void onSuccess(SignUpModel json) {
+                AppUtility.showToastAtBottom(SignUp.this, getString(R.string.success));
+            }
+
+            @Override
+            public void onFailure(Throwable errorMessage) {
+                AppUtility.showToastAtBottom(SignUp.this, getString(R.string.failure));
+            }
+
+            @Override
+            public void onErrorResponse(Response<SignUpModel> response) {
+                AppUtility.showToastAtBottom(SignUp.this, getString(R.string.error));
+            }
+        });
     }
 
     //logic for forgot password view
