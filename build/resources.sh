@@ -54,3 +54,13 @@ if [ ! -f $T/stub-trust.p12 ] || [ stubs/hosts -nt $T/stub-trust.p12 ]; then
     -importcert -noprompt -alias stub -file $T/stub-server.crt -keystore $T/stub-trust.p12 \
     -storetype PKCS12 -storepass stubserver
 fi
+
+# The user-service SDK's screens read their layouts from com.android.lht.com.lhtloginmicroservice.R, which
+# aapt2 writes from the same resource table as the app's R. Two SDK layouts share their names with the
+# app's own (activity_main, activity_sign_up), so they are stored as lht_activity_main.xml and
+# lht_activity_sign_up.xml, and the SDK's R gets those layouts' ids under the names its screens use.
+sdk_r=$T/generated-sources/r/com/android/lht/com/lhtloginmicroservice/R.java
+for name in activity_main activity_sign_up; do
+  id=$(grep -o "int lht_$name=0x[0-9a-f]*" $sdk_r | cut -d= -f2)
+  sed -i "s/int $name=0x[0-9a-f]*;/int $name=$id;/" $sdk_r
+done
