@@ -93,6 +93,17 @@ public final class StubServer {
         ROUTES.put(host + path, endpoint);
     }
 
+    /** The hosts that serve the MixTank web services (/webservices/*.php); the app names several. */
+    private static final String[] WEB_SERVICE_HOSTS = {"mixtank-api.example", "mixtank.example", "products.example",
+            "mixguide.example", "service.example", "api.example"};
+
+    /** Adds an endpoint for a web-service script (e.g. "getCategories.php") on every MixTank host. */
+    public static void webService(String script, Endpoint endpoint) {
+        for (String host : WEB_SERVICE_HOSTS) {
+            route(host, "/webservices/" + script, endpoint);
+        }
+    }
+
     /** Starts the server once per JVM; later calls return at once. */
     public static synchronized void start() throws IOException {
         if (started) {

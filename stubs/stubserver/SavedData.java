@@ -1,0 +1,29 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stands for the MixTank server's database of what users save: mixing orders, mix sheets and spray logs,
+ * each kept as the JSON object the app sent, under the server id given to it, in memory for the run.
+ * The areas that save, delete and list them (mixing orders, mix sheets, spray logs, the download of all a
+ * user's data) share these maps.
+ */
+final class SavedData {
+
+    static final Map<Integer, JsonObject> ORDERS = new LinkedHashMap<>();
+    static final Map<Integer, JsonObject> SHEETS = new LinkedHashMap<>();
+    static final Map<Integer, JsonObject> LOGS = new LinkedHashMap<>();
+
+    private static int lastId;
+
+    private SavedData() {
+    }
+
+    /** A new server id, unique across the three kinds. */
+    static synchronized int newId() {
+        return ++lastId;
+    }
+}
