@@ -76,6 +76,7 @@ public final class StubServer {
     /** Each area registers its endpoints here: one line per area. */
     private static void registerAreas() {
         UserService.register();
+        UserData.register();
         AppUpgrade.register();
         Uploads.register();
     }

@@ -14,7 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralsavik.cmlibrary.webrequestlibrary.WebRequestQueue;
+import com.ralsavik.precisionlabs.mixtank.introduction.IntroActivity;
 import com.ralsavik.precisionlabs.mixtank.introduction.SplashScreen;
+import com.ralsavik.precisionlabs.mixtank.login.LoginActivity;
+import com.ralsavik.precisionlabs.mixtank.registeration.SignUpActivity;
+import com.ralsavik.precisionlabs.mixtank.slidebar.SlideMenuActivity;
+import com.ralsavik.precisionlabs.mixtank.syncdataserver.SyncingDataOnServerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +69,33 @@ public final class AppRun {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A new user from the launcher to the main menu: accepts the terms, passes the intro, signs up from the
+     * sign-in screen, syncs and continues.
+     */
+    public static SlideMenuActivity newUserAtMainMenu(String email) {
+        SplashScreen splash = launch();
+        waitFor("the terms", () -> splash.findViewById(R.id.disclaimer_accept_button) != null, 20000);
+        click(splash, R.id.disclaimer_accept_button);
+        IntroActivity intro = follow(IntroActivity.class);
+        clickText(intro, intro.getString(R.string.intro_get_started));
+        LoginActivity login = follow(LoginActivity.class);
+        clickText(login, login.getString(R.string.login_no_account));
+        SignUpActivity signUp = follow(SignUpActivity.class);
+        type(signUp, R.id.firstName_editText, "Ann");
+        type(signUp, R.id.lastName_editText, "Grower");
+        type(signUp, R.id.email_editText, email);
+        type(signUp, R.id.password_editText, "secret1");
+        click(signUp, R.id.createAccount_button);
+        SyncingDataOnServerActivity sync = follow(SyncingDataOnServerActivity.class);
+        settle();
+        waitFor("the sync", () -> sync.findViewById(R.id.continue_button).isShown(), 20000);
+        click(sync, R.id.continue_button);
+        SlideMenuActivity menu = follow(SlideMenuActivity.class);
+        settle();
+        return menu;
     }
 
     /** Waits until no web request is queued or in flight. */

@@ -118,10 +118,7 @@ public class SyncingDataOnServerActivity extends Activity implements View.OnClic
 			requestMap.put("userID", SharedMethod.getUserID(SyncingDataOnServerActivity.this));
 
 			HashMap<String, Object> requestFileMap = new HashMap<>();
-			// The path is built from the package name under the app's databases directory in
-			// /data/user/0.
-			String pathOfTheFile = "/data/user/0/" + getApplicationContext().getPackageName()
-					+ "/databases/" + "MixTank_DB";
+			String pathOfTheFile = getDatabasePath("MixTank_DB").getPath();
 			requestFileMap.put("file", pathOfTheFile);
 			SharedMethod.makeCallToMultipartWebService(SyncingDataOnServerActivity.this, this,
 					"onDataSyncSuccess", "onDataSyncFailure",
