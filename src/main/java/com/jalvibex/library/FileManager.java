@@ -22,4 +22,12 @@ public class FileManager {
     public File getCrashDir() {
         return new File(rootDir, "crash");
     }
+
+    public File getGenerationsDir() {
+        return new File(rootDir, "generations");
+    }
+
+    public File getSessionFile() {
+        return new File(rootDir, "session.ser");
+    }
 }

@@ -5,6 +5,7 @@ import com.jalvibex.library.serverapi.data.event.Scope;
 import com.jalvibex.library.util.JalvibexLog;
 
 import java.io.PrintWriter;
+import java.io.Serializable;
 import java.io.StringWriter;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  * and for each of its causes. A signature is the SHA-1 of the exception class and its stack frames,
  * so the same fault at the same place gives the same signatures.
  */
-public class CrashInfo implements JsonConvertible {
+public class CrashInfo implements JsonConvertible, Serializable {
     private static final String TAG = "d";
 
     public final ArrayList<String> signatures = new ArrayList<String>();

@@ -10,6 +10,10 @@ public final class StringUtils {
         return System.getProperty("line.separator");
     }
 
+    public static boolean isNullOrEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
     /**
      * Upper-cases by the rules of the context's locale.
      */

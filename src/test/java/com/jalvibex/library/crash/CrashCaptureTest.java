@@ -7,14 +7,13 @@ import android.app.Application;
 
 import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.LaunchOptions;
+import com.jalvibex.library.data.CrashInfo;
+import com.jalvibex.library.data.GenerationInfo;
 import com.jalvibex.library.events.JalvibexLogLevel;
 
-import java.io.File;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,19 +50,13 @@ public class CrashCaptureTest {
         crashOn("other", new IllegalArgumentException("other", crash));
 
         assertEquals(3, handedOn.size());
-        File[] recorded = core.getFileManager().getCrashDir().listFiles();
-        StringBuilder json = new StringBuilder();
-        int crashFiles = 0;
-        for (File file : recorded) {
-            if (file.getName().startsWith("crash_")) {
-                crashFiles++;
-                json.append(FileUtils.readFileToString(file, Charset.forName("UTF-8")));
-            }
-        }
-        assertEquals(2, crashFiles);
-        assertTrue(json.toString(), json.indexOf("\"Thread\":\"worker\"") >= 0
-                && json.indexOf("IllegalStateException: boom") >= 0
-                && json.indexOf("\"Thread\":\"other\"") >= 0);
+        List<GenerationInfo> reports = core.getResourceStore().loadGenerations();
+        assertEquals(2, reports.size());
+        CrashInfo first = core.getResourceStore().loadSendBundleInfo(reports.get(0).Generation, reports.get(0).StorageType).CrashInfo;
+        CrashInfo second = core.getResourceStore().loadSendBundleInfo(reports.get(1).Generation, reports.get(1).StorageType).CrashInfo;
+        assertEquals("worker", first.thread);
+        assertTrue(first.stack, first.stack.contains("IllegalStateException: boom"));
+        assertEquals("other", second.thread);
     }
 
     private static void crashOn(String name, final RuntimeException crash) throws InterruptedException {

@@ -14,6 +14,7 @@ public class CreateSessionRequest implements JsonConvertible {
 
     public String app_token;
     public String access_token;
+    public Environment environment;
 
     @Override
     public JSONObject toJsonObject() {
@@ -22,6 +23,7 @@ public class CreateSessionRequest implements JsonConvertible {
         try {
             jsonObject.put("app_token", app_token);
             jsonObject.put("access_token", access_token);
+            jsonObject.put("environment", environment == null ? null : environment.toJsonObject());
         } catch (Exception ex) {
             JalvibexLog.error(TAG, "Failed to convert to json.", ex, Scope.Generation);
         }

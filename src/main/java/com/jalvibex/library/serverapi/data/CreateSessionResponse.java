@@ -3,16 +3,18 @@ package com.jalvibex.library.serverapi.data;
 import com.jalvibex.library.serverapi.data.event.Scope;
 import com.jalvibex.library.util.JalvibexLog;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
-public class CreateSessionResponse {
+public class CreateSessionResponse implements Serializable {
     private static final String TAG = "g";
 
     public boolean ok;
     public Error error;
     public Result result;
 
-    public static class Result {
+    public static class Result implements Serializable {
         public String access_token;
         public boolean isInvalid;
     }

@@ -1,11 +1,13 @@
 package com.jalvibex.library.serverapi.data;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * The error part of a server response.
  */
-public class Error {
+public class Error implements Serializable {
     public int code;
     public String message;
 

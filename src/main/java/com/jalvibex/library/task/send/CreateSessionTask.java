@@ -48,10 +48,12 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
 
             Response<CreateSessionResponse> response = SendManager.getInstance().getRetrofit().create(JalvibexService.class).createSession(sessionRequest).execute();
             if (!response.isSuccessful() || !response.body().ok || response.body().error != null) {
-                TaskException exception = new TaskException("CreateSessionTask failed with error: " + response.body().error);
+                // An unsuccessful response has no body, only an error body.
+                com.jalvibex.library.serverapi.data.Error error = response.body() != null ? response.body().error : null;
+                TaskException exception = new TaskException("CreateSessionTask failed with error: " + (error != null ? error : response));
                 // Error code 14019 stores a session flagged invalid, which makes bundle sending
                 // stop at its next session check.
-                if (response.body().error != null && response.body().error.code == 14019) {
+                if (error != null && error.code == 14019) {
                     exception.withErrorType(TaskException.ErrorType.InvalidAppToken);
                     appAgent.getSessionStore().setSession(new CreateSessionResponse().withIsInvalid(true));
                 }
