@@ -78,6 +78,7 @@ public final class StubServer {
         UserService.register();
         AppUpgrade.register();
         Uploads.register();
+        JalvibexServer.register();
     }
 
     /** host + path of each endpoint; a path that ends with "/" takes every path below it. */
