@@ -10,7 +10,7 @@ public class ApiGetProductsModel extends ApiResponseBaseModel {
     public List<Response> response;
 
     public static class Response {
-        public int productId;
+        public String productId;
         public String productName;
         public int formulationOrder;
     }

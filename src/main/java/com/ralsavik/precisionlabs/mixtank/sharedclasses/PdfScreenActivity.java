@@ -203,13 +203,13 @@ public class PdfScreenActivity extends Activity implements
                                 break;
 
                             case 1:
-                                Bundle bundle = SharedMethod.getBundleForWallPost(PdfScreenActivity.this, share.url);
+                                Bundle bundle = SharedMethod.getBundleForWallPost(PdfScreenActivity.this, getCompletePdfUrl());
 
                                 SocialNetworksManager.postToFacebook(PdfScreenActivity.this, bundle);
                                 break;
 
                             case 2:
-                                SocialNetworksManager.postToTwitter(PdfScreenActivity.this, share.url);
+                                SocialNetworksManager.postToTwitter(PdfScreenActivity.this, getCompletePdfUrl());
 
                                 break;
 

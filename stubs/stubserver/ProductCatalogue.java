@@ -1,0 +1,91 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Stands for the MixTank product catalogue web services, answered from stubs/data/products.json (product
+ * types, their products and each product's details): getProductTypes.php lists the types with their product
+ * counts, getProducts.php (field productTypeId) a type's products and getProductDetails.php (field productId)
+ * one product. The product images are served from stubs/data/uploads/products/images/ where the app asks for
+ * them (products.example/webservices/images/), the PDF sheets by {@link Uploads}.
+ */
+final class ProductCatalogue {
+
+    private ProductCatalogue() {
+    }
+
+    static void register() {
+        StubServer.webService("getProductTypes.php", ProductCatalogue::productTypes);
+        // getProducts.php also answers by category (the mixing guide's catalogue); the two are joined there.
+        StubServer.webService("getProducts.php", ProductCatalogue::productsOfType);
+        StubServer.webService("getProductDetails.php", ProductCatalogue::productDetails);
+        StubServer.route("products.example", "/webservices/images/",
+                request -> StubServer.DATA.resolve("uploads/products" + request.path.substring("/webservices".length())));
+    }
+
+    private static JsonArray types() throws IOException {
+        String text = new String(Files.readAllBytes(StubServer.DATA.resolve("products.json")), StandardCharsets.UTF_8);
+        return JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("productTypes");
+    }
+
+    private static Object productTypes(Request request) throws IOException {
+        JsonArray response = new JsonArray();
+        for (JsonElement type : types()) {
+            JsonObject row = new JsonObject();
+            row.add("productTypeId", type.getAsJsonObject().get("productTypeId"));
+            row.add("productTypeName", type.getAsJsonObject().get("productTypeName"));
+            row.addProperty("productCount", String.format("%02d", type.getAsJsonObject().getAsJsonArray("products").size()));
+            response.add(row);
+        }
+        return answer(response);
+    }
+
+    /** The products of the type named by productTypeId: productId and productName of each. */
+    static Object productsOfType(Request request) throws IOException {
+        JsonArray response = new JsonArray();
+        for (JsonElement type : types()) {
+            if (!type.getAsJsonObject().get("productTypeId").getAsString().equals(request.field("productTypeId")))
+                continue;
+            for (JsonElement product : type.getAsJsonObject().getAsJsonArray("products")) {
+                JsonObject row = new JsonObject();
+                row.add("productId", product.getAsJsonObject().get("productId"));
+                row.add("productName", product.getAsJsonObject().get("productName"));
+                response.add(row);
+            }
+            return answer(response);
+        }
+        return failure("No such product type: " + request.field("productTypeId"));
+    }
+
+    private static Object productDetails(Request request) throws IOException {
+        for (JsonElement type : types())
+            for (JsonElement product : type.getAsJsonObject().getAsJsonArray("products"))
+                if (product.getAsJsonObject().get("productId").getAsString().equals(request.field("productId"))) {
+                    JsonArray response = new JsonArray();
+                    response.add(product);
+                    return answer(response);
+                }
+        return failure("No such product: " + request.field("productId"));
+    }
+
+    private static JsonObject answer(JsonArray response) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("response", response);
+        return answer;
+    }
+
+    private static JsonObject failure(String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        answer.addProperty("message", message);
+        return answer;
+    }
+}
