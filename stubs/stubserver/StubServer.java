@@ -80,6 +80,8 @@ public final class StubServer {
         AppUpgrade.register();
         Uploads.register();
         JalvibexServer.register();
+
+        ProductCatalogue.register();
     }
 
     /** host + path of each endpoint; a path that ends with "/" takes every path below it. */
