@@ -80,7 +80,6 @@ public final class StubServer {
         AppUpgrade.register();
         Uploads.register();
         JalvibexServer.register();
-
         ProductCatalogue.register();
     }
 

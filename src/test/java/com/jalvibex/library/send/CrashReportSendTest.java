@@ -29,7 +29,6 @@ import java.util.zip.ZipInputStream;
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,14 +52,14 @@ public class CrashReportSendTest {
     private final Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
     private final LaunchOptions options = new LaunchOptions(false, JalvibexLogLevel.Info);
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /**
+     * The server starts inside the test, as every other test starts it: started before Robolectric has set up
+     * its security providers, its TLS context would fail on the first handshake of a later test.
+     */
+    @Before
+    public void startServerAndSwallowCrashes() throws Exception {
         System.setProperty("stub.jalvibex.appTokens", SENT_TOKEN + "," + OFFLINE_TOKEN);
         StubServer.start();
-    }
-
-    @Before
-    public void swallowCrashes() {
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> { });
     }
 
