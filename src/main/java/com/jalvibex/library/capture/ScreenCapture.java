@@ -677,7 +677,7 @@ public class ScreenCapture {
                             // While any privacy condition is active, the frame is not encoded
                             // here. FrameSkipper holds a redacted copy, or a placeholder flag, and
                             // only the skipped-frame runnable writes it.
-                            if (frameSkipper.processPlane(planes[0], orientationChanged, timestamp, deviceOrientation, isFirst)) {
+                            if (frameSkipper.processPlane(planes[0], orientationChanged, timestamp, deviceOrientation, isNewFragment)) {
                                 // On the first frame of a session there is no earlier content to
                                 // repeat, so a placeholder is written. A new fragment repeats the
                                 // encoder's last frame only when one exists.
@@ -826,7 +826,7 @@ public class ScreenCapture {
         private boolean updateStrategies(SecureViewsTracker eventsInfo, boolean isOrientationChanged, boolean isNewFragment) {
             boolean active = false;
             for (Condition s : strategies) {
-                if (s.isActive(eventsInfo, JalvibexCore.getInstance().getTouchEventStorage(), isNewFragment, isOrientationChanged)) {
+                if (s.shouldTrigger(JalvibexCore.getInstance().getTouchEventStorage(), eventsInfo, isNewFragment, isOrientationChanged)) {
                     activeStrategies.add(s);
                     active = true;
                 } else {
@@ -934,11 +934,11 @@ public class ScreenCapture {
             Iterator<Condition> iter = activeStrategies.iterator();
             while (iter.hasNext()) {
                 final Condition condition = iter.next();
-                if (forced && !condition.reactsToLifecycle()) {
+                if (forced && !condition.isRetryable()) {
                     continue;
                 }
 
-                if (condition.isActive(core.getSecureViewsTracker(), core.getTouchEventStorage(), false, false)) {
+                if (condition.shouldTrigger(core.getTouchEventStorage(), core.getSecureViewsTracker(), false, false)) {
                     continue;
                 }
                 iter.remove();

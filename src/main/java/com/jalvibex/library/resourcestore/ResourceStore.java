@@ -1,7 +1,9 @@
 package com.jalvibex.library.resourcestore;
 
 import com.jalvibex.library.JalvibexCore;
+import com.jalvibex.library.RecordingSettings;
 import com.jalvibex.library.data.GenerationInfo;
+import com.jalvibex.library.data.PersistentCompositeVideoInfo;
 import com.jalvibex.library.data.SendBundleInfo;
 import com.jalvibex.library.data.StorageType;
 import com.jalvibex.library.serverapi.data.CreateIssueRequest;
@@ -21,9 +23,10 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * The library's generations, one directory each, named by the generation's number. The current
- * generation is the one being recorded; a report closes it, and it waits there, with its send
- * state, report, issue request and bundle files, until it has been sent. The bundle's files are
- * named as its manifest lists them.
+ * generation is the one being recorded: its fragments (in the video location, named by their
+ * start times), their video info and its events. A report closes it, and it waits there, with its
+ * send state, report, issue request and bundle files, until it has been sent. The bundle's files
+ * are named as its manifest lists them.
  */
 public class ResourceStore {
     private static final String TAG = "p";
@@ -31,10 +34,62 @@ public class ResourceStore {
     private final File rootDir;
     private int currentGeneration = 1;
 
+    private PersistentCompositeVideoInfo videoInfo;
+
+    /**
+     * The current generation is the newest one, unless that one is closed: then the one after it.
+     */
     public ResourceStore(File rootDir) {
         this.rootDir = rootDir;
-        for (GenerationInfo generation : loadGenerations()) {
-            currentGeneration = Math.max(currentGeneration, generation.Generation + 1);
+        String[] names = rootDir.list();
+        for (String name : names == null ? new String[0] : names) {
+            if (name.matches("\\d+")) {
+                int generation = Integer.parseInt(name);
+                currentGeneration = Math.max(currentGeneration, file(generation, "generation.ser").exists() ? generation + 1 : generation);
+            }
+        }
+    }
+
+    public synchronized int getCurrentGeneration() {
+        return currentGeneration;
+    }
+
+    /**
+     * The fragments of the current generation.
+     */
+    public synchronized PersistentCompositeVideoInfo getVideoInfo() {
+        if (videoInfo == null) {
+            videoInfo = PersistentCompositeVideoInfo.load(file(currentGeneration, "video_info.ser"));
+        }
+        return videoInfo;
+    }
+
+    /**
+     * The file of a fragment of the generation that starts at timestamp, named by it. With
+     * removeOld, the generation's fragments that no report of a later time can need (older than
+     * its video time and two fragments) are removed.
+     */
+    public String createFragmentPath(long timestamp, String generationId, boolean removeOld) {
+        RecordingSettings settings = JalvibexCore.getInstance().getRecordingSettings();
+        if (removeOld) {
+            removeFragments(generationId, timestamp - (settings.getReproStepsVideoTime() + 2L * settings.getFragmentDuration()) * 1000, true);
+        }
+        File dir = new File(new File(rootDir, generationId), settings.getVideoLocation());
+        dir.mkdirs();
+        return new File(dir, timestamp + ".mp4").getPath();
+    }
+
+    /**
+     * Deletes the generation's fragments that started before beforeMs and, with forget, their
+     * items in the current generation's video info.
+     */
+    public void removeFragments(String generationId, long beforeMs, boolean forget) {
+        File dir = new File(new File(rootDir, generationId), JalvibexCore.getInstance().getRecordingSettings().getVideoLocation());
+        File[] fragments = dir.listFiles();
+        for (File fragment : fragments == null ? new File[0] : fragments) {
+            if (Long.parseLong(fragment.getName().replace(".mp4", "")) < beforeMs && fragment.delete() && forget) {
+                getVideoInfo().put(fragment.getPath(), null);
+            }
         }
     }
 
@@ -45,6 +100,7 @@ public class ResourceStore {
     public synchronized GenerationInfo closeGeneration(SendBundleInfo info) throws IOException {
         GenerationInfo generation = new GenerationInfo();
         generation.Generation = currentGeneration++;
+        videoInfo = null;
         generation.StorageType = StorageType.Internal;
         generation.BundleState = GenerationInfo.State.FormBundle;
         IoUtils.writeObject(file(generation.Generation, "report.ser"), info);
@@ -173,6 +229,10 @@ public class ResourceStore {
 
     public String getUserEventsFilePath(int generation, StorageType storageType) {
         return path(generation, getUserEventsFileName());
+    }
+
+    public String getLogsFilePath(int generation, StorageType storageType) {
+        return path(generation, getLogsFileName());
     }
 
     public String getNetworkEventsFilePath(int generation, StorageType storageType) {

@@ -94,6 +94,7 @@ class TrackingWebViewClient extends WebViewClient
 
     void injectExistCheck(final WebView view)
     {
+        webViewRef = new WeakReference<>(view);
         if (Build.VERSION.SDK_INT >= 19)
         {
             view.evaluateJavascript("(function() { " +
@@ -134,7 +135,6 @@ class TrackingWebViewClient extends WebViewClient
                 return;
             }
 
-            webViewRef = new WeakReference<>(view);
             view.loadUrl("javascript: " +
                     "if (window.JalvibexExistListener) {\n" +
                         "window.JalvibexExistListener.onJalvibexExist(" +
@@ -505,12 +505,13 @@ class TrackingWebViewClient extends WebViewClient
         }
     }
 
-    // Builds the injected script once and caches it. With the hidden view
-    // part it is wrapped into a self-invoking function for evaluateJavascript,
-    // otherwise it is returned as a "javascript:" URL.
+    // Builds the injected script and caches it until the other form is asked
+    // for. With the hidden view part it is wrapped into a self-invoking
+    // function for evaluateJavascript, otherwise it is returned as a
+    // "javascript:" URL.
     private String buildInjectScript(boolean includeHiddenView)
     {
-        if (cachedScript == null)
+        if (cachedScript == null || cachedScript.startsWith("javascript:") == includeHiddenView)
         {
             try
             {

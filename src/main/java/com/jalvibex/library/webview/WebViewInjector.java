@@ -2,6 +2,7 @@ package com.jalvibex.library.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.OnHierarchyChangeListener;
@@ -115,6 +116,11 @@ public class WebViewInjector
 
     private static WebViewClient getWebViewClient2(WebView view)
     {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            return view.getWebViewClient();
+        }
+
         try
         {
             Field mProviderField = WebViewReflection.getProviderField();

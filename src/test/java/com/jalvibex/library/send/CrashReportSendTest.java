@@ -80,7 +80,7 @@ public class CrashReportSendTest {
         assertEquals(1, bundles.size());
         TreeMap<String, String> zip = unzip(bundles.get(0));
         assertEquals(Arrays.asList("all_events.json", "api_events.json", "attachments/notes.txt", "crash.json",
-                "manifest.json", "network_events.json", "system_events.json", "system_traces.json", "touches.json",
+                "logs.txt", "manifest.json", "network_events.json", "system_events.json", "system_traces.json", "touches.json",
                 "user_events.json", "user_traces.json"), Arrays.asList(zip.keySet().toArray()));
         assertTrue(zip.get("crash.json").contains("IllegalStateException: boom"));
         assertEquals("Crash", zip.get("attachments/notes.txt"));
@@ -111,7 +111,7 @@ public class CrashReportSendTest {
         assertEquals(GenerationInfo.State.CreateIssue, core.getResourceStore().loadGenerations().get(0).BundleState);
 
         network.setActiveNetworkInfo(connected);
-        core = startAndAwaitSending(OFFLINE_TOKEN);
+        core = startAndAwaitSending(OFFLINE_TOKEN, options);
         assertEquals(1, JalvibexServer.bundles(OFFLINE_TOKEN).size());
         assertTrue(core.getResourceStore().loadGenerations().isEmpty());
     }
@@ -123,13 +123,13 @@ public class CrashReportSendTest {
         });
         thread.start();
         thread.join();
-        return startAndAwaitSending(appToken);
+        return startAndAwaitSending(appToken, options);
     }
 
     /**
      * The session task runs on the pool; the bundle task is the last on the serial executor.
      */
-    private JalvibexCore startAndAwaitSending(String appToken) throws Exception {
+    public static JalvibexCore startAndAwaitSending(String appToken, LaunchOptions options) throws Exception {
         JalvibexCore core = JalvibexCore.start(RuntimeEnvironment.getApplication(), appToken, options);
         SendManager.getInstance().getSessionFuture().get();
         FutureTask<Void> sent = new FutureTask<>(() -> { }, null);
@@ -138,7 +138,7 @@ public class CrashReportSendTest {
         return core;
     }
 
-    private static TreeMap<String, String> unzip(byte[] bytes) throws Exception {
+    public static TreeMap<String, String> unzip(byte[] bytes) throws Exception {
         TreeMap<String, String> files = new TreeMap<>();
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes));
         for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {

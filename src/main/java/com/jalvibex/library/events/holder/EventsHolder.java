@@ -1,10 +1,14 @@
 package com.jalvibex.library.events.holder;
 
 import com.jalvibex.library.JalvibexCore;
+import com.jalvibex.library.events.tracker.EventsTracker;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -16,7 +20,7 @@ import org.json.JSONObject;
  * ResourceStore.getRecordedEventsFile) with one JSON object a line, holding its "timestamp" in ms.
  * For a bundle, the events of each kind within the bundle's time window are written as one JSON
  * array. A line that cannot be read, such as the last one of a generation ended by a crash, is
- * left out.
+ * left out. The log records (kind "logs") are kept apart from the events.
  */
 public class EventsHolder {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -49,6 +53,22 @@ public class EventsHolder {
 
     public void writeApiEvents(int generation, long startMs, long endMs, String path) throws IOException {
         write(generation, KINDS[6], startMs, endMs, path);
+    }
+
+    /**
+     * The log records within the window, as logcat writes them in its long format.
+     */
+    public void writeLogs(int generation, long startMs, long endMs, String path) throws IOException {
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
+        JSONArray events = read(generation, EventsTracker.LOGS, startMs, endMs);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.optJSONObject(i);
+            String message = event.optString("message");
+            text.append("[ ").append(format.format(new Date(event.optLong("timestamp"))))
+                    .append(message.startsWith("[ ") ? message.substring(1) : " ]\n" + message).append("\n\n");
+        }
+        FileUtils.write(new File(path), text, UTF_8, false);
     }
 
     /**

@@ -475,6 +475,10 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
         request.has_jalvibex_error = containsError(content);
         FileUtils.write(new File(resourceStore.getAllEventsFilePath(generation, storageType)), content, Charset.defaultCharset(), false);
 
+        // write the log records
+        String logsFile = resourceStore.getLogsFilePath(generation, storageType);
+        eventsHolder.writeLogs(generation, mergeResult.startTime, mergeResult.endTime, logsFile);
+
         // write all Api's events
         String apiEventsFile = resourceStore.getApiEventsFilePath(generation, storageType);
         eventsHolder.writeApiEvents(generation, mergeResult.startTime, mergeResult.endTime, apiEventsFile);
@@ -489,7 +493,8 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
                         new ZipUtils.Entry(userEventsFile),
                         new ZipUtils.Entry(networkEventsFile),
                         new ZipUtils.Entry(resourceStore.getAllEventsFilePath(generation, storageType)),
-                        new ZipUtils.Entry(apiEventsFile)
+                        new ZipUtils.Entry(apiEventsFile),
+                        new ZipUtils.Entry(logsFile)
                 }
         ));
 
