@@ -1040,7 +1040,7 @@ public class SharedMethod {
                 formattedString = Utility.convertDateStringInFormat(savedDateAndTime, requiredFormat, currentFormat);
             }
 
-            String prefixOfDateString = "Saved on " + formattedString.substring(0, 12) + " at " + formattedString.substring(13, 21);
+            String prefixOfDateString = "Saved on " + formattedString.substring(0, 12) + " at " + formattedString.substring(15, 23);
 
             try {
                 requiredFormat = "MMM dd, yyyy - hh:mm a";
@@ -1059,7 +1059,7 @@ public class SharedMethod {
                         return "Saved " + numberOfMinutes + " minute(s) ago";
                 } else if (isYesterday(dateObjectFromString, currentDate)) {
                     String yesterdayTimeString = "Saved yesterday";
-                    String timeString = " at " + formattedString.substring(13, 21);
+                    String timeString = " at " + formattedString.substring(15, 23);
                     return yesterdayTimeString + timeString;
                 }
                 return prefixOfDateString;

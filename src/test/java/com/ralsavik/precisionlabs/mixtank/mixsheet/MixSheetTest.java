@@ -125,6 +125,8 @@ public class MixSheetTest {
         View list = openDrawerEntry(restarted, 3);
         ListView rows = list.findViewById(R.id.listview);
         assertEquals(1, rows.getAdapter().getCount());
+        String saved = ((TextView) rows.getChildAt(0).findViewById(R.id.saving_time)).getText().toString();
+        assertTrue(saved, saved.matches("Saved (\\d+ (minute|hour)\\(s\\) ago|on \\w{3} \\d\\d, \\d{4} at \\d\\d:\\d\\d [AP]M)"));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         MixSheetActivity reopened = follow(MixSheetActivity.class);
         assertEquals("North Field, May", ((EditText) reopened.findViewById(R.id.mix_sheet_name)).getText().toString());
