@@ -81,6 +81,7 @@ public final class StubServer {
         Uploads.register();
         JalvibexServer.register();
         ProductCatalogue.register();
+        MixSheets.register();
     }
 
     /** host + path of each endpoint; a path that ends with "/" takes every path below it. */
