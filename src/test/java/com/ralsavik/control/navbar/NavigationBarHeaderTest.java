@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.app.Application;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A navigation bar declared with its attributes shows its header and calls the activity's named method. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NavigationBarHeaderTest {
 
 	public static class HostActivity extends Activity {

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -35,6 +36,9 @@ import stubserver.StubServer;
  * app's background work goes on, and starts the activities the app starts, as the system would.
  */
 public final class AppRun {
+
+    /** Told of each screen newUserAtMainMenu reaches, once it shows (AppStart prints them). */
+    public static Consumer<Activity> onScreen = screen -> { };
 
     private AppRun() {
     }
@@ -78,23 +82,30 @@ public final class AppRun {
     public static SlideMenuActivity newUserAtMainMenu(String email) {
         SplashScreen splash = launch();
         waitFor("the terms", () -> splash.findViewById(R.id.disclaimer_accept_button) != null, 20000);
+        onScreen.accept(splash);
         click(splash, R.id.disclaimer_accept_button);
         IntroActivity intro = follow(IntroActivity.class);
+        onScreen.accept(intro);
         clickText(intro, intro.getString(R.string.intro_get_started));
         LoginActivity login = follow(LoginActivity.class);
+        onScreen.accept(login);
         clickText(login, login.getString(R.string.login_no_account));
         SignUpActivity signUp = follow(SignUpActivity.class);
         type(signUp, R.id.firstName_editText, "Ann");
         type(signUp, R.id.lastName_editText, "Grower");
         type(signUp, R.id.email_editText, email);
         type(signUp, R.id.password_editText, "secret1");
+        onScreen.accept(signUp);
         click(signUp, R.id.createAccount_button);
         SyncingDataOnServerActivity sync = follow(SyncingDataOnServerActivity.class);
         settle();
         waitFor("the sync", () -> sync.findViewById(R.id.continue_button).isShown(), 20000);
+        onScreen.accept(sync);
         click(sync, R.id.continue_button);
         SlideMenuActivity menu = follow(SlideMenuActivity.class);
         settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first entry is shown after 40 ms
+        onScreen.accept(menu);
         return menu;
     }
 
