@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,6 +59,8 @@ public class SplashScreen extends Activity {
     private String packageAbsolutePath;
     private boolean isBackPressed;
     private AlertDialog appUpdateAlertDialog;
+    // The local id each migrated mixing order gets, by its old recipe id, for the spray logs that name it.
+    private final SparseIntArray migratedRecipeIds = new SparseIntArray();
 
 
     @Override
@@ -472,7 +475,7 @@ public class SplashScreen extends Activity {
             final SprayLogModel sprayLogModel = new SprayLogModel();
 
             sprayLogModel.sprayLogID = sprayLog.sprayLogID;
-            sprayLogModel.mixingOrderID = sprayLog.recipeID;
+            sprayLogModel.mixingOrderID = migratedRecipeIds.get(sprayLog.recipeID, sprayLog.recipeID);
             sprayLogModel.sprayInterval = sprayLog.intervals;
             sprayLogModel.duration = sprayLog.duration;
             sprayLogModel.dateObject = sprayLog.date;
@@ -518,7 +521,7 @@ public class SplashScreen extends Activity {
             mixingOrderNewModel.precautionCount = getPrecautionCountFromPreserveWithRecipeId(mixingOrder.recipeID);
             mixingOrderNewModel.selectedProductArray = getAllProductsOfMixingOrder(mixingOrder);
 
-            SqliteDataManager.getSharedInstance(this).insertMixingOrder(this, mixingOrderNewModel);
+            migratedRecipeIds.put(mixingOrder.recipeID, SqliteDataManager.getSharedInstance(this).insertMixingOrder(this, mixingOrderNewModel));
         }
 
 
@@ -547,9 +550,7 @@ public class SplashScreen extends Activity {
         for (int index = 0, size = mixingOrder.mixingGuides.size(); index < size; index++) {
             final MixingGuide mixingGuide = mixingOrder.mixingGuides.get(index);
 
-            ProductData product = new ProductData();
-            product.categoryName = mixingGuide.categoryName;
-            prepareProductDataFromMixingGuide(products, mixingGuide.selectedProductArray);
+            prepareProductDataFromMixingGuide(products, mixingGuide.selectedProductArray, mixingGuide.categoryName);
 
         }
         return products;
@@ -558,7 +559,7 @@ public class SplashScreen extends Activity {
     /**
      * Products are appended to the given list in place. Nothing is added if either list is null.
      */
-    private void prepareProductDataFromMixingGuide(final ArrayList<ProductData> products, final ArrayList<Product> selectedProducts) {
+    private void prepareProductDataFromMixingGuide(final ArrayList<ProductData> products, final ArrayList<Product> selectedProducts, final String categoryName) {
 
         if (null == products || null == selectedProducts) {
             return;
@@ -571,6 +572,7 @@ public class SplashScreen extends Activity {
             product.formulationOrder = productAtIndex.formulationOrder;
             product.isFavourite = productAtIndex.formulationOrder;
             product.productName = productAtIndex.productName;
+            product.categoryName = categoryName;
             product.subCategory = productAtIndex.subCategory;
 
             products.add(product);

@@ -24,6 +24,7 @@ import com.ralsavik.precisionlabs.mixtank.model.Product;
 import com.ralsavik.precisionlabs.mixtank.model.SprayLogData;
 import com.ralsavik.precisionlabs.mixtank.more.MoreFragment;
 import com.ralsavik.precisionlabs.mixtank.newmodel.MixingOrderModel;
+import com.ralsavik.precisionlabs.mixtank.newmodel.ProductData;
 import com.ralsavik.precisionlabs.mixtank.newmodel.SprayLogModel;
 import com.ralsavik.precisionlabs.mixtank.products.AgriculturalProductsFragment;
 import com.ralsavik.precisionlabs.mixtank.savedrecipe.SavedTankListFragment;
@@ -81,7 +82,7 @@ public class MainMenuTest {
     @Test
     public void savedDataKeptOnTheServerComesBackAfterLogoutAndSignIn() {
         Context context = RuntimeEnvironment.getApplication();
-        // what an older version of the app kept: one mixing order and a spray log of it
+        // what an older version of the app kept: one mixing order (of old recipe id 5) and a spray log of it
         Product product = new Product();
         product.productID = 7;
         product.productName = "Weed Stop";
@@ -90,12 +91,12 @@ public class MainMenuTest {
         guide.categoryName = "Herbicides";
         guide.selectedProductArray = new ArrayList<>(Arrays.asList(product));
         MixingOrderData order = new MixingOrderData();
-        order.recipeID = 1;
+        order.recipeID = 5;
         order.recipeName = "Old mix";
         order.mixingGuides = new ArrayList<>(Arrays.asList(guide));
         SprayLogData log = new SprayLogData();
         log.sprayLogID = 1;
-        log.recipeID = 1;
+        log.recipeID = 5;
         log.locationName = "North field";
         log.date = log.startTime = log.lastStartTime = log.stopTime = new Date();
         context.getSharedPreferences("PreserveObject", Context.MODE_PRIVATE).edit()
@@ -141,7 +142,8 @@ public class MainMenuTest {
         assertEquals("Old mix", orders.get(0).recipeName);
         assertTrue(orders.get(0).serverID > 0);
         SqliteDataManager data = SqliteDataManager.getSharedInstance(context);
-        assertEquals("Weed Stop", data.getAllProductByMixingOrderID(context, orders.get(0).recipeID).get(0).productName);
+        ProductData product = data.getAllProductByMixingOrderID(context, orders.get(0).recipeID).get(0);
+        assertEquals("Weed Stop Herbicides", product.productName + " " + product.categoryName);
         SprayLogModel log = data.getAllSprayLogs(context).get(0);
         assertEquals("North field", log.locationName);
         assertEquals(orders.get(0).recipeID, log.mixingOrderID);
