@@ -63,7 +63,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void eachDrawerEntryShowsItsScreen() {
+    public void eachDrawerEntryShowsItsScreenAndUnsentDataHoldsLogoutBack() {
         SlideMenuActivity menu = AppRun.newUserAtMainMenu("drawer@mixtank.example");
         List<String> rows = new ArrayList<>();
         ListView list = menu.findViewById(R.id.left_drawer);
@@ -77,6 +77,16 @@ public class MainMenuTest {
                 assertEquals(entry + " " + screen.getSimpleName(), screen == ENTRIES[entry - 1], fragment.isVisible());
             }
         }
+
+        // a mixing order not yet sent to the server holds the logout back
+        MixingOrderModel unsent = new MixingOrderModel();
+        unsent.recipeName = "Unsent mix";
+        unsent.isSync = 0;
+        SqliteDataManager.getSharedInstance(menu).insertMixingOrder(menu, unsent);
+        tapDrawer(menu, 7);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(menu.getString(R.string.data_syncing_in_process), shadowOf(notice).getMessage().toString());
+        assertFalse(notice.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
     }
 
     @Test
