@@ -79,6 +79,8 @@ public final class StubServer {
         UserData.register();
         AppUpgrade.register();
         Uploads.register();
+        Catalogue.register();
+        MixingOrders.register();
     }
 
     /** host + path of each endpoint; a path that ends with "/" takes every path below it. */

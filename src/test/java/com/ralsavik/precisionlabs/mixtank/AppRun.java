@@ -2,6 +2,7 @@ package com.ralsavik.precisionlabs.mixtank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -95,7 +102,23 @@ public final class AppRun {
         click(sync, R.id.continue_button);
         SlideMenuActivity menu = follow(SlideMenuActivity.class);
         settle();
+        // the menu opens its first tab 40 ms after it starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return menu;
+    }
+
+    /** What the stub server keeps for a user, as the app downloads it (getAllMixSheetData.php): orders with their sheets and logs. */
+    public static String savedOnServer(String userID) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://mixtank-api.example/webservices/getAllMixSheetData.php").openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(("userID=" + URLEncoder.encode(userID, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits until no web request is queued or in flight. */
@@ -125,6 +148,42 @@ public final class AppRun {
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("nothing shows " + text, view);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the visible text where a user would, once the screen is drawn: a row of a list (as the list's item
+     * click) or the nearest clickable view that holds it.
+     */
+    public static void tap(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View view = shown(root, text);
+        for (; ; view = (View) view.getParent()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (view.isClickable() || !(view.getParent() instanceof View)) {
+                view.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The visible view that shows this text. */
+    public static View shown(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("nothing shows " + text, view);
+        return view;
+    }
+
+    /** Hands the result of a finished activity started for a result back to the activity that started it. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

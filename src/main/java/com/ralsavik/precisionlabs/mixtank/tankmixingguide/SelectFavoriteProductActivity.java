@@ -122,6 +122,8 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
 
     public void onGetProductsResponse(ApiGetProductsModel apiGetProductsModel) {
         if (apiGetProductsModel.success) {
+            // The cached list and then the fresh one both come here: the picks are checked anew each time.
+            checkList.clear();
             // To check if API returned an empty list
             if(apiGetProductsModel.response.size() > 0 && apiGetProductsModel.response.get(0) == null){
                 View view = View.inflate(SelectFavoriteProductActivity.this, R.layout.no_more_products_found, null);

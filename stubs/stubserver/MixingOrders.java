@@ -1,0 +1,66 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Stands for the MixTank web services that keep a user's mixing orders in {@link SavedData#ORDERS}:
+ * saveMixingOrder.php (fields userID, mixingOrder = the order as JSON) stores a new order under a new server id,
+ * or replaces the one whose serverID it carries, and answers the stored order; deleteMixingOrder.php (field
+ * mixingOrderID = server id) removes the order with its mix sheets and spray logs.
+ */
+final class MixingOrders {
+
+    private MixingOrders() {
+    }
+
+    static void register() {
+        StubServer.webService("saveMixingOrder.php", MixingOrders::saveMixingOrder);
+        StubServer.webService("deleteMixingOrder.php", MixingOrders::deleteMixingOrder);
+    }
+
+    private static Object saveMixingOrder(Request request) {
+        JsonObject order = JsonParser.parseString(request.field("mixingOrder")).getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        synchronized (SavedData.class) {
+            int serverId = order.has("serverID") ? order.get("serverID").getAsInt() : 0;
+            if (!SavedData.ORDERS.containsKey(serverId))
+                serverId = SavedData.newId();
+            order.addProperty("serverID", serverId);
+            // The server's copy is the synced one.
+            order.addProperty("isSync", 1);
+            order.addProperty("userID", request.field("userID"));
+            SavedData.ORDERS.put(serverId, order);
+            answer.addProperty("success", true);
+            answer.addProperty("message", "Mixing order saved.");
+            answer.add("mixingOrderModel", order.deepCopy());
+        }
+        return answer;
+    }
+
+    private static Object deleteMixingOrder(Request request) {
+        JsonObject answer = new JsonObject();
+        synchronized (SavedData.class) {
+            Integer serverId = Integer.valueOf(request.field("mixingOrderID"));
+            boolean found = SavedData.ORDERS.remove(serverId) != null;
+            if (found) {
+                removeChildren(SavedData.SHEETS, serverId);
+                removeChildren(SavedData.LOGS, serverId);
+            }
+            answer.addProperty("success", found);
+            answer.addProperty("message", found ? "Mixing order deleted." : "No such mixing order.");
+        }
+        return answer;
+    }
+
+    private static void removeChildren(Map<Integer, JsonObject> items, int orderServerId) {
+        for (Iterator<JsonObject> it = items.values().iterator(); it.hasNext(); ) {
+            JsonObject item = it.next();
+            if (item.has("mixingOrderID") && item.get("mixingOrderID").getAsInt() == orderServerId)
+                it.remove();
+        }
+    }
+}
