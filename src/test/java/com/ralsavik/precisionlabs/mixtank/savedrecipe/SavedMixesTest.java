@@ -60,6 +60,7 @@ public class SavedMixesTest {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View saves = savedMixes(menu);
+        assertEquals(1, SqliteDataManager.getSharedInstance(menu).getAllMixingOrders(menu).size());
         // the first-run help overlay, closed by its cross, unlocks the drawer
         assertTrue(text(menu).contains(menu.getString(R.string.mixui_overlay_help)));
         ((View) AppRun.shown(saves, menu.getString(R.string.mixui_overlay_help)).getParent()).findViewById(R.id.cross_button).performClick();
@@ -81,11 +82,12 @@ public class SavedMixesTest {
         Intent email = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Add water conditioner before this product."));
 
+        assertTrue(onServer(userID, saved));
         delete(menu, saves);
         settle();
         assertTrue(text(menu).contains(menu.getString(R.string.mixui_no_saved_mixes)));
         assertNull(SqliteDataManager.getSharedInstance(menu).getMixingOrderByID(menu, saved.recipeID));
-        assertFalse(AppRun.savedOnServer(userID).contains("\"serverID\":" + saved.serverID + ","));
+        assertFalse(onServer(userID, saved));
     }
 
     @Test
@@ -99,14 +101,14 @@ public class SavedMixesTest {
         waitFor("the scheduled save", () -> SqliteDataManager.getSharedInstance(app).getMixingOrderByID(app, recipeID).serverID > 0, 20000);
         MixingOrderModel saved = SqliteDataManager.getSharedInstance(app).getMixingOrderByID(app, recipeID);
         assertEquals(1, saved.isSync);
-        assertTrue(AppRun.savedOnServer(userID).contains("\"serverID\":" + saved.serverID + ","));
+        assertTrue(onServer(userID, saved));
         order.finish();
         View saves = savedMixes(menu);
 
         delete(menu, saves);
         assertTrue(SqliteDataManager.getSharedInstance(app).getAllMixingOrders(app).isEmpty());
         waitFor("the scheduled delete", () -> SqliteDataManager.getSharedInstance(app).getMixingOrderByID(app, recipeID) == null, 20000);
-        assertFalse(AppRun.savedOnServer(userID).contains("\"serverID\":" + saved.serverID + ","));
+        assertFalse(onServer(userID, saved));
     }
 
     /** A new mixing order of three products, as the tank mixing guide hands it to the mixing order screen. */
@@ -148,6 +150,10 @@ public class SavedMixesTest {
         saves.findViewById(android.R.id.list).findViewById(R.id.cross_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean onServer(String userID, MixingOrderModel order) {
+        return AppRun.savedOnServer(userID).contains("\"serverID\":" + order.serverID + ",");
     }
 
     private static void assertStarted(Class<?> screen, MixingOrderModel order) {

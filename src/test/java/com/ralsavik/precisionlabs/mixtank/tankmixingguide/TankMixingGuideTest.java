@@ -60,6 +60,7 @@ public class TankMixingGuideTest {
         tap(root(picker), "Burndown 41");
         click(picker, R.id.rightButton);
         returnResult(subcategories, picker);
+        assertTrue(text(subcategories).contains("Post-Emergence\n1\n"));
         subcategories.onBackPressed();
         returnResult(menu, subcategories);
         assertTrue(text(menu).contains("Herbicides\n1/3"));
@@ -72,6 +73,12 @@ public class TankMixingGuideTest {
         click(picker, R.id.rightButton);
         returnResult(menu, picker);
         assertTrue(text(menu).contains("Adjuvants\n2/2"));
+        // Edit lists the picks under their categories, Done hides them
+        View edit = menu.getSupportFragmentManager().findFragmentByTag(TankMixingGuideFragment.class.getSimpleName()).getView().findViewById(R.id.rightButton);
+        edit.performClick();
+        assertTrue(text(menu).contains("Herbicides\n1/3\nBurndown 41\nAdjuvants\n2/2\nCrop Oil Plus\nWater Conditioner\n"));
+        edit.performClick();
+        assertFalse(text(menu).contains("Burndown 41"));
 
         click(menu, R.id.tank_mix_guide_get_mixing_order);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
