@@ -47,7 +47,7 @@ public class SavedMixesTest {
 
     @Test
     public void savedOrderIsFoundAfterTheAppRestartsThenOpenedSharedAndDeleted() {
-        SlideMenuActivity menu = AppRun.newUserAtMainMenu("saved@example.com");
+        SlideMenuActivity menu = AppRun.newUserAtMainMenu("saved.mixes@example.com");
         String userID = SharedMethod.getUserID(menu);
         MixingOrder order = newOrder(menu);
         settle();
@@ -92,7 +92,7 @@ public class SavedMixesTest {
 
     @Test
     public void offlineTheOrderAndItsDeleteReachTheServerThroughTheScheduledTasks() {
-        SlideMenuActivity menu = AppRun.newUserAtMainMenu("offline@example.com");
+        SlideMenuActivity menu = AppRun.newUserAtMainMenu("offline.mixes@example.com");
         String userID = SharedMethod.getUserID(menu);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public class TankMixingGuideTest {
 
     @Test
     public void picksInTwoCategoriesMakeAMixingOrderThatIsSavedRenamedAndShared() {
-        SlideMenuActivity menu = AppRun.newUserAtMainMenu("guide@example.com");
+        SlideMenuActivity menu = AppRun.newUserAtMainMenu("guide.mixer@example.com");
         String userID = SharedMethod.getUserID(menu);
 
         tap(root(menu), "Herbicides");
@@ -149,7 +150,7 @@ public class TankMixingGuideTest {
 
         // a new picker finds the favourite kept and the picks checked; unstarring on the favourites tab removes it
         picker = picker(picked);
-        assertEquals(String.valueOf(((LHTListView) picker.findViewById(R.id.all_product_listview)).getAllSelectedItems()), 2, ((LHTListView) picker.findViewById(R.id.all_product_listview)).getAllSelectedItems().size());
+        assertEquals(2, ((LHTListView) picker.findViewById(R.id.all_product_listview)).getAllSelectedItems().size());
         click(picker, R.id.my_favorites_id);
         star(picker, "Drift Control");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -184,7 +185,7 @@ public class TankMixingGuideTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View root(android.app.Activity activity) {
+    private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
 
