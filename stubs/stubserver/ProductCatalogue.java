@@ -23,8 +23,6 @@ final class ProductCatalogue {
 
     static void register() {
         StubServer.webService("getProductTypes.php", ProductCatalogue::productTypes);
-        // getProducts.php also answers by category (the mixing guide's catalogue); the two are joined there.
-        StubServer.webService("getProducts.php", ProductCatalogue::productsOfType);
         StubServer.webService("getProductDetails.php", ProductCatalogue::productDetails);
         StubServer.route("products.example", "/webservices/images/",
                 request -> StubServer.DATA.resolve("uploads/products" + request.path.substring("/webservices".length())));

@@ -82,6 +82,8 @@ public final class StubServer {
         JalvibexServer.register();
         ProductCatalogue.register();
         MixSheets.register();
+        Catalogue.register();
+        MixingOrders.register();
     }
 
     /** host + path of each endpoint; a path that ends with "/" takes every path below it. */
