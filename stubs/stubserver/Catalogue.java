@@ -17,8 +17,7 @@ import java.util.List;
  * (categories, each with sub-categories or products; products with their formulation order and mixing
  * precautions): getCategories.php; getSubcategories.php (field categoryId); getProducts.php (field categoryId or
  * subcategoryId, or productTypeId through {@link ProductCatalogue}; no products come as [null], as the app
- * expects); getMixingPrecautions.php (field productId,
- * comma-separated ids).
+ * expects); getMixingPrecautions.php (field productId, comma-separated ids).
  */
 final class Catalogue {
 
