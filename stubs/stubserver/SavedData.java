@@ -11,11 +11,11 @@ import java.util.Map;
  * The areas that save, delete and list them (mixing orders, mix sheets, spray logs, the download of all a
  * user's data) share these maps.
  */
-final class SavedData {
+public final class SavedData {
 
-    static final Map<Integer, JsonObject> ORDERS = new LinkedHashMap<>();
-    static final Map<Integer, JsonObject> SHEETS = new LinkedHashMap<>();
-    static final Map<Integer, JsonObject> LOGS = new LinkedHashMap<>();
+    public static final Map<Integer, JsonObject> ORDERS = new LinkedHashMap<>();
+    public static final Map<Integer, JsonObject> SHEETS = new LinkedHashMap<>();
+    public static final Map<Integer, JsonObject> LOGS = new LinkedHashMap<>();
 
     private static int lastId;
 

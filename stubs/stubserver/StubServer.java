@@ -79,6 +79,8 @@ public final class StubServer {
         UserData.register();
         AppUpgrade.register();
         Uploads.register();
+        Weather.register();
+        SprayLogs.register();
     }
 
     /** host + path of each endpoint; a path that ends with "/" takes every path below it. */

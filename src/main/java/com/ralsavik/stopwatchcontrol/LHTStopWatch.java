@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import com.ralsavik.precisionlabs.mixtank.R;
 
 /**
- * A stopwatch: a chronometer (id stop_watch_chronometer) and a Start/Stop button. The button
- * starts an interval and calls startButtonClicked(long 0) on the activity, or stops it and calls
- * stopButtonClicked(long seconds of the interval). Durations are whole seconds.
+ * A stopwatch: a chronometer (id stop_watch_chronometer) and a Start/Stop button. Starting an
+ * interval (the button or startTimer) calls startButtonClicked(long 0) on the activity, stopping it
+ * calls stopButtonClicked(long seconds of the interval). Durations are whole seconds.
  */
 public class LHTStopWatch extends LinearLayout {
 
@@ -37,7 +37,6 @@ public class LHTStopWatch extends LinearLayout {
 					stopTimer(activity);
 				} else {
 					startTimer(activity);
-					callBack(activity, "startButtonClicked", 0);
 				}
 			}
 		});
@@ -47,9 +46,10 @@ public class LHTStopWatch extends LinearLayout {
 		return isTimerRunning;
 	}
 
-	/** Starts (or resumes) timing from zero without calling the activity. */
+	/** Starts a new interval from zero and reports it to the activity's startButtonClicked(long). */
 	public void startTimer(Activity activity) {
 		startTimerWithBaseTime(0, activity);
+		callBack(activity, "startButtonClicked", 0);
 	}
 
 	/** Starts (or resumes) timing as if baseTime seconds had already passed, without calling the activity. */
