@@ -57,8 +57,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -85,7 +87,7 @@ public class SprayLogTest {
         AppRun.click(create, R.id.enable_disable_checkbox);
         AppRun.settle();
         assertTrue(AppRun.text(create).contains("14 kmph SSW\n72 °F\nPartly Cloudy\n"));
-        AppRun.type(create, R.id.spray_log_location_name, "North field");
+        AppRun.type(create, R.id.spray_log_location_name, "Creek quarter");
         AppRun.clickText(create, create.getString(R.string.spray_start_spraying));
 
         // Two intervals; the app is left while the second one runs.
@@ -119,8 +121,8 @@ public class SprayLogTest {
         assertEquals(2, ((LinearLayout) timer.findViewById(R.id.spray_timer_start_stop_time)).getChildCount());
         AppRun.click(timer, R.id.rightButton);
 
-        AppRun.waitFor("the log on the server", () -> serverLog("North field") != null, 20000);
-        JsonObject kept = serverLog("North field");
+        AppRun.waitFor("the log on the server", () -> serverLog("Creek quarter") != null, 20000);
+        JsonObject kept = serverLog("Creek quarter");
         assertEquals(7001, kept.get("mixingOrderID").getAsInt());
         assertEquals(90 + 30 + 125 + 15, kept.get("duration").getAsInt());
         assertEquals(2, kept.get("sprayInterval").getAsInt());
@@ -135,7 +137,7 @@ public class SprayLogTest {
         comeBack(menu);
         pass(1);
         String day = kept.get("date").getAsString().split(" - ")[0].toUpperCase(Locale.US);
-        assertTrue(AppRun.text(menu).contains(day + "\nNorth field\n(00:04:20)\n(2 intervals)\nCorn pre-emerge\n"));
+        assertTrue(AppRun.text(menu).contains(day + "\nCreek quarter\n(00:04:20)\n(2 intervals)\nCorn pre-emerge\n"));
 
         // The stop time (not before the last start) and the notes, saved while offline: the scheduled task sends them.
         SprayLogDetails details = openFirstLog(menu);
@@ -151,9 +153,9 @@ public class SprayLogTest {
         details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         answer(AlertDialog.BUTTON_POSITIVE);
         shadowOf(network).setActiveNetworkInfo(online);
-        AppRun.waitFor("the notes on the server", () -> serverLog("North field").has("notes"), 20000);
-        assertEquals("Wind picked up at noon", serverLog("North field").get("notes").getAsString());
-        assertTrue(serverLog("North field").get("stopTime").getAsString().matches(".* 11:59:\\d\\d PM"));
+        AppRun.waitFor("the notes on the server", () -> serverLog("Creek quarter").has("notes"), 20000);
+        assertEquals("Wind picked up at noon", serverLog("Creek quarter").get("notes").getAsString());
+        assertTrue(serverLog("Creek quarter").get("stopTime").getAsString().matches(".* 11:59:\\d\\d PM"));
         leave(details);
         close(details);
 
@@ -167,6 +169,9 @@ public class SprayLogTest {
         assertEquals("Print", shareItems.getAdapter().getItem(1));
         shareItems.performItemClick(null, 0, 0);
         AppRun.settle();
+        // The mail is composed once the precautions come (getMixingPrecautions.php, the mixing guide's
+        // endpoint); its chooser then starts here.
+        shadowOf(app).getNextStartedActivity();
         pass(1);
         List<String> printJobs = printService(details);
         AppRun.click(details, R.id.rightButton);
@@ -184,14 +189,14 @@ public class SprayLogTest {
         pass(1);
         shadowOf((ListView) restarted.findViewById(R.id.left_drawer)).performItemClick(4);
         pass(1);
-        assertTrue(AppRun.text(restarted).contains(day + "\nNorth field\n"));
+        assertTrue(AppRun.text(restarted).contains(day + "\nCreek quarter\n"));
         AppRun.click(restarted, R.id.spray_logs_delete_button);
         shadowOf(network).setActiveNetworkInfo(null);
         ((ListView) restarted.findViewById(R.id.my_spray_log_listview)).getChildAt(0).findViewById(R.id.my_spray_log_delete_item_button).performClick();
         shadowOf(network).setActiveNetworkInfo(online);
         pass(1);
-        assertFalse(AppRun.text(restarted).contains("North field"));
-        AppRun.waitFor("the log gone from the server", () -> serverLog("North field") == null, 20000);
+        assertFalse(AppRun.text(restarted).contains("Creek quarter"));
+        AppRun.waitFor("the log gone from the server", () -> serverLog("Creek quarter") == null, 20000);
         AppRun.waitFor("the log gone from the device", () -> SqliteDataManager.getSharedInstance(app).getAllSprayLogs(app) == null, 20000);
     }
 
@@ -217,7 +222,7 @@ public class SprayLogTest {
         assertEquals(create.getString(R.string.spray_log_name_error_popup_content), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         pass(1);
         assertNull(shadowOf(app).getNextStartedActivity());
-        AppRun.type(create, R.id.spray_log_location_name, "East field");
+        AppRun.type(create, R.id.spray_log_location_name, "Ridge quarter");
         AppRun.clickText(create, create.getString(R.string.spray_start_spraying));
 
         SprayTimer timer = AppRun.follow(SprayTimer.class);
@@ -232,7 +237,7 @@ public class SprayLogTest {
         assertEquals(SlideMenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, ((MixTankApplication) app).tabIndex);
         assertNull(SqliteDataManager.getSharedInstance(app).getAllSprayLogs(app));
-        assertNull(serverLog("East field"));
+        assertNull(serverLog("Ridge quarter"));
     }
 
     /** Expands the first saved mix of the shown Saved Mixes list and taps its "Create Spray Log". */
@@ -319,7 +324,7 @@ public class SprayLogTest {
     }
 
     private static String today() {
-        return new java.text.SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(new java.util.Date());
+        return new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(new Date());
     }
 
     /** The user leaves the screen: another one comes on top of it, or the Home key. */
