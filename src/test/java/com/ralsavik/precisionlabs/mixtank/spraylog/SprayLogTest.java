@@ -136,6 +136,7 @@ public class SprayLogTest {
         close(create);
         comeBack(menu);
         pass(1);
+        AppRun.settle();
         String day = kept.get("date").getAsString().split(" - ")[0].toUpperCase(Locale.US);
         assertTrue(AppRun.text(menu).contains(day + "\nCreek quarter\n(00:04:20)\n(2 intervals)\nCorn pre-emerge\n"));
 
@@ -187,6 +188,7 @@ public class SprayLogTest {
         AppRun.launch();
         SlideMenuActivity restarted = AppRun.follow(SlideMenuActivity.class);
         pass(1);
+        AppRun.settle();
         shadowOf((ListView) restarted.findViewById(R.id.left_drawer)).performItemClick(4);
         pass(1);
         assertTrue(AppRun.text(restarted).contains(day + "\nCreek quarter\n"));
@@ -242,6 +244,7 @@ public class SprayLogTest {
 
     /** Expands the first saved mix of the shown Saved Mixes list and taps its "Create Spray Log". */
     private static CreateSprayLog createSprayLogFromSavedMix(SlideMenuActivity menu) {
+        AppRun.settle(); // the list is set again (its groups closed) when the server's saved data comes
         ((ExpandableListView) menu.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         idle();
         AppRun.clickText(menu, menu.getString(R.string.mixui_create_spray_log));
