@@ -84,6 +84,8 @@ public final class StubServer {
         MixSheets.register();
         Catalogue.register();
         MixingOrders.register();
+        Weather.register();
+        SprayLogs.register();
     }
 
     /** host + path of each endpoint; a path that ends with "/" takes every path below it. */
