@@ -79,6 +79,7 @@ public final class StubServer {
         UserData.register();
         AppUpgrade.register();
         Uploads.register();
+        MoreServices.register();
     }
 
     /** host + path of each endpoint; a path that ends with "/" takes every path below it. */

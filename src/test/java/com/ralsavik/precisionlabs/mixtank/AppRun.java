@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsavik.cmlibrary.webrequestlibrary.WebRequestQueue;
@@ -96,6 +97,20 @@ public final class AppRun {
         SlideMenuActivity menu = follow(SlideMenuActivity.class);
         settle();
         return menu;
+    }
+
+    /** Taps the row of the list (by id) that shows this text, as a user would. */
+    public static void clickRow(Activity activity, int listId, String text) {
+        ListView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Waits until no web request is queued or in flight. */
