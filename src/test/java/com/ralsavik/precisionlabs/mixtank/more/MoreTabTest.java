@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -71,6 +75,14 @@ public class MoreTabTest {
         AppRun.type(feedback, R.id.feedback_comments, "Please add my sprayer.");
         assertEquals(feedback.getString(R.string.feedback_popup_invalid_email), submit(feedback));
         AppRun.type(feedback, R.id.feedback_email, "ann@example.com");
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) feedback.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) feedback.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        assertEquals(feedback.getString(R.string.no_internet_connection), submit(feedback));
+        network.setActiveNetworkInfo(online);
+        AppRun.type(feedback, R.id.feedback_name, "  ");
+        assertEquals(feedback.getString(R.string.feedback_popup_request_fail_text), submit(feedback));
+        AppRun.type(feedback, R.id.feedback_name, "Ann Grower");
         assertEquals(feedback.getString(R.string.feedback_popup_thank_you_text), submit(feedback));
         assertEquals("Please add my sprayer.", MoreServices.FEEDBACK.get(MoreServices.FEEDBACK.size() - 1).get("comment").getAsString());
 
@@ -153,9 +165,9 @@ public class MoreTabTest {
         ContactUs contact = AppRun.follow(ContactUs.class);
         assertTrue(AppRun.text(contact).contains("CONTACT US"));
         android.view.ViewGroup rows = contact.findViewById(R.id.contact_us_baselayout);
-        TextView zip = rows.getChildAt(4).findViewById(R.id.contact_us_field_value), phone = rows.getChildAt(5).findViewById(R.id.contact_us_field_value);
-        assertEquals("60044", zip.getText().toString());
-        assertEquals(0, zip.getUrls().length);
+        TextView phone = rows.getChildAt(5).findViewById(R.id.contact_us_field_value), fax = rows.getChildAt(6).findViewById(R.id.contact_us_field_value);
+        assertEquals("1-800-555-0101", fax.getText().toString());
+        assertEquals(0, fax.getUrls().length);
         assertEquals("tel:18005550100", phone.getUrls()[0].getURL());
         AppRun.clickText(contact, contact.getString(R.string.more_map_it));
         MapActivity map = AppRun.follow(MapActivity.class);
@@ -179,8 +191,11 @@ public class MoreTabTest {
 
         ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
         AppRun.clickRow(menu, R.id.more_listview, "Weather");
-        AppRun.follow(WeatherIntegrationActivity.class).finish();
+        WeatherIntegrationActivity weather = AppRun.follow(WeatherIntegrationActivity.class);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", system.getNextStartedActivity().getAction());
+        AppRun.click(weather, R.id.syncWeather);
+        assertEquals(weather.getString(R.string.location_not_found_try_again_message), ShadowToast.getTextOfLatestToast());
+        weather.finish();
         system.grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(41.88);
@@ -188,7 +203,7 @@ public class MoreTabTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) menu.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
         AppRun.clickRow(menu, R.id.more_listview, "Weather");
-        WeatherIntegrationActivity weather = AppRun.follow(WeatherIntegrationActivity.class);
+        weather = AppRun.follow(WeatherIntegrationActivity.class);
         AppRun.click(weather, R.id.enable_disable_checkbox);
         AppRun.settle();
         assertFalse(weather.findViewById(R.id.hover_view).isShown());
