@@ -88,6 +88,7 @@ public class MoreTabTest {
 
         AppRun.clickRow(menu, R.id.more_listview, "App Updates");
         AppUpdates updates = AppRun.follow(AppUpdates.class);
+        assertTrue(AppRun.text(updates).contains("APP UPDATES"));
         assertEquals(updates.getString(R.string.app_updates_popup_incomplete_form), submit(updates));
         AppRun.type(updates, R.id.app_updates_first_name, "Ann");
         AppRun.type(updates, R.id.app_updates_last_name, "Grower");
@@ -105,6 +106,7 @@ public class MoreTabTest {
         AppRun.clickRow(menu, R.id.more_listview, "Videos");
         Videos videos = AppRun.follow(Videos.class);
         AppRun.settle();
+        assertTrue(AppRun.text(videos).contains("VIDEOS"));
         assertEquals(2, ((ListView) videos.findViewById(R.id.videos_layout_listview)).getCount());
         AppRun.clickRow(videos, R.id.videos_layout_listview, "Tank mix order: the basics");
         VideoDetails details = AppRun.follow(VideoDetails.class);
@@ -124,7 +126,7 @@ public class MoreTabTest {
         NewsActivity news = AppRun.follow(NewsActivity.class);
         AppRun.settle();
         String shown = AppRun.text(news);
-        assertTrue(shown, shown.indexOf("September 15, 2017") < shown.indexOf("March 01, 2017"));
+        assertTrue(shown, shown.contains("NEWS") && shown.indexOf("September 15, 2017") < shown.indexOf("March 01, 2017"));
         AppRun.clickRow(news, R.id.news_layout_listview, "MixTank adds spray logs with weather");
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
