@@ -209,6 +209,13 @@ public class MoreTabTest {
         AppRun.click(weather, R.id.enable_disable_checkbox);
         AppRun.settle();
         assertFalse(weather.findViewById(R.id.hover_view).isShown());
+        String shown = AppRun.text(weather);
+        assertTrue(shown, shown.contains("14 kmph SSW\n72 °F\nPartly Cloudy"));
+        AppRun.click(weather, R.id.enable_disable_checkbox);
+        assertTrue(AppRun.text(weather).contains("N/A\nN/A\nN/A"));
+        AppRun.click(weather, R.id.syncWeather);
+        AppRun.settle();
+        assertTrue(AppRun.text(weather).contains("14 kmph SSW\n72 °F\nPartly Cloudy"));
 
         AppRun.clickText(weather, weather.getString(R.string.create_spray_log));
         Intent back = system.getNextStartedActivity();
