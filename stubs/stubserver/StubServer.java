@@ -86,6 +86,7 @@ public final class StubServer {
         MixingOrders.register();
         Weather.register();
         SprayLogs.register();
+        MoreServices.register();
     }
 
     /** host + path of each endpoint; a path that ends with "/" takes every path below it. */
