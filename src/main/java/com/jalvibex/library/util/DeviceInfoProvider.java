@@ -40,7 +40,10 @@ public class DeviceInfoProvider {
      * The size of a frame, in even numbers (as video encoders take them).
      */
     public ScreenSize getScreenSize(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics(context);
+        return getScreenSize(getDisplayMetrics(context));
+    }
+
+    private static ScreenSize getScreenSize(DisplayMetrics metrics) {
         int width = Math.round(Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density);
         int height = Math.round(Math.max(metrics.widthPixels, metrics.heightPixels) / metrics.density);
         return new ScreenSize(width & ~1, height & ~1);
@@ -51,7 +54,10 @@ public class DeviceInfoProvider {
      */
     public float getScreenDensity(Context context) {
         DisplayMetrics metrics = getDisplayMetrics(context);
-        ScreenSize frame = getScreenSize(context);
+        return getScreenDensity(metrics, getScreenSize(metrics));
+    }
+
+    private static float getScreenDensity(DisplayMetrics metrics, ScreenSize frame) {
         return Math.max((float) metrics.widthPixels / frame.getWidth(), (float) metrics.heightPixels / frame.getHeight());
     }
 
@@ -61,8 +67,8 @@ public class DeviceInfoProvider {
      */
     public int getStatusBarHeight(Context context) {
         DisplayMetrics metrics = getDisplayMetrics(context);
-        ScreenSize frame = getScreenSize(context);
-        float density = getScreenDensity(context);
+        ScreenSize frame = getScreenSize(metrics);
+        float density = getScreenDensity(metrics, frame);
         if (getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE) {
             return Math.round((frame.getHeight() - metrics.heightPixels / density) / 2);
         }
