@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.LaunchOptions;
 import com.jalvibex.library.events.JalvibexLogLevel;
+import com.jalvibex.library.events.tracker.EventsTracker;
 import com.jalvibex.library.send.CrashReportSendTest;
 
 import java.io.File;
@@ -77,7 +78,8 @@ public class EventsOnlyRecordingTest {
         Robolectric.buildActivity(SecondActivity.class).setup();
         first.stop();
         assertTrue(awaitFragments(fragments, 2) >= 2);
-        for (int i = 0; i < 200 && core.getLogRecorder().getEvents().isEmpty(); i++) {
+        File logs = core.getResourceStore().getRecordedEventsFile(1, EventsTracker.LOGS);
+        for (int i = 0; i < 200 && logs.length() == 0; i++) {
             Thread.sleep(50);
         }
 

@@ -9,16 +9,18 @@ import android.util.Log;
 import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.LaunchOptions;
 import com.jalvibex.library.events.JalvibexLogLevel;
-import com.jalvibex.library.serverapi.data.event.LogEvent;
+import com.jalvibex.library.events.tracker.EventsTracker;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,21 +58,31 @@ public class LogcatCaptureTest {
                 + record(now + 2000, 'W', "second\nline two"));
         awaitEvents(2);
         append(logFile, record(now + 3000, 'E', "third"));
-        List<LogEvent> events = awaitEvents(3);
+        List<JSONObject> events = awaitEvents(3);
 
         assertEquals(3, events.size());
-        assertEquals(Log.INFO, events.get(0).level);
-        assertEquals(Log.WARN, events.get(1).level);
-        assertEquals(Log.ERROR, events.get(2).level);
-        assertEquals(now + 2000, events.get(1).timestamp);
-        assertTrue(events.get(1).message, events.get(1).message.endsWith("W/MixTank ]\nsecond\nline two"));
+        assertEquals(Log.INFO, events.get(0).getInt("level"));
+        assertEquals(Log.WARN, events.get(1).getInt("level"));
+        assertEquals(Log.ERROR, events.get(2).getInt("level"));
+        assertEquals(now + 2000, events.get(1).getLong("timestamp"));
+        String message = events.get(1).getString("message");
+        assertTrue(message, message.endsWith("W/MixTank ]\nsecond\nline two"));
     }
 
-    private List<LogEvent> awaitEvents(int count) throws InterruptedException {
-        List<LogEvent> events = core.getLogRecorder().getEvents();
+    /**
+     * The records in the generation's log events, read under the tracker's lock, which each write holds.
+     */
+    private List<JSONObject> awaitEvents(int count) throws Exception {
+        File file = core.getResourceStore().getRecordedEventsFile(1, EventsTracker.LOGS);
+        List<JSONObject> events = new ArrayList<>();
         for (int i = 0; i < 200 && events.size() < count; i++) {
             Thread.sleep(50);
-            events = core.getLogRecorder().getEvents();
+            events.clear();
+            synchronized (core.getEventsTracker()) {
+                for (String line : file.exists() ? FileUtils.readLines(file, Charset.forName("UTF-8")) : new ArrayList<String>()) {
+                    events.add(new JSONObject(line));
+                }
+            }
         }
         return events;
     }
