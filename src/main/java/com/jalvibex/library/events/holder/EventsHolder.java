@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class EventsHolder {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final String[] KINDS = {
-            "system_traces", "user_traces", "system_events", "touches", "user_events", "network", "api"};
+            "system_traces", "user_traces", EventsTracker.SYSTEM_EVENTS, EventsTracker.TOUCHES, "user_events", EventsTracker.NETWORK, "api"};
 
     public void writeSystemTraces(int generation, long startMs, long endMs, String path) throws IOException {
         write(generation, KINDS[0], startMs, endMs, path);
