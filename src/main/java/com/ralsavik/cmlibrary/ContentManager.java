@@ -2,15 +2,13 @@ package com.ralsavik.cmlibrary;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.ralsavik.cmlibrary.webrequestlibrary.WebRequestQueue;
+import com.ralsavik.utility.Utility;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
@@ -86,7 +84,7 @@ public class ContentManager {
         }
 
         Result result;
-        if (isNetworkAvailable(requestData.context)) {
+        if (Utility.isNetworkConnected(requestData.context)) {
             result = request(requestData);
         } else {
             result = new Result("No network connection");
@@ -222,12 +220,6 @@ public class ContentManager {
         loader.setCancelable(false);
         loader.show();
         return loader;
-    }
-
-    private static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
     }
 
     private static void showNoNetworkMessage(final RequestData requestData) {
