@@ -28,7 +28,6 @@ for aar in $T/aars/*.aar; do
   fi
 done
 # the asset databases are made from their SQL scripts in src/main/assets-src
-mkdir -p src/main/assets
 for sql in src/main/assets-src/*.sql; do
   db=src/main/assets/$(basename "$sql" .sql)
   if [ ! "$db" -nt "$sql" ]; then rm -f "$db"; sqlite3 "$db" < "$sql"; fi
