@@ -8,7 +8,6 @@ import java.util.List;
  * Response of getAllMixSheetData.php: the user's mixing orders with their mix sheets and spray
  * logs.
  */
-public class ApiGetAllMixSheetModel {
-    public boolean success;
+public class ApiGetAllMixSheetModel extends ApiResponseBaseModel {
     public List<MixingOrderModel> response;
 }

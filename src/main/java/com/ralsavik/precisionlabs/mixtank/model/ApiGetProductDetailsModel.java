@@ -7,9 +7,8 @@ import java.util.List;
  * PDF fields are paths relative to the server's folders, and moreResourcesPdfs holds several PDF
  * paths separated by commas.
  */
-public class ApiGetProductDetailsModel {
+public class ApiGetProductDetailsModel extends ApiResponseBaseModel {
 
-    public boolean success;
     public List<Response> response;
 
     public static class Response {

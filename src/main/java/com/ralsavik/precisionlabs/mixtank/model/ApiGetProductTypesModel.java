@@ -6,9 +6,8 @@ import java.util.List;
  * Answer of getProductTypes.php, parsed by Gson. The values are kept as strings because they are
  * handed on as string extras; a count of "00" means the type has no products.
  */
-public class ApiGetProductTypesModel {
+public class ApiGetProductTypesModel extends ApiResponseBaseModel {
 
-    public boolean success;
     public List<Response> response;
 
     public static class Response {
