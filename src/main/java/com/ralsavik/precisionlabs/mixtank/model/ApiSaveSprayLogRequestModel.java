@@ -29,7 +29,4 @@ public class ApiSaveSprayLogRequestModel {
     public String windSpeed;
     public int isDeleted;
     public int isSync;
-
-    public ApiSaveSprayLogRequestModel() {
-    }
 }

@@ -12,7 +12,4 @@ public class ApiWeatherReportModel {
     public String windSpeed;
     public String iconCode;
     public String windDirection;
-
-    public ApiWeatherReportModel() {
-    }
 }
