@@ -7,42 +7,37 @@ package com.ralsavik.precisionlabs.mixtank.database;
  */
 public class DatabaseConsts {
 
-    public enum MixingOrderFields {
-        MixingOrderID, MixingOrderIDOnServer, MixingOrderName, CreatedDate, PrecautionCount,
-        IsDelete, IsLocalDelete, IsSync;
+    /**
+     * A column whose name is the constant's own name.
+     */
+    public interface Field {
+        String name();
 
-        public String getFieldName() {
+        default String getFieldName() {
             return name();
         }
     }
 
-    public enum MixSheetFields {
+    public enum MixingOrderFields implements Field {
+        MixingOrderID, MixingOrderIDOnServer, MixingOrderName, CreatedDate, PrecautionCount,
+        IsDelete, IsLocalDelete, IsSync
+    }
+
+    public enum MixSheetFields implements Field {
         MixSheetId, MixSheetName, ServerId, MixingOrderId, SprayLogServerId, MixingOrderServerId,
         FieldSize, FieldSizeUnit, SprayVolume, SprayVolumeUnit, TankSize, TankSizeUnit, Nozzle,
-        CreatedDate, IsDelete, IsLocalDelete, IsSync;
-
-        public String getFieldName() {
-            return name();
-        }
+        CreatedDate, IsDelete, IsLocalDelete, IsSync
     }
 
-    public enum SprayLogFields {
+    public enum SprayLogFields implements Field {
         SprayLogId, SprayLogName, SprayLogCreatedDate, StartTime, StopTime, LastStartTime,
         Intervals, Duration, Latitude, Longitude, WindDirection, WindSpeed, Temperature, Condition,
         Notes, MixSheetId, MixSheetServerId, MixingOrderId, MixingOrderServerId, ServerId,
-        IsDelete, IsLocalDelete, IsSync;
-
-        public String getFieldName() {
-            return name();
-        }
+        IsDelete, IsLocalDelete, IsSync
     }
 
-    public enum ProductFields {
-        ProductId, ProductName, ServerId, FormulationOrder, CategoryName, IsDelete;
-
-        public String getFieldName() {
-            return name();
-        }
+    public enum ProductFields implements Field {
+        ProductId, ProductName, ServerId, FormulationOrder, CategoryName, IsDelete
     }
 
     /**
@@ -64,27 +59,15 @@ public class DatabaseConsts {
         }
     }
 
-    public enum MixSheetProductMap {
-        MixSheetId, ProductId, Quantity, Unit, AreaVolume, EpaReg, Rei, IsLocalDelete, IsDelete;
-
-        public String getFieldName() {
-            return name();
-        }
+    public enum MixSheetProductMap implements Field {
+        MixSheetId, ProductId, Quantity, Unit, AreaVolume, EpaReg, Rei, IsLocalDelete, IsDelete
     }
 
-    public enum WINDDIRECTIONFIELDS {
-        LowerRange, UpperRange, WindAbbreviation;
-
-        public String getFieldName() {
-            return name();
-        }
+    public enum WINDDIRECTIONFIELDS implements Field {
+        LowerRange, UpperRange, WindAbbreviation
     }
 
-    public enum WEATHERCONDITIONFIELDS {
-        IconCode, IconDescription;
-
-        public String getFieldName() {
-            return name();
-        }
+    public enum WEATHERCONDITIONFIELDS implements Field {
+        IconCode, IconDescription
     }
 }
