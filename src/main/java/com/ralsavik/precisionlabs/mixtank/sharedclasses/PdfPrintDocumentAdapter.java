@@ -15,11 +15,11 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.pdf.PrintedPdfDocument;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -61,12 +61,7 @@ public class PdfPrintDocumentAdapter extends PrintDocumentAdapter {
                         WriteResultCallback callback) {
         try (OutputStream output = new FileOutputStream(destination.getFileDescriptor())) {
             if (mode == 0) {
-                try (InputStream input = new FileInputStream(filePath)) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = input.read(buffer)) > 0)
-                        output.write(buffer, 0, read);
-                }
+                FileUtils.copyFile(new File(filePath), output);
             } else {
                 writeImagePage(output);
             }
