@@ -4,11 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,8 +32,7 @@ final class Catalogue {
 
     private static synchronized JsonArray categories() throws IOException {
         if (categories == null) {
-            String text = new String(Files.readAllBytes(StubServer.DATA.resolve("catalogue.json")), StandardCharsets.UTF_8);
-            categories = JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("categories");
+            categories = StubServer.data("catalogue.json").getAsJsonObject().getAsJsonArray("categories");
         }
         return categories;
     }
@@ -52,7 +48,7 @@ final class Catalogue {
             row.add("totalNumberOfSelections", category.get("totalNumberOfSelections"));
             rows.add(row);
         }
-        return success(rows);
+        return StubServer.reply(rows);
     }
 
     private static Object getSubcategories(Request request) throws IOException {
@@ -66,7 +62,7 @@ final class Catalogue {
                     rows.add(row);
                 }
         }
-        return success(rows);
+        return StubServer.reply(rows);
     }
 
     /** The products of a category (field categoryId) or of a sub-category (field subcategoryId). */
@@ -83,7 +79,7 @@ final class Catalogue {
                 }
         if (rows.size() == 0)
             rows.add(JsonNull.INSTANCE);
-        return success(rows);
+        return StubServer.reply(rows);
     }
 
     private static Object getMixingPrecautions(Request request) throws IOException {
@@ -101,7 +97,7 @@ final class Catalogue {
                             rows.add(row);
                         }
                     }
-        return success(rows);
+        return StubServer.reply(rows);
     }
 
     /** Every category and sub-category. */
@@ -118,12 +114,5 @@ final class Catalogue {
 
     private static boolean matches(JsonObject group, String idField, Request request) {
         return group.has(idField) && group.get(idField).getAsString().equals(request.field(idField));
-    }
-
-    private static JsonObject success(JsonArray rows) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("success", true);
-        answer.add("response", rows);
-        return answer;
     }
 }

@@ -27,20 +27,18 @@ final class MixSheets {
     }
 
     private static Object save(Request request) throws UnsupportedEncodingException {
-        JsonObject answer = new JsonObject();
         String sheetText = request.field("mixSheet");
         String productsText = request.field("products");
         JsonObject sheet = sheetText == null ? null : JsonParser.parseString(sheetText).getAsJsonObject();
         if (sheet == null || productsText == null || !sheet.has("mixingOrderID") || sheet.get("mixingOrderID").getAsInt() == 0) {
-            answer.addProperty("success", false);
-            answer.addProperty("message", "mixSheet with the mixingOrderID of a saved order and products are required");
-            return answer;
+            return StubServer.reply(false, "mixSheet with the mixingOrderID of a saved order and products are required");
         }
         decode(sheet, "fieldSizeUnit");
         JsonArray products = JsonParser.parseString(productsText).getAsJsonArray();
         for (JsonElement product : products)
             if (product.getAsJsonObject().has("rates"))
                 decode(product.getAsJsonObject().getAsJsonObject("rates"), "areaVolume");
+        JsonObject answer = StubServer.reply(true, "The mix sheet is saved.");
         synchronized (SavedData.class) {
             int id = sheet.has("serverID") ? sheet.get("serverID").getAsInt() : 0;
             JsonObject stored = SavedData.SHEETS.get(id);
@@ -51,23 +49,18 @@ final class MixSheets {
             sheet.addProperty("serverID", id);
             sheet.add("products", products);
             SavedData.SHEETS.put(id, sheet);
-            answer.addProperty("success", true);
-            answer.addProperty("message", "The mix sheet is saved.");
             answer.add("mixSheetModel", sheet.deepCopy());
         }
         return answer;
     }
 
     private static Object delete(Request request) {
-        JsonObject answer = new JsonObject();
         String id = request.field("mixSheetID");
         boolean deleted;
         synchronized (SavedData.class) {
             deleted = id != null && id.matches("\\d+") && SavedData.SHEETS.remove(Integer.parseInt(id)) != null;
         }
-        answer.addProperty("success", deleted);
-        answer.addProperty("message", deleted ? "The mix sheet is deleted." : "No such mix sheet: " + id);
-        return answer;
+        return StubServer.reply(deleted, deleted ? "The mix sheet is deleted." : "No such mix sheet: " + id);
     }
 
     private static void decode(JsonObject object, String field) throws UnsupportedEncodingException {

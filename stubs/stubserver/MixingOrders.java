@@ -24,7 +24,7 @@ final class MixingOrders {
 
     private static Object saveMixingOrder(Request request) {
         JsonObject order = JsonParser.parseString(request.field("mixingOrder")).getAsJsonObject();
-        JsonObject answer = new JsonObject();
+        JsonObject answer = StubServer.reply(true, "Mixing order saved.");
         synchronized (SavedData.class) {
             int serverId = order.has("serverID") ? order.get("serverID").getAsInt() : 0;
             if (!SavedData.ORDERS.containsKey(serverId))
@@ -34,15 +34,12 @@ final class MixingOrders {
             order.addProperty("isSync", 1);
             order.addProperty("userID", request.field("userID"));
             SavedData.ORDERS.put(serverId, order);
-            answer.addProperty("success", true);
-            answer.addProperty("message", "Mixing order saved.");
             answer.add("mixingOrderModel", order.deepCopy());
         }
         return answer;
     }
 
     private static Object deleteMixingOrder(Request request) {
-        JsonObject answer = new JsonObject();
         synchronized (SavedData.class) {
             Integer serverId = Integer.valueOf(request.field("mixingOrderID"));
             boolean found = SavedData.ORDERS.remove(serverId) != null;
@@ -50,10 +47,8 @@ final class MixingOrders {
                 removeChildren(SavedData.SHEETS, serverId);
                 removeChildren(SavedData.LOGS, serverId);
             }
-            answer.addProperty("success", found);
-            answer.addProperty("message", found ? "Mixing order deleted." : "No such mixing order.");
+            return StubServer.reply(found, found ? "Mixing order deleted." : "No such mixing order.");
         }
-        return answer;
     }
 
     private static void removeChildren(Map<Integer, JsonObject> items, int orderServerId) {

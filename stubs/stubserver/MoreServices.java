@@ -5,8 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -60,7 +58,7 @@ public final class MoreServices {
 
     private static Object news(Request request) throws IOException {
         List<JsonElement> news = new ArrayList<>();
-        read("news.json").forEach(news::add);
+        StubServer.data("news.json").getAsJsonArray().forEach(news::add);
         news.sort((a, b) -> b.getAsJsonObject().get("newsDate").getAsString().compareTo(a.getAsJsonObject().get("newsDate").getAsString()));
         JsonArray list = new JsonArray();
         news.forEach(list::add);
@@ -74,7 +72,7 @@ public final class MoreServices {
         String[] words = request.field("q") == null ? new String[0] : request.field("q").toLowerCase(Locale.ROOT).split("\\s+");
         int max = request.field("maxResults") == null ? 5 : Integer.parseInt(request.field("maxResults"));
         JsonArray items = new JsonArray();
-        for (JsonElement element : read("videos.json")) {
+        for (JsonElement element : StubServer.data("videos.json").getAsJsonArray()) {
             JsonObject video = element.getAsJsonObject();
             String text = (video.get("title").getAsString() + " " + video.get("description").getAsString()).toLowerCase(Locale.ROOT);
             boolean matches = items.size() < max;
@@ -105,11 +103,5 @@ public final class MoreServices {
         answer.addProperty("kind", "youtube#searchListResponse");
         answer.add("items", items);
         return answer;
-    }
-
-    private static JsonArray read(String name) throws IOException {
-        try (Reader reader = Files.newBufferedReader(StubServer.DATA.resolve(name))) {
-            return StubServer.GSON.fromJson(reader, JsonArray.class);
-        }
     }
 }

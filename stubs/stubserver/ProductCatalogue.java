@@ -3,11 +3,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Stands for the MixTank product catalogue web services, answered from stubs/data/products.json (product
@@ -29,8 +26,7 @@ final class ProductCatalogue {
     }
 
     private static JsonArray types() throws IOException {
-        String text = new String(Files.readAllBytes(StubServer.DATA.resolve("products.json")), StandardCharsets.UTF_8);
-        return JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("productTypes");
+        return StubServer.data("products.json").getAsJsonObject().getAsJsonArray("productTypes");
     }
 
     private static Object productTypes(Request request) throws IOException {
@@ -42,7 +38,7 @@ final class ProductCatalogue {
             row.addProperty("productCount", String.format("%02d", type.getAsJsonObject().getAsJsonArray("products").size()));
             response.add(row);
         }
-        return answer(response);
+        return StubServer.reply(response);
     }
 
     /** The products of the type named by productTypeId: productId and productName of each. */
@@ -57,9 +53,9 @@ final class ProductCatalogue {
                 row.add("productName", product.getAsJsonObject().get("productName"));
                 response.add(row);
             }
-            return answer(response);
+            return StubServer.reply(response);
         }
-        return failure("No such product type: " + request.field("productTypeId"));
+        return StubServer.reply(false, "No such product type: " + request.field("productTypeId"));
     }
 
     private static Object productDetails(Request request) throws IOException {
@@ -68,22 +64,8 @@ final class ProductCatalogue {
                 if (product.getAsJsonObject().get("productId").getAsString().equals(request.field("productId"))) {
                     JsonArray response = new JsonArray();
                     response.add(product);
-                    return answer(response);
+                    return StubServer.reply(response);
                 }
-        return failure("No such product: " + request.field("productId"));
-    }
-
-    private static JsonObject answer(JsonArray response) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("success", true);
-        answer.add("response", response);
-        return answer;
-    }
-
-    private static JsonObject failure(String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("success", false);
-        answer.addProperty("message", message);
-        return answer;
+        return StubServer.reply(false, "No such product: " + request.field("productId"));
     }
 }

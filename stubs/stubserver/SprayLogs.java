@@ -24,12 +24,9 @@ final class SprayLogs {
     }
 
     private static Object save(Request request) throws UnsupportedEncodingException {
-        JsonObject answer = new JsonObject();
         String json = request.field("sprayLog");
         if (json == null || json.isEmpty()) {
-            answer.addProperty("success", false);
-            answer.addProperty("message", "sprayLog is required");
-            return answer;
+            return StubServer.reply(false, "sprayLog is required");
         }
         JsonObject log = JsonParser.parseString(json).getAsJsonObject();
         if (log.has("temperature")) {
@@ -43,14 +40,12 @@ final class SprayLogs {
             log.addProperty("serverID", serverId);
             SavedData.LOGS.put(serverId, log);
         }
-        answer.addProperty("success", true);
-        answer.addProperty("message", "The spray log is saved.");
+        JsonObject answer = StubServer.reply(true, "The spray log is saved.");
         answer.add("sprayLogModel", log);
         return answer;
     }
 
     private static Object delete(Request request) {
-        JsonObject answer = new JsonObject();
         boolean deleted;
         synchronized (SavedData.class) {
             try {
@@ -59,8 +54,6 @@ final class SprayLogs {
                 deleted = false;
             }
         }
-        answer.addProperty("success", deleted);
-        answer.addProperty("message", deleted ? "The spray log is deleted." : "No such spray log.");
-        return answer;
+        return StubServer.reply(deleted, deleted ? "The spray log is deleted." : "No such spray log.");
     }
 }

@@ -1,6 +1,9 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -10,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -110,6 +114,29 @@ public final class StubServer {
     public static void webService(String script, Endpoint endpoint) {
         for (String host : WEB_SERVICE_HOSTS) {
             route(host, "/webservices/" + script, endpoint);
+        }
+    }
+
+    /** A web service's answer: {"success", "message"}. */
+    static JsonObject reply(boolean success, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", success);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    /** A web service's answer with rows: {"success": true, "response": rows}. */
+    static JsonObject reply(JsonArray rows) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("response", rows);
+        return answer;
+    }
+
+    /** The JSON of a data file in {@link #DATA}, read at each call. */
+    static JsonElement data(String name) throws IOException {
+        try (Reader reader = Files.newBufferedReader(DATA.resolve(name))) {
+            return GSON.fromJson(reader, JsonElement.class);
         }
     }
 

@@ -127,10 +127,7 @@ final class UserData {
                 orders.add(copy);
             }
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("success", true);
-        answer.add("response", orders);
-        return answer;
+        return StubServer.reply(orders);
     }
 
     private static JsonArray childrenOf(Map<Integer, JsonObject> items, String orderField, int orderServerId) {

@@ -3,11 +3,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Stands for the Earth Networks current-observation API (GET
@@ -37,8 +34,7 @@ final class Weather {
         } catch (RuntimeException e) {
             return new StubServer.Answer(400, error("location must be latitude,longitude"));
         }
-        JsonArray stations = JsonParser.parseString(new String(Files.readAllBytes(StubServer.DATA.resolve("weather.json")),
-                StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray stations = StubServer.data("weather.json").getAsJsonArray();
         JsonObject nearest = null;
         double best = Double.MAX_VALUE;
         for (JsonElement element : stations) {
