@@ -40,15 +40,11 @@ final class MixSheets {
                 decode(product.getAsJsonObject().getAsJsonObject("rates"), "areaVolume");
         JsonObject answer = StubServer.reply(true, "The mix sheet is saved.");
         synchronized (SavedData.class) {
-            int id = sheet.has("serverID") ? sheet.get("serverID").getAsInt() : 0;
-            JsonObject stored = SavedData.SHEETS.get(id);
-            if (stored == null)
-                id = SavedData.newId();
-            else if (products.size() == 0)
+            JsonObject stored = SavedData.SHEETS.get(sheet.has("serverID") ? sheet.get("serverID").getAsInt() : 0);
+            if (stored != null && products.size() == 0)
                 products = stored.getAsJsonArray("products");
-            sheet.addProperty("serverID", id);
+            SavedData.keep(SavedData.SHEETS, sheet);
             sheet.add("products", products);
-            SavedData.SHEETS.put(id, sheet);
             answer.add("mixSheetModel", sheet.deepCopy());
         }
         return answer;

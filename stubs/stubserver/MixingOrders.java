@@ -3,9 +3,6 @@ package stubserver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.Iterator;
-import java.util.Map;
-
 /**
  * Stands for the MixTank web services that keep a user's mixing orders in {@link SavedData#ORDERS}:
  * saveMixingOrder.php (fields userID, mixingOrder = the order as JSON) stores a new order under a new server id,
@@ -26,14 +23,10 @@ final class MixingOrders {
         JsonObject order = JsonParser.parseString(request.field("mixingOrder")).getAsJsonObject();
         JsonObject answer = StubServer.reply(true, "Mixing order saved.");
         synchronized (SavedData.class) {
-            int serverId = order.has("serverID") ? order.get("serverID").getAsInt() : 0;
-            if (!SavedData.ORDERS.containsKey(serverId))
-                serverId = SavedData.newId();
-            order.addProperty("serverID", serverId);
+            SavedData.keep(SavedData.ORDERS, order);
             // The server's copy is the synced one.
             order.addProperty("isSync", 1);
             order.addProperty("userID", request.field("userID"));
-            SavedData.ORDERS.put(serverId, order);
             answer.add("mixingOrderModel", order.deepCopy());
         }
         return answer;
@@ -44,18 +37,10 @@ final class MixingOrders {
             Integer serverId = Integer.valueOf(request.field("mixingOrderID"));
             boolean found = SavedData.ORDERS.remove(serverId) != null;
             if (found) {
-                removeChildren(SavedData.SHEETS, serverId);
-                removeChildren(SavedData.LOGS, serverId);
+                SavedData.SHEETS.values().removeIf(item -> SavedData.ofOrder(item, serverId));
+                SavedData.LOGS.values().removeIf(item -> SavedData.ofOrder(item, serverId));
             }
             return StubServer.reply(found, found ? "Mixing order deleted." : "No such mixing order.");
-        }
-    }
-
-    private static void removeChildren(Map<Integer, JsonObject> items, int orderServerId) {
-        for (Iterator<JsonObject> it = items.values().iterator(); it.hasNext(); ) {
-            JsonObject item = it.next();
-            if (item.has("mixingOrderID") && item.get("mixingOrderID").getAsInt() == orderServerId)
-                it.remove();
         }
     }
 }

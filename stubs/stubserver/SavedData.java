@@ -26,4 +26,19 @@ public final class SavedData {
     static synchronized int newId() {
         return ++lastId;
     }
+
+    /** Keeps the item in its kind's map: under its "serverID" when that one is kept, else under a new server id. */
+    static synchronized void keep(Map<Integer, JsonObject> kind, JsonObject item) {
+        int id = item.has("serverID") ? item.get("serverID").getAsInt() : 0;
+        if (!kind.containsKey(id)) {
+            id = newId();
+        }
+        item.addProperty("serverID", id);
+        kind.put(id, item);
+    }
+
+    /** Whether the mix sheet or spray log belongs to the mixing order kept under this server id. */
+    static boolean ofOrder(JsonObject item, int orderServerId) {
+        return item.has("mixingOrderID") && item.get("mixingOrderID").getAsInt() == orderServerId;
+    }
 }

@@ -32,14 +32,7 @@ final class SprayLogs {
         if (log.has("temperature")) {
             log.addProperty("temperature", URLDecoder.decode(log.get("temperature").getAsString(), "UTF-8"));
         }
-        synchronized (SavedData.class) {
-            int serverId = log.has("serverID") ? log.get("serverID").getAsInt() : 0;
-            if (!SavedData.LOGS.containsKey(serverId)) {
-                serverId = SavedData.newId();
-            }
-            log.addProperty("serverID", serverId);
-            SavedData.LOGS.put(serverId, log);
-        }
+        SavedData.keep(SavedData.LOGS, log);
         JsonObject answer = StubServer.reply(true, "The spray log is saved.");
         answer.add("sprayLogModel", log);
         return answer;

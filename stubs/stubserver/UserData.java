@@ -122,18 +122,18 @@ final class UserData {
                     continue;
                 JsonObject copy = order.deepCopy();
                 copy.remove("userID");
-                copy.add("mixSheet", childrenOf(SavedData.SHEETS, "mixingOrderID", entry.getKey()));
-                copy.add("sprayLog", childrenOf(SavedData.LOGS, "mixingOrderID", entry.getKey()));
+                copy.add("mixSheet", childrenOf(SavedData.SHEETS, entry.getKey()));
+                copy.add("sprayLog", childrenOf(SavedData.LOGS, entry.getKey()));
                 orders.add(copy);
             }
         }
         return StubServer.reply(orders);
     }
 
-    private static JsonArray childrenOf(Map<Integer, JsonObject> items, String orderField, int orderServerId) {
+    private static JsonArray childrenOf(Map<Integer, JsonObject> items, int orderServerId) {
         JsonArray children = new JsonArray();
         for (JsonObject item : items.values())
-            if (item.has(orderField) && item.get(orderField).getAsInt() == orderServerId)
+            if (SavedData.ofOrder(item, orderServerId))
                 children.add(item);
         return children;
     }
