@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ralsavik.cmlibrary.webrequestlibrary.WebRequestQueue;
 import com.ralsavik.precisionlabs.mixtank.introduction.IntroActivity;
 import com.ralsavik.precisionlabs.mixtank.introduction.SplashScreen;
@@ -33,10 +34,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
+import stubserver.SavedData;
 import stubserver.StubServer;
 
 /**
@@ -128,6 +132,13 @@ public final class AppRun {
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A copy of the first item that the stub server keeps in this map of {@link SavedData} and that matches, or null. */
+    public static JsonObject keptOnServer(Map<Integer, JsonObject> kind, Predicate<JsonObject> which) {
+        synchronized (SavedData.class) {
+            return kind.values().stream().filter(which).findFirst().map(JsonObject::deepCopy).orElse(null);
         }
     }
 

@@ -53,12 +53,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+
+import stubserver.SavedData;
 
 /** Mix sheets from the app's start: calculator, use rates, the sheet, its saved list and the sync tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class MixSheetTest {
     }
 
     @Test
-    public void aUserMakesRenamesSharesPrintsFindsAndDeletesAMixSheet() throws Exception {
+    public void aUserMakesRenamesSharesPrintsFindsAndDeletesAMixSheet() {
         SlideMenuActivity menu = AppRun.newUserAtMainMenu("sheets@example.com");
         seedOrder(menu, "North Field", 7001);
         EnterUseRates rates = fillCalculatorAndRates(menu, "North Field");
@@ -141,7 +141,7 @@ public class MixSheetTest {
     }
 
     @Test
-    public void offlineTheScheduledTasksSaveAndDeleteTheSheet() throws Exception {
+    public void offlineTheScheduledTasksSaveAndDeleteTheSheet() {
         SlideMenuActivity menu = AppRun.newUserAtMainMenu("sheets-offline@example.com");
         seedOrder(menu, "Spare Mix", 0);
         int orderId = seedOrder(menu, "South Field", 7002);
@@ -313,13 +313,7 @@ public class MixSheetTest {
     }
 
     /** The sheet the stub server keeps for this order's server id, or null. */
-    @SuppressWarnings("unchecked")
-    private static JsonObject serverSheet(int orderServerId) throws Exception {
-        Field sheets = Class.forName("stubserver.SavedData").getDeclaredField("SHEETS");
-        sheets.setAccessible(true);
-        for (JsonObject sheet : ((Map<Integer, JsonObject>) sheets.get(null)).values())
-            if (sheet.get("mixingOrderID").getAsInt() == orderServerId)
-                return sheet;
-        return null;
+    private static JsonObject serverSheet(int orderServerId) {
+        return AppRun.keptOnServer(SavedData.SHEETS, sheet -> sheet.get("mixingOrderID").getAsInt() == orderServerId);
     }
 }

@@ -276,10 +276,7 @@ public class SprayLogTest {
 
     /** The log the stub server keeps under this location name, or null. */
     private static JsonObject serverLog(String locationName) {
-        synchronized (SavedData.class) {
-            return SavedData.LOGS.values().stream().filter(log -> locationName.equals(log.get("locationName").getAsString()))
-                    .findFirst().map(JsonObject::deepCopy).orElse(null);
-        }
+        return AppRun.keptOnServer(SavedData.LOGS, log -> locationName.equals(log.get("locationName").getAsString()));
     }
 
     /** A mixing order as a synced one is kept: saved on the device with the server id it was given. */
