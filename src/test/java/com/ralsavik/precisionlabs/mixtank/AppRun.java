@@ -180,10 +180,15 @@ public final class AppRun {
 
     /** Clicks the visible view that shows this text. */
     public static void clickText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = find(root(activity), text);
         assertNotNull("nothing shows " + text, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The root of the views the activity shows (its window's decor view). */
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     /**
@@ -243,7 +248,7 @@ public final class AppRun {
     /** The texts the screen shows, one line each. */
     public static String text(Activity activity) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root(activity), out);
         return out.toString();
     }
 

@@ -1,6 +1,7 @@
 package com.ralsavik.precisionlabs.mixtank.savedrecipe;
 
 import static com.ralsavik.precisionlabs.mixtank.AppRun.follow;
+import static com.ralsavik.precisionlabs.mixtank.AppRun.root;
 import static com.ralsavik.precisionlabs.mixtank.AppRun.settle;
 import static com.ralsavik.precisionlabs.mixtank.AppRun.tap;
 import static com.ralsavik.precisionlabs.mixtank.AppRun.text;
@@ -161,9 +162,5 @@ public class SavedMixesTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(order.recipeID, intent.getIntExtra("mixingOrderID", 0));
         assertEquals(order.serverID, intent.getIntExtra("mixingOrderServerIdForIntent", 0));
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 }

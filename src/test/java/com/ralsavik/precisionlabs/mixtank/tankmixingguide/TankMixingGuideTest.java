@@ -3,6 +3,7 @@ package com.ralsavik.precisionlabs.mixtank.tankmixingguide;
 import static com.ralsavik.precisionlabs.mixtank.AppRun.click;
 import static com.ralsavik.precisionlabs.mixtank.AppRun.follow;
 import static com.ralsavik.precisionlabs.mixtank.AppRun.returnResult;
+import static com.ralsavik.precisionlabs.mixtank.AppRun.root;
 import static com.ralsavik.precisionlabs.mixtank.AppRun.settle;
 import static com.ralsavik.precisionlabs.mixtank.AppRun.tap;
 import static com.ralsavik.precisionlabs.mixtank.AppRun.text;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -183,10 +183,6 @@ public class TankMixingGuideTest {
         View row = (View) AppRun.shown(root(picker), product).getParent().getParent();
         row.findViewById(R.id.favourite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     private static MixingOrderModel savedOrder(MixingOrder order) {
