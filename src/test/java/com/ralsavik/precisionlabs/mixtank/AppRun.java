@@ -27,6 +27,7 @@ import com.ralsavik.precisionlabs.mixtank.syncdataserver.SyncingDataOnServerActi
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -154,6 +155,14 @@ public final class AppRun {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Does the tap and returns the message (toast) that the screen shows after it, once it comes. */
+    public static String toastAfter(Runnable tap) {
+        int shown = ShadowToast.shownToastCount();
+        tap.run();
+        waitFor("a message", () -> ShadowToast.shownToastCount() > shown, 20000);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Waits until no web request is queued or in flight. */

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The user-service SDK's own screens, each calling the user service (the stub server) from its layout's buttons.
@@ -25,10 +24,7 @@ public class UserServiceScreensTest {
 
     /** Taps the button that shows this text and returns the message the screen then shows. */
     private static String tap(Activity screen, int text) {
-        int shown = ShadowToast.shownToastCount();
-        AppRun.clickText(screen, screen.getString(text));
-        AppRun.waitFor("a message", () -> ShadowToast.shownToastCount() > shown, 20000);
-        return ShadowToast.getTextOfLatestToast();
+        return AppRun.toastAfter(() -> AppRun.clickText(screen, screen.getString(text)));
     }
 
     @Test

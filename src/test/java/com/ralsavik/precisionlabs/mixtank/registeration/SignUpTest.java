@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The sign-up form's checks, in the order the screen makes them, and an account the server refuses.
@@ -24,10 +23,7 @@ public class SignUpTest {
 
     /** Taps Create Account and returns the message it shows (the first tap waits for the device's registration). */
     private static String create(SignUpActivity signUp) {
-        int shown = ShadowToast.shownToastCount();
-        AppRun.click(signUp, R.id.createAccount_button);
-        AppRun.waitFor("a message", () -> ShadowToast.shownToastCount() > shown, 20000);
-        return ShadowToast.getTextOfLatestToast();
+        return AppRun.toastAfter(() -> AppRun.click(signUp, R.id.createAccount_button));
     }
 
     @Test
