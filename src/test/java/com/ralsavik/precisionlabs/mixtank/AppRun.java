@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +31,8 @@ import com.ralsavik.precisionlabs.mixtank.syncdataserver.SyncingDataOnServerActi
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -35,6 +41,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -49,6 +57,25 @@ import stubserver.StubServer;
  * app's background work goes on, and starts the activities the app starts, as the system would.
  */
 public final class AppRun {
+
+    /**
+     * Stands for the print framework (Robolectric's PrintManager has no print service): keeps each job the app
+     * hands to PrintManager. A test names it in its @Config(shadows).
+     */
+    @Implements(PrintManager.class)
+    public static class PrintJobs {
+        /** The names of the jobs, oldest first. */
+        public static final List<String> NAMES = new ArrayList<>();
+        /** The document of the last job. */
+        public static PrintDocumentAdapter lastAdapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            NAMES.add(name);
+            lastAdapter = adapter;
+            return null;
+        }
+    }
 
     /** Told of each screen newUserAtMainMenu reaches, once it shows (AppStart prints them). */
     public static Consumer<Activity> onScreen = screen -> { };

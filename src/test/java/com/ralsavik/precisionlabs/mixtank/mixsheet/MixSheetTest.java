@@ -19,10 +19,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -49,33 +45,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import stubserver.SavedData;
 
 /** Mix sheets from the app's start: calculator, use rates, the sheet, its saved list and the sync tasks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MixSheetTest.RecordingPrintManager.class)
+@Config(shadows = AppRun.PrintJobs.class)
 public class MixSheetTest {
-
-    /** Records the jobs handed to the print framework (Robolectric's PrintManager has no print service). */
-    @Implements(PrintManager.class)
-    public static class RecordingPrintManager {
-        static final List<String> JOBS = new ArrayList<>();
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
-            JOBS.add(name);
-            return null;
-        }
-    }
 
     @Test
     public void aUserMakesRenamesSharesPrintsFindsAndDeletesAMixSheet() {
@@ -117,7 +98,7 @@ public class MixSheetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(sheet, R.id.rightButton);
         choose(sheet.getString(R.string.print));
-        waitFor("the print job", () -> RecordingPrintManager.JOBS.contains("Printing Mix Sheet"), 10000);
+        waitFor("the print job", () -> AppRun.PrintJobs.NAMES.contains("Printing Mix Sheet"), 10000);
 
         AppRun.launch();
         SlideMenuActivity restarted = follow(SlideMenuActivity.class);

@@ -27,8 +27,6 @@ import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralsavik.precisionlabs.mixtank.AppRun;
 import com.ralsavik.precisionlabs.mixtank.R;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.PdfScreenActivity;
 import com.ralsavik.precisionlabs.mixtank.slidebar.SlideMenuActivity;
@@ -46,8 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -58,22 +55,8 @@ import java.util.Map;
 
 /** Products tab (drawer entry 5): product types, their products, a product's details, its PDF sheets and more resources. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProductsAndPdfTest.PrintManagerRecorder.class)
+@Config(shadows = AppRun.PrintJobs.class)
 public class ProductsAndPdfTest {
-
-    /** Stands for the print framework (Robolectric has none): keeps the job the app hands to PrintManager. */
-    @Implements(PrintManager.class)
-    public static class PrintManagerRecorder {
-        static String jobName;
-        static PrintDocumentAdapter adapter;
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
-            jobName = name;
-            adapter = documentAdapter;
-            return null;
-        }
-    }
 
     @Test
     public void productTypesOpenTheirProductsAndAProductShowsItsDetailsTabsAndSharing() {
@@ -155,9 +138,9 @@ public class ProductsAndPdfTest {
         assertTrue(share(spec, R.id.share_imageButton, "Twitter").getDataString().contains(android.net.Uri.encode(sheet)));
 
         share(spec, R.id.share_imageButton, "Print");
-        assertEquals("MixTank alpha-spreader-spec.pdf", PrintManagerRecorder.jobName);
+        assertEquals("MixTank alpha-spreader-spec.pdf", AppRun.PrintJobs.NAMES.get(AppRun.PrintJobs.NAMES.size() - 1));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/uploads/products/alpha-spreader-spec.pdf")),
-                printed(PrintManagerRecorder.adapter));
+                printed(AppRun.PrintJobs.lastAdapter));
 
         click(details, R.id.more_resources_button);
         MoreResourceActivity resources = follow(MoreResourceActivity.class);

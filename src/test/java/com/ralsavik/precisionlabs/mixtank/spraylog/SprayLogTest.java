@@ -23,8 +23,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.print.IPrintManager;
-import android.print.PrintManager;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -49,25 +47,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import stubserver.SavedData;
 
 /** Spray logs from the app's start against the stub server: create, time, save, edit, share, list and delete. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppRun.PrintJobs.class)
 public class SprayLogTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -174,11 +170,11 @@ public class SprayLogTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals("Spray Log: Creek quarter", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
         pass(1);
-        List<String> printJobs = printService(details);
+        int printed = AppRun.PrintJobs.NAMES.size();
         AppRun.click(details, R.id.rightButton);
         ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 1, 1);
-        AppRun.waitFor("the print job", () -> !printJobs.isEmpty(), 20000);
-        assertEquals("Printing SprayLog", printJobs.get(0));
+        AppRun.waitFor("the print job", () -> AppRun.PrintJobs.NAMES.size() > printed, 20000);
+        assertEquals("Printing SprayLog", AppRun.PrintJobs.NAMES.get(printed));
         leave(details);
         close(details);
         leave(menu);
@@ -308,19 +304,6 @@ public class SprayLogTest {
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** The device's print service for the screen: keeps the names of the jobs the screen sends it. */
-    private static List<String> printService(Activity screen) {
-        List<String> jobs = new ArrayList<>();
-        IPrintManager service = (IPrintManager) Proxy.newProxyInstance(IPrintManager.class.getClassLoader(),
-                new Class<?>[]{IPrintManager.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("print"))
-                        jobs.add((String) args[0]);
-                    return null;
-                });
-        ((ShadowContextImpl) Shadow.extract(screen.getBaseContext())).setSystemService(Context.PRINT_SERVICE, new PrintManager(screen, service, 0, 0));
-        return jobs;
     }
 
     private static String today() {
