@@ -24,33 +24,21 @@ final class SprayLogs {
     }
 
     private static Object save(Request request) throws UnsupportedEncodingException {
-        JsonObject answer = new JsonObject();
         String json = request.field("sprayLog");
         if (json == null || json.isEmpty()) {
-            answer.addProperty("success", false);
-            answer.addProperty("message", "sprayLog is required");
-            return answer;
+            return StubServer.reply(false, "sprayLog is required");
         }
         JsonObject log = JsonParser.parseString(json).getAsJsonObject();
         if (log.has("temperature")) {
             log.addProperty("temperature", URLDecoder.decode(log.get("temperature").getAsString(), "UTF-8"));
         }
-        synchronized (SavedData.class) {
-            int serverId = log.has("serverID") ? log.get("serverID").getAsInt() : 0;
-            if (!SavedData.LOGS.containsKey(serverId)) {
-                serverId = SavedData.newId();
-            }
-            log.addProperty("serverID", serverId);
-            SavedData.LOGS.put(serverId, log);
-        }
-        answer.addProperty("success", true);
-        answer.addProperty("message", "The spray log is saved.");
+        SavedData.keep(SavedData.LOGS, log);
+        JsonObject answer = StubServer.reply(true, "The spray log is saved.");
         answer.add("sprayLogModel", log);
         return answer;
     }
 
     private static Object delete(Request request) {
-        JsonObject answer = new JsonObject();
         boolean deleted;
         synchronized (SavedData.class) {
             try {
@@ -59,8 +47,6 @@ final class SprayLogs {
                 deleted = false;
             }
         }
-        answer.addProperty("success", deleted);
-        answer.addProperty("message", deleted ? "The spray log is deleted." : "No such spray log.");
-        return answer;
+        return StubServer.reply(deleted, deleted ? "The spray log is deleted." : "No such spray log.");
     }
 }

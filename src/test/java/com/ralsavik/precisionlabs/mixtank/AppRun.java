@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ralsavik.cmlibrary.webrequestlibrary.WebRequestQueue;
 import com.ralsavik.precisionlabs.mixtank.introduction.IntroActivity;
 import com.ralsavik.precisionlabs.mixtank.introduction.SplashScreen;
@@ -26,6 +31,9 @@ import com.ralsavik.precisionlabs.mixtank.syncdataserver.SyncingDataOnServerActi
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -33,10 +41,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
+import stubserver.SavedData;
 import stubserver.StubServer;
 
 /**
@@ -44,6 +57,25 @@ import stubserver.StubServer;
  * app's background work goes on, and starts the activities the app starts, as the system would.
  */
 public final class AppRun {
+
+    /**
+     * Stands for the print framework (Robolectric's PrintManager has no print service): keeps each job the app
+     * hands to PrintManager. A test names it in its @Config(shadows).
+     */
+    @Implements(PrintManager.class)
+    public static class PrintJobs {
+        /** The names of the jobs, oldest first. */
+        public static final List<String> NAMES = new ArrayList<>();
+        /** The document of the last job. */
+        public static PrintDocumentAdapter lastAdapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            NAMES.add(name);
+            lastAdapter = adapter;
+            return null;
+        }
+    }
 
     /** Told of each screen newUserAtMainMenu reaches, once it shows (AppStart prints them). */
     public static Consumer<Activity> onScreen = screen -> { };
@@ -131,6 +163,13 @@ public final class AppRun {
         }
     }
 
+    /** A copy of the first item that the stub server keeps in this map of {@link SavedData} and that matches, or null. */
+    public static JsonObject keptOnServer(Map<Integer, JsonObject> kind, Predicate<JsonObject> which) {
+        synchronized (SavedData.class) {
+            return kind.values().stream().filter(which).findFirst().map(JsonObject::deepCopy).orElse(null);
+        }
+    }
+
     /** Taps the row of the list (by id) that shows this text, as a user would. */
     public static void clickRow(Activity activity, int listId, String text) {
         ListView list = activity.findViewById(listId);
@@ -143,6 +182,14 @@ public final class AppRun {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Does the tap and returns the message (toast) that the screen shows after it, once it comes. */
+    public static String toastAfter(Runnable tap) {
+        int shown = ShadowToast.shownToastCount();
+        tap.run();
+        waitFor("a message", () -> ShadowToast.shownToastCount() > shown, 20000);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Waits until no web request is queued or in flight. */
@@ -169,10 +216,15 @@ public final class AppRun {
 
     /** Clicks the visible view that shows this text. */
     public static void clickText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = find(root(activity), text);
         assertNotNull("nothing shows " + text, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The root of the views the activity shows (its window's decor view). */
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     /**
@@ -232,7 +284,7 @@ public final class AppRun {
     /** The texts the screen shows, one line each. */
     public static String text(Activity activity) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root(activity), out);
         return out.toString();
     }
 

@@ -19,10 +19,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -49,36 +45,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+
+import stubserver.SavedData;
 
 /** Mix sheets from the app's start: calculator, use rates, the sheet, its saved list and the sync tasks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MixSheetTest.RecordingPrintManager.class)
+@Config(shadows = AppRun.PrintJobs.class)
 public class MixSheetTest {
 
-    /** Records the jobs handed to the print framework (Robolectric's PrintManager has no print service). */
-    @Implements(PrintManager.class)
-    public static class RecordingPrintManager {
-        static final List<String> JOBS = new ArrayList<>();
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
-            JOBS.add(name);
-            return null;
-        }
-    }
-
     @Test
-    public void aUserMakesRenamesSharesPrintsFindsAndDeletesAMixSheet() throws Exception {
+    public void aUserMakesRenamesSharesPrintsFindsAndDeletesAMixSheet() {
         SlideMenuActivity menu = AppRun.newUserAtMainMenu("sheets@example.com");
         seedOrder(menu, "North Field", 7001);
         EnterUseRates rates = fillCalculatorAndRates(menu, "North Field");
@@ -117,7 +98,7 @@ public class MixSheetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(sheet, R.id.rightButton);
         choose(sheet.getString(R.string.print));
-        waitFor("the print job", () -> RecordingPrintManager.JOBS.contains("Printing Mix Sheet"), 10000);
+        waitFor("the print job", () -> AppRun.PrintJobs.NAMES.contains("Printing Mix Sheet"), 10000);
 
         AppRun.launch();
         SlideMenuActivity restarted = follow(SlideMenuActivity.class);
@@ -141,7 +122,7 @@ public class MixSheetTest {
     }
 
     @Test
-    public void offlineTheScheduledTasksSaveAndDeleteTheSheet() throws Exception {
+    public void offlineTheScheduledTasksSaveAndDeleteTheSheet() {
         SlideMenuActivity menu = AppRun.newUserAtMainMenu("sheets-offline@example.com");
         seedOrder(menu, "Spare Mix", 0);
         int orderId = seedOrder(menu, "South Field", 7002);
@@ -313,13 +294,7 @@ public class MixSheetTest {
     }
 
     /** The sheet the stub server keeps for this order's server id, or null. */
-    @SuppressWarnings("unchecked")
-    private static JsonObject serverSheet(int orderServerId) throws Exception {
-        Field sheets = Class.forName("stubserver.SavedData").getDeclaredField("SHEETS");
-        sheets.setAccessible(true);
-        for (JsonObject sheet : ((Map<Integer, JsonObject>) sheets.get(null)).values())
-            if (sheet.get("mixingOrderID").getAsInt() == orderServerId)
-                return sheet;
-        return null;
+    private static JsonObject serverSheet(int orderServerId) {
+        return AppRun.keptOnServer(SavedData.SHEETS, sheet -> sheet.get("mixingOrderID").getAsInt() == orderServerId);
     }
 }
