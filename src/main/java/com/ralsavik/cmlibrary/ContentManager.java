@@ -53,7 +53,7 @@ public class ContentManager {
     }
 
     /**
-     * Returns at once; the request counts in WebRequestQueue until its last callback. A null
+     * Returns at once; the request counts in WebRequestQueue until its last callback is posted. A null
      * webServiceURL counts as "".
      */
     public void getContentForRequestObject(final RequestData requestData) {
@@ -64,7 +64,11 @@ public class ContentManager {
         WebRequestQueue.getSharedInstance().addRequest(new Runnable() {
             @Override
             public void run() {
-                loadContent(requestData, loader);
+                try {
+                    loadContent(requestData, loader);
+                } finally {
+                    WebRequestQueue.getSharedInstance().requestFinished();
+                }
             }
         });
     }
@@ -158,19 +162,16 @@ public class ContentManager {
     }
 
     /**
-     * Posts the outcome to the main thread. The last delivery of a request also takes it off the
-     * queue and hides its loader; a null result then calls nobody.
+     * Posts the outcome to the main thread. The last delivery of a request also hides its loader; a
+     * null result then calls nobody.
      */
     private static void deliver(final RequestData requestData, final Result result, final boolean isLast,
                                 final ProgressDialog loader) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (isLast) {
-                    WebRequestQueue.getSharedInstance().requestFinished();
-                    if (loader != null && loader.isShowing() && !((Activity) requestData.context).isDestroyed()) {
-                        loader.dismiss();
-                    }
+                if (isLast && loader != null && loader.isShowing() && !((Activity) requestData.context).isDestroyed()) {
+                    loader.dismiss();
                 }
                 if (result == null) {
                     return;

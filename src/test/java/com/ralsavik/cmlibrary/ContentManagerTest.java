@@ -113,6 +113,7 @@ public class ContentManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(0, WebRequestQueue.getSharedInstance().getQueueSize());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static HashMap<String, Object> map(String key, Object value) {

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs ContentManager's requests on background threads and counts those queued or in flight; a
- * request counts until its last callback has been delivered, whether success or error.
+ * request counts until its work ends and its last callback, success or error, is posted.
  */
 public class WebRequestQueue {
 

@@ -192,10 +192,17 @@ public final class AppRun {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until no web request is queued or in flight. */
+    /**
+     * Waits until no web request is queued or in flight and their callbacks have run (a callback may start
+     * another request).
+     */
     public static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor("the web requests", () -> WebRequestQueue.getSharedInstance().getQueueSize() == 0, 20000);
+        waitFor("the web requests", () -> {
+            if (WebRequestQueue.getSharedInstance().getQueueSize() != 0)
+                return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return WebRequestQueue.getSharedInstance().getQueueSize() == 0;
+        }, 20000);
     }
 
     /** Waits for the next activity the app starts, starts it and returns it. */
