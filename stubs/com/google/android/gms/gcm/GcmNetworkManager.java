@@ -1,6 +1,8 @@
 package com.google.android.gms.gcm;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -15,7 +17,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for Google Play services' GCM Network Manager (com.google.android.gms.gcm.GcmNetworkManager),
  * which is not served. It runs each scheduled task on one background thread: after the start of
- * its execution window it creates the task's GcmTaskService and calls onRunTask. On
+ * its execution window it creates the task's GcmTaskService and calls onRunTask. A task that
+ * requires NETWORK_STATE_CONNECTED is held, without counting a run, and looked at again each
+ * second until the device reports a connected active network (ConnectivityManager). On
  * RESULT_RESCHEDULE it runs the task again after the end of the window (at least one second), at
  * most MAX_RUNS times in all. A task waiting under the same tag is kept, or replaced when the new
  * one says setUpdateCurrent(true); cancelAllTasks drops the waiting tasks of a service.
@@ -78,6 +82,13 @@ public class GcmNetworkManager {
 	}
 
 	private void runTask(String key, Task task, int run) {
+		if (task.requiredNetwork == Task.NETWORK_STATE_CONNECTED && !isNetworkConnected()) {
+			synchronized (this) {
+				if (pending.containsKey(key))
+					submit(key, task, run, 1);
+			}
+			return;
+		}
 		int result = RESULT_SUCCESS;
 		try {
 			GcmTaskService service = task.service.newInstance();
@@ -92,5 +103,10 @@ public class GcmNetworkManager {
 			else
 				pending.remove(key);
 		}
+	}
+
+	private boolean isNetworkConnected() {
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 }

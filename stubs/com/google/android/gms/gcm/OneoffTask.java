@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 /**
  * Stand-in for com.google.android.gms.gcm.OneoffTask: a task run once, at the start of its
- * execution window. The network, charging and persistence settings are accepted and not used
- * (the app's service itself reschedules when the server cannot be reached).
+ * execution window, once the network it requires is there. The charging and persistence settings
+ * are accepted and not used.
  */
 public class OneoffTask extends Task {
 
 	OneoffTask(Builder builder) {
-		super(builder.service, builder.tag, builder.extras, builder.updateCurrent, builder.windowStart, builder.windowEnd);
+		super(builder.service, builder.tag, builder.extras, builder.updateCurrent, builder.windowStart, builder.windowEnd, builder.requiredNetwork);
 	}
 
 	public static class Builder {
@@ -20,6 +20,7 @@ public class OneoffTask extends Task {
 		private Bundle extras;
 		private boolean updateCurrent;
 		private long windowStart, windowEnd;
+		private int requiredNetwork = NETWORK_STATE_CONNECTED;
 
 		public Builder setService(Class<? extends GcmTaskService> service) {
 			this.service = service;
@@ -49,7 +50,9 @@ public class OneoffTask extends Task {
 			return this;
 		}
 
+		/** NETWORK_STATE_CONNECTED (the default) holds the task until the device has a connected network. */
 		public Builder setRequiredNetwork(int networkState) {
+			this.requiredNetwork = networkState;
 			return this;
 		}
 

@@ -17,7 +17,9 @@ import com.ralsavik.precisionlabs.mixtank.utility.LHTLogger;
 import com.ralsavik.utility.Utility;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Reads and writes the MixTank_DB tables and looks up values in weather_db. The class keeps no
@@ -1145,8 +1147,8 @@ public class SqliteDataManager {
      * Both tables have an IsDelete column, so each is aliased to keep the two apart; only
      * MixSheetProductMapIsDelete is read, at 1001. Delete flags are not filtered, so flagged map
      * rows are returned with isDeleted set. Every order insert adds a Product row, so the same
-     * productID can have several Product rows, and a map row is returned once per matching Product
-     * row.
+     * productID can have several Product rows; the join gives a map row once per matching Product
+     * row, and only the first of them is kept.
      */
     public ArrayList<ProductData> getAllProductByMixSheetId(Context context, int mixingSheetId) {
         String QUERY = "SELECT product." + DatabaseConsts.ProductFields.ProductId.getFieldName()
@@ -1177,6 +1179,7 @@ public class SqliteDataManager {
         }
 
         ArrayList<ProductData> productArray = new ArrayList<>();
+        Set<Integer> productIds = new HashSet<>();
 
         cursor.moveToFirst();
 
@@ -1199,7 +1202,8 @@ public class SqliteDataManager {
             productRates.areaVolume = cursor.getString(cursor.getColumnIndex(DatabaseConsts.MixSheetProductMap.AreaVolume.getFieldName()));
             productData.rates = productRates;
 
-            productArray.add(productData);
+            if (productIds.add(productData.productID))
+                productArray.add(productData);
             cursor.moveToNext();
         }
 

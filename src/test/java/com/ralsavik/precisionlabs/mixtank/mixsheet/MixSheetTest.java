@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import stubserver.SavedData;
 
@@ -122,9 +123,9 @@ public class MixSheetTest {
     }
 
     @Test
-    public void offlineTheScheduledTasksSaveAndDeleteTheSheet() {
+    public void offlineTheScheduledTasksSaveAndDeleteTheSheet() throws InterruptedException {
         SlideMenuActivity menu = AppRun.newUserAtMainMenu("sheets-offline@example.com");
-        seedOrder(menu, "Spare Mix", 0);
+        seedOrder(menu, "Spare Mix", 7003); // another saved order with the same products
         int orderId = seedOrder(menu, "South Field", 7002);
         EnterUseRates rates = fillCalculatorAndRates(menu, "South Field");
         ConnectivityManager connectivity = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -133,11 +134,16 @@ public class MixSheetTest {
         try {
             click(rates, R.id.enter_use_rates_save_button);
             SqliteDataManager data = SqliteDataManager.getSharedInstance(menu);
+            Thread.sleep(2000);
+            assertEquals(0, data.getMixSheetData(menu).get(0).serverID);
+            assertNull(serverSheet(7002));
+            shadowOf(connectivity).setActiveNetworkInfo(network);
             waitFor("the sheet task", () -> data.getMixSheetData(menu).size() == 1 && data.getMixSheetData(menu).get(0).serverID != 0, 20000);
             int sheetId = data.getMixSheetData(menu).get(0).mixSheetID, serverId = data.getMixSheetData(menu).get(0).serverID;
             JsonObject stored = serverSheet(7002);
             assertEquals(serverId, stored.get("serverID").getAsInt());
-            assertEquals(2, stored.getAsJsonArray("products").size());
+            assertEquals(Arrays.asList("Alpha Oil", "Beta Dust"), stored.getAsJsonArray("products").asList().stream()
+                    .map(product -> product.getAsJsonObject().get("productName").getAsString()).collect(Collectors.toList()));
             assertEquals(2, data.getMixSheetProducts(menu, sheetId).size());
             assertNull(data.getMixSheetProducts(menu, orderId));
 
@@ -152,7 +158,9 @@ public class MixSheetTest {
             View list = openDrawerEntry(menu, 3);
             list.findViewById(R.id.delete_button).performClick();
             idle();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
             ((ListView) list.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.saved_mix_sheet_row_delete_button).performClick();
+            shadowOf(connectivity).setActiveNetworkInfo(network);
             waitFor("the delete task", () -> data.getMixSheetDataByID(menu, sheetId) == null, 20000);
             assertNull(serverSheet(7002));
         } finally {

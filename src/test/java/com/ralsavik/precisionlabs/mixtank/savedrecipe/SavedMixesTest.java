@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -96,9 +97,12 @@ public class SavedMixesTest {
         SlideMenuActivity menu = AppRun.newUserAtMainMenu("offline.mixes@example.com");
         String userID = SharedMethod.getUserID(menu);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         MixingOrder order = newOrder(menu);
         int recipeID = SqliteDataManager.getSharedInstance(app).getAllMixingOrders(app).get(0).recipeID;
+        shadowOf(network).setActiveNetworkInfo(online);
         waitFor("the scheduled save", () -> SqliteDataManager.getSharedInstance(app).getMixingOrderByID(app, recipeID).serverID > 0, 20000);
         MixingOrderModel saved = SqliteDataManager.getSharedInstance(app).getMixingOrderByID(app, recipeID);
         assertEquals(1, saved.isSync);
@@ -106,8 +110,10 @@ public class SavedMixesTest {
         order.finish();
         View saves = savedMixes(menu);
 
+        shadowOf(network).setActiveNetworkInfo(null);
         delete(menu, saves);
         assertTrue(SqliteDataManager.getSharedInstance(app).getAllMixingOrders(app).isEmpty());
+        shadowOf(network).setActiveNetworkInfo(online);
         waitFor("the scheduled delete", () -> SqliteDataManager.getSharedInstance(app).getMixingOrderByID(app, recipeID) == null, 20000);
         assertFalse(onServer(userID, saved));
     }
