@@ -12,8 +12,9 @@ public class CacheKeyGenerator {
         String putKey = requestData.putData;
         String filesKey = createKeyUsingNSDictionary(requestData.files);
         String postKey = createKeyUsingNSDictionary(requestData.postData);
-        // putData is appended raw, and a null value appears as the text "null".
-        return requestData.baseURL + requestData.webServiceURL + getKey + postKey + putKey + filesKey;
+        // putData is appended raw, and a null value appears as the text "null". The parts are kept
+        // apart, so the same pair sent as query data or as post data gives different keys.
+        return requestData.baseURL + requestData.webServiceURL + getKey + "|" + postKey + "|" + putKey + "|" + filesKey;
     }
 
     /**

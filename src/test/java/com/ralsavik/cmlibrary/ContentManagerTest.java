@@ -2,6 +2,7 @@ package com.ralsavik.cmlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -179,6 +180,15 @@ public class ContentManagerTest {
         send(request(context, RequestType.REQUEST_TYPE_GET, RequestSourceType.REQUEST_DATA_FROM_CACHE_THEN_REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE));
 
         assertEquals(Arrays.asList("success {\"n\":1}", "success {\"n\":1}", "success {\"n\":1}", "success {\"n\":2}"), calls);
+    }
+
+    @Test
+    public void thePairAsQueryOrAsPostDataGivesDifferentCacheKeys() {
+        RequestData get = request(RuntimeEnvironment.getApplication(), RequestType.REQUEST_TYPE_GET, null);
+        get.getData = map("productID", 12);
+        RequestData post = request(RuntimeEnvironment.getApplication(), RequestType.REQUEST_TYPE_POST, null);
+        post.postData = map("productID", 12);
+        assertNotEquals(new CacheKeyGenerator().createKeyUsingRequestData(get), new CacheKeyGenerator().createKeyUsingRequestData(post));
     }
 
     @Test

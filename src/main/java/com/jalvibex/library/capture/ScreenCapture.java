@@ -654,7 +654,7 @@ public class ScreenCapture {
                         final boolean orientationChanged = updateOrientation(orientation);
 
                         // placeholder frames are written for a while after an orientation change
-                        final boolean afterOrientationChange = timestamp - lastPlaceholderTime < 700;
+                        final boolean afterOrientationChange = orientationChanged || timestamp - lastPlaceholderTime < 700;
 
                         // if placeholder frames should be written
                         final boolean placeholder = core.isPaused() || afterOrientationChange;
@@ -778,8 +778,12 @@ public class ScreenCapture {
             if (active) {
                 // A frame held for frequency is flushed synchronously before switching to Privacy
                 // mode. The caller already holds lock, and Java monitors are reentrant, so the
-                // runnable's synchronized (lock) does not block here.
+                // runnable's synchronized (lock) does not block here. Its posted run is removed,
+                // so it does not fire again later.
                 if (mode == SkipMode.FramesFrequency && scheduled) {
+                    synchronized (handler) {
+                        handler.removeCallbacks(skippedFrameRunnable);
+                    }
                     skippedFrameRunnable.run();
                 }
                 captureRegion(plane, timestamp, orientation);
@@ -810,6 +814,7 @@ public class ScreenCapture {
                     handler.removeCallbacks(checkStrategiesRunnable);
                 }
                 scheduled = false;
+                fragmentDeadline = 0;
             }
             activeStrategies.clear();
             if (skipping) {

@@ -22,14 +22,14 @@ class LogParser {
 
     /**
      * Returns the first non-space character at or after offset, or null when that is the last
-     * character.
+     * character or there is none.
      */
     static Character peekNonSpace(char[] input, int offset) {
         while (offset < input.length && input[offset] == ' ') {
             ++offset;
         }
 
-        if (offset == input.length - 1) {
+        if (offset >= input.length - 1) {
             return null;
         }
 
@@ -39,7 +39,8 @@ class LogParser {
     /**
      * Skips non-number characters, then reads one run of them. value is null when nothing is read,
      * and position points just past the run. A "0x" prefix parses hex, and a bare "0x" leaves
-     * value null. Stopping on the last character returns before position is updated.
+     * value null. Stopping on the last character, or at the end, returns before position is
+     * updated.
      */
     static void parseNumber(char[] input, int offset, ParseState output) {
         output.value = null;
@@ -49,7 +50,7 @@ class LogParser {
             ++offset;
         }
 
-        if (offset == input.length - 1) {
+        if (offset >= input.length - 1) {
             return;
         }
 

@@ -342,13 +342,17 @@ class TrackingWebViewClient extends WebViewClient
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
-        if (pendingRequestId == null)
+        // Only the page itself failing ends its tracking; a failed sub-resource does not.
+        if (request.isForMainFrame())
         {
-            pendingRequestId = newRequestId();
-        }
+            if (pendingRequestId == null)
+            {
+                pendingRequestId = newRequestId();
+            }
 
-        WebViewNetworkTracker.getInstance().onPageError(request, error, pendingRequestId);
-        pendingRequestId = null;
+            WebViewNetworkTracker.getInstance().onPageError(request, error, pendingRequestId);
+            pendingRequestId = null;
+        }
 
         if (delegate == null)
         {
@@ -556,10 +560,12 @@ class TrackingWebViewClient extends WebViewClient
     private void appendRawResource(int rawId, StringBuilder scriptBuilder)
             throws IOException
     {
-        InputStream stream = JalvibexCore.getInstance().getApplication().getResources()
-                .openRawResource(rawId);
-
-        String script = IOUtils.toString(stream, Charset.defaultCharset());
+        String script;
+        try (InputStream stream = JalvibexCore.getInstance().getApplication().getResources()
+                .openRawResource(rawId))
+        {
+            script = IOUtils.toString(stream, Charset.defaultCharset());
+        }
         final String[] lines = script.split("\r\n");
         for (final String line : lines)
         {

@@ -216,7 +216,7 @@ public class NavigationBarControl extends LinearLayout {
 		headerText = attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "headerText");
 		// A resource reference comes back as "@" plus its numeric id, for example "@2131689534";
 		// the id is parsed and the string is loaded as HTML, so markup in it becomes styled text.
-		if (headerText != null && headerText.charAt(0) == '@') {
+		if (headerText != null && headerText.toString().startsWith("@")) {
 			String rId = (String) headerText.subSequence(1, headerText.length());
 			headerText = Html.fromHtml(getResources().getString(Integer.parseInt(rId)));
 		}
@@ -406,13 +406,13 @@ public class NavigationBarControl extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				try {
-					// getDeclaredMethod only finds methods declared on the activity's own class,
-					// not inherited ones, and the method must take exactly one View. Any lookup or
-					// call failure is printed and the click does nothing.
-					Method callBackMethod = activity.getClass().getDeclaredMethod(methodName, View.class);
+					// getMethod finds the activity's public methods, inherited ones too, and the
+					// method must take exactly one View. As with android:onClick, a lookup or call
+					// failure is thrown rather than dropped.
+					Method callBackMethod = activity.getClass().getMethod(methodName, View.class);
 					callBackMethod.invoke(activity, v);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalStateException("Could not execute method " + methodName + " of the activity", e);
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package com.jalvibex.library.logcat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -38,7 +39,17 @@ public class LogcatCaptureTest {
 
     @After
     public void stopCore() {
-        core.stop();
+        if (core != null) {
+            core.stop();
+        }
+    }
+
+    @Test
+    public void parsingAtTheEndOfTheHeaderFindsNothing() {
+        ParseState state = new ParseState();
+        LogParser.parseNumber("[ 12 ]".toCharArray(), 4, state);
+        assertNull(state.value);
+        assertNull(LogParser.peekNonSpace("[ i  ".toCharArray(), 3));
     }
 
     @Test

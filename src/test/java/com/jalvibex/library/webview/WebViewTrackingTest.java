@@ -1,14 +1,18 @@
 package com.jalvibex.library.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,6 +20,7 @@ import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.LaunchOptions;
 import com.jalvibex.library.events.JalvibexLogLevel;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,12 +81,20 @@ public class WebViewTrackingTest {
         assertTrue(WebViewInjector.isHooked(webView));
 
         webView.getWebViewClient().onPageStarted(webView, URL, null);
+        // An image of the page fails: the page still completes.
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(URL + ".png") : method.getReturnType() == boolean.class ? false : null);
+        webView.getWebViewClient().onReceivedError(webView, image, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "not found"; }
+        });
         webView.getWebViewClient().onPageFinished(webView, URL);
 
         assertEquals(Arrays.asList("started " + URL, "finished " + URL), activity.calls);
         String events = FileUtils.readFileToString(core.getResourceStore().getRecordedEventsFile(1, "network"), StandardCharsets.UTF_8);
         String url = "\"url\":\"" + URL.replace("/", "\\/") + "\"";
         assertTrue(events, events.contains("\"type\":\"Before\"") && events.contains("\"type\":\"Complete\"") && events.contains(url));
+        assertFalse(events, events.contains("\"type\":\"Error\""));
 
         WebViewTracker.HiddenViews page = (WebViewTracker.HiddenViews) shadowOf(webView).getJavascriptInterface("JalvibexJsListener");
         page.onHiddenViewsChanged("[{\"type\":\"hidden\",\"rect\":{\"left\":0,\"right\":40,\"top\":0,\"bottom\":20}}]");

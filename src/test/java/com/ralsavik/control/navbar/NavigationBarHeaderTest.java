@@ -41,4 +41,17 @@ public class NavigationBarHeaderTest {
 		rightButton.performClick();
 		assertSame(rightButton, activity.clicked);
 	}
+
+	@Test
+	public void anEmptyHeaderTextIsLeftForTheCode() {
+		HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+		AttributeSet attrs = Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.buttonsPosition, "0")
+				.addAttribute(R.attr.headerText, "")
+				.build();
+		NavigationBarControl navBar = new NavigationBarControl(activity, attrs);
+		navBar.setHeaderText("Products");
+
+		assertEquals("Products", ((TextView) navBar.findViewById(R.id.headerText)).getText().toString());
+	}
 }

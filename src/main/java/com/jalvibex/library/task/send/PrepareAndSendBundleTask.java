@@ -201,7 +201,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
 
                 // Complete needs deleteGeneration to succeed. Otherwise the generation stays in
                 // Cleanup.
-                if (gi.BundleState == GenerationInfo.State.Cleanup && store.deleteGeneration(gi.Generation) && listener != null) {
+                if (gi.BundleState == GenerationInfo.State.Cleanup && store.deleteGeneration(gi.Generation)) {
                     gi.BundleState = GenerationInfo.State.Complete;
                     if (listener != null) {
                         listener.onStateChanged(gi);
