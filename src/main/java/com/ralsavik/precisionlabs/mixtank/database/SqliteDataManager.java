@@ -657,7 +657,7 @@ public class SqliteDataManager {
 
             if (cursor.getCount() <= 0) {
                 cursor.close();
-                break;
+                continue;
             }
 
             cursor.moveToFirst();

@@ -59,6 +59,8 @@ public class SplashScreen extends Activity {
     private String packageAbsolutePath;
     private boolean isBackPressed;
     private AlertDialog appUpdateAlertDialog;
+    // Set once the first-launch setup starts, so a return to the activity does not run it again.
+    private boolean isSetupStarted;
     // The local id each migrated mixing order gets, by its old recipe id, for the spray logs that name it.
     private final SparseIntArray migratedRecipeIds = new SparseIntArray();
 
@@ -216,6 +218,7 @@ public class SplashScreen extends Activity {
         }
 
         // The first-launch setup runs off the UI thread.
+        isSetupStarted = true;
         new CopyDatabaseFromAPKToPhone().execute();
     }
 
@@ -443,8 +446,8 @@ public class SplashScreen extends Activity {
         super.onRestart();
 
         // On return to the activity the upgrade check runs again, unless the upgrade dialog is
-        // still open.
-        if (appUpdateAlertDialog != null && appUpdateAlertDialog.isShowing()) {
+        // still open or the setup has already started.
+        if (isSetupStarted || (appUpdateAlertDialog != null && appUpdateAlertDialog.isShowing())) {
             return;
         }
 

@@ -277,6 +277,9 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
     }
 
     private void reloadListView(boolean isDeleteVisible) {
+        // Server callbacks can arrive after the view is destroyed, and then there is no list to
+        // reload.
+        if (getView() == null) return;
         ExpandableListView list = (ExpandableListView) getView().findViewById(android.R.id.list);
         mAdapter.setDeleteButtonVisibility(isDeleteVisible);
         // The adapter is set again so rows are redrawn with the new delete-button visibility.

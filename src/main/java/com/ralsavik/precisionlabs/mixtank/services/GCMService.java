@@ -167,8 +167,9 @@ public class GCMService extends GcmTaskService
         {
             MixingOrderModel mixingOrder = SqliteDataManager.getSharedInstance(mContext).getMixingOrderByID(mContext, mixSheetRequestModel.mixingOrderID);
             // A mix sheet waits until its order has a server id. It reschedules until
-            // onSaveMixingOrderResponse writes that id into the local order.
-            if(mixingOrder.serverID == 0)
+            // onSaveMixingOrderResponse writes that id into the local order, or while the order row
+            // is missing.
+            if(mixingOrder == null || mixingOrder.serverID == 0)
             {
                 tempLog("OFFLINE_SYNC", "mixingOrder.serverID is 0, RESULT_RESCHEDULE");
                 result = GcmNetworkManager.RESULT_RESCHEDULE;
@@ -742,6 +743,9 @@ public class GCMService extends GcmTaskService
         // sheets and logs are then deleted by its local recipeID.
         int mixDataID = (Integer) taskData.get("mixingOrderID");
         MixingOrderModel mixingOrder = SqliteDataManager.getSharedInstance(this.getApplicationContext()).getMixingOrderByServerID(this.getApplicationContext(), mixDataID);
+        // No local row with that server id leaves nothing to delete here.
+        if (mixingOrder == null)
+            return;
 
         SqliteDataManager.getSharedInstance(this.getApplicationContext()).deleteMixingOrder(this.getApplicationContext(), mixingOrder.recipeID);
         SqliteDataManager.getSharedInstance(this.getApplicationContext()).deleteAllMixSheetsWithMixingOrderId(this.getApplicationContext(), mixingOrder.recipeID);

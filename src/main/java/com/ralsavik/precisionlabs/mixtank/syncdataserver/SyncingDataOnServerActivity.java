@@ -168,7 +168,7 @@ public class SyncingDataOnServerActivity extends Activity implements View.OnClic
 			SqliteDataManager.getSharedInstance(SyncingDataOnServerActivity.this).deleteMixTankDatabase(this);
 			new CopyDatabaseFromAPKToPhone().execute();
 			// performActionOnContinue checks this flag. It is saved as soon as the copy task
-			// starts, not when the task finishes.
+			// starts, not when the task finishes, and cleared again if the copy fails.
 			SharedPreferenceManager.getInstance(SyncingDataOnServerActivity.this).saveDatabaseSyncedSuccess(true);
 		} else {
 			showSyncFailView(message);
@@ -242,17 +242,19 @@ public class SyncingDataOnServerActivity extends Activity implements View.OnClic
 	 *
 	 */
 
-	private void copyDatabase() {
-		// Any exception from either copy is logged and swallowed, so the recipe and spray log
-		// inserts that follow still run.
+	private boolean copyDatabase() {
+		// Any exception from either copy is logged and reported as false, so the recipe and spray
+		// log inserts that follow are skipped.
 		try {
 			//copy existing database to database directory
 			DatabaseManager databaseManager = DatabaseManager.getSharedInstance(SyncingDataOnServerActivity.this);
 			databaseManager.copyDataBase(SyncingDataOnServerActivity.this, "MixTank_DB", "");
 			WeatherDBManager.getSharedInstance(SyncingDataOnServerActivity.this, "weather_db").
 					copyDataBase(SyncingDataOnServerActivity.this);
+			return true;
 		} catch (Exception e) {
 			Log.e("Exeption", "Exeption occured in copying database from Asset", e);
+			return false;
 		}
 	}
 
@@ -341,17 +343,13 @@ public class SyncingDataOnServerActivity extends Activity implements View.OnClic
 			return null;
 
 		MixingGuide mixingGuide;
-		ProductData productData;
 		ArrayList<ProductData> productDataArray;
 
 		productDataArray = new ArrayList<>();
 
 		for (int i = 0; i < mixingOrderData.mixingGuides.size(); i++) {
 			mixingGuide = mixingOrderData.mixingGuides.get(i);
-			productData = new ProductData();
-			productData.categoryName = mixingGuide.categoryName;
-
-			prepareProductDataFromMixingGuide(productDataArray, mixingGuide.selectedProductArray);
+			prepareProductDataFromMixingGuide(productDataArray, mixingGuide.selectedProductArray, mixingGuide.categoryName);
 
 		}
 		return productDataArray;
@@ -360,7 +358,7 @@ public class SyncingDataOnServerActivity extends Activity implements View.OnClic
 	/**
 	 * Appends one ProductData per selected product. A null on either side adds nothing.
 	 */
-	private void prepareProductDataFromMixingGuide(ArrayList<ProductData> productDataArray, ArrayList<Product> selectedProductArray) {
+	private void prepareProductDataFromMixingGuide(ArrayList<ProductData> productDataArray, ArrayList<Product> selectedProductArray, String categoryName) {
 		if (productDataArray == null || selectedProductArray == null)
 			return;
 
@@ -374,6 +372,7 @@ public class SyncingDataOnServerActivity extends Activity implements View.OnClic
 			productData.formulationOrder = product.formulationOrder;
 			productData.isFavourite = product.formulationOrder;
 			productData.productName = product.productName;
+			productData.categoryName = categoryName;
 			productData.subCategory = product.subCategory;
 			productDataArray.add(productData);
 		}
@@ -390,7 +389,10 @@ public class SyncingDataOnServerActivity extends Activity implements View.OnClic
 			Date startTime = new Date();
 			long startMilisecond = startTime.getTime();
 
-			copyDatabase();
+			// A failed copy returns null, leaving the preserved data for a later sync.
+			if (!copyDatabase()) {
+				return null;
+			}
 			copySavedRecipesToDatabase();
 			copySavedSprayLogsToDatabase();
 
@@ -405,6 +407,11 @@ public class SyncingDataOnServerActivity extends Activity implements View.OnClic
 		@Override
 		protected void onPostExecute(Long timeTaken) {
 			super.onPostExecute(timeTaken);
+			if (timeTaken == null) {
+				SharedPreferenceManager.getInstance(SyncingDataOnServerActivity.this).saveDatabaseSyncedSuccess(false);
+				showSyncFailView(getString(R.string.syncing_failed_database_copy));
+				return;
+			}
 			syncingStatusLayout.setVisibility(View.VISIBLE);
 			syncingLayout.setVisibility(View.GONE);
 			syncFailedLayout.setVisibility(View.GONE);

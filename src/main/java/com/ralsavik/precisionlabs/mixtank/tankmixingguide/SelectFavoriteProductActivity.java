@@ -705,7 +705,8 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
 
     /**
      * Returns null, not an empty list, when nothing matches. A favorite counts only if both its
-     * subcategory ID and its subcategory name match.
+     * subcategory ID and its subcategory name match, or if neither it nor the screen has a
+     * subcategory.
      */
     private  ArrayList<Product> getProductsOfCategory(FavoriteProduct favoriteProducts, SubCategory subCategory ) {
 
@@ -717,7 +718,8 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
 
         for(int i = 0; i < favoriteProducts.products.size(); i++) {
             Product product = favoriteProducts.products.get(i);
-            if(product.subCategory.subCategoryID == subCategory.subCategoryID && product.subCategory.subCategoryName.equals(subCategory.subCategoryName)) {
+            if(product.subCategory == null || subCategory == null ? product.subCategory == subCategory
+                    : product.subCategory.subCategoryID == subCategory.subCategoryID && product.subCategory.subCategoryName.equals(subCategory.subCategoryName)) {
                 if(categoryFavoriteProduct == null){
                     categoryFavoriteProduct = new ArrayList<Product>();
                 }

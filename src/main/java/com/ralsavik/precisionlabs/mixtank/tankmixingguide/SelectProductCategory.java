@@ -43,10 +43,10 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 
 		setContentView(R.layout.subcategory_layout);
 		MixingGuideNew mixingGuideModel = (MixingGuideNew) getIntent().getParcelableExtra(MixingGuideNew.class.getSimpleName());
-		// A fresh start fetches from the service. On recreation, the list is rebuilt from the JSON
-		// saved in onSaveInstanceState without a network call, and any failure there leaves the
-		// list empty.
-		if (savedInstanceState == null) {
+		// A fresh start, or a recreation before any response was saved, fetches from the service.
+		// Otherwise the list is rebuilt from the JSON saved in onSaveInstanceState without a
+		// network call, and any failure there leaves the list empty.
+		if (savedInstanceState == null || savedInstanceState.getString("jsonString") == null) {
 			makeCallToWebservice(mixingGuideModel);
 		} else {
 			jsonString = savedInstanceState.getString("jsonString");

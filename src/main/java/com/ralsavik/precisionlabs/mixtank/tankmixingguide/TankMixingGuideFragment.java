@@ -93,7 +93,8 @@ public class TankMixingGuideFragment extends Fragment {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			// A refetch goes through createCategoryLayout, which replaces every entry in
-			// mixingGuides with a new guide built from the response.
+			// mixingGuides with a new guide built from the response, keeping the picks of the same
+			// category.
 			callWebserviceForAllCategory();
 		}
 	}
@@ -105,7 +106,8 @@ public class TankMixingGuideFragment extends Fragment {
 
 		lastClickedIndex = savedInstanceState.getInt("lastClickedIndex");
 		isDone = savedInstanceState.getBoolean("isDone");
-		mixingOrderAlreadyButtonPressed = savedInstanceState.getBoolean("mixingOrderAlreadyButtonPressed");
+		// The confirmation dialog is not recreated with the fragment, so the flag starts cleared.
+		mixingOrderAlreadyButtonPressed = false;
 
 		boolean status = isAnyProductSelected();
 		setMixingOrderButtonStatus(status);
@@ -375,7 +377,14 @@ public class TankMixingGuideFragment extends Fragment {
 				mixingGuide.categoryName = response.categoryName;
 				mixingGuide.subCategoryCount = response.subcategoryCount;
 				mixingGuide.totalNumberOfSelections = response.totalNumberOfSelections;
+				if (mixingGuides != null && index < mixingGuides.size() && mixingGuides.get(index).categoryID == response.categoryId) {
+					mixingGuide.selectedProductArray = mixingGuides.get(index).selectedProductArray;
+				}
 				createCategoryLayout(index, mixingGuide);
+			}
+			// The rebuilt rows have no product rows, so done mode gets them again.
+			if (isDone) {
+				showproductNames();
 			}
 			setBottomButtonsVisible();
 

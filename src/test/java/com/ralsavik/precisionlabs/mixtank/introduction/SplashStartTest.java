@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -67,6 +68,18 @@ public class SplashStartTest {
             System.clearProperty("stub.latestVersion");
             System.clearProperty("stub.minimumVersion");
         }
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheSplashDoesNotRunTheSetupAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppRun.startServer();
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        AppRun.waitFor("the setup", () -> SharedMethod.getAppLaunchCountFromSharedPreferences(context) == 1, 20000);
+        controller.pause().stop().restart().start().resume();
+        AppRun.waitFor("the terms", () -> controller.get().findViewById(R.id.disclaimer_accept_button) != null, 20000);
+        AppRun.settle();
+        assertEquals(1, SharedMethod.getAppLaunchCountFromSharedPreferences(context));
     }
 
     /** Starts the launcher again and checks the screen it opens. */

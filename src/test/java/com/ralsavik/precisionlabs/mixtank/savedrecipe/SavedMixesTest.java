@@ -18,17 +18,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.TaskParams;
 import com.ralsavik.precisionlabs.mixtank.AppRun;
 import com.ralsavik.precisionlabs.mixtank.R;
 import com.ralsavik.precisionlabs.mixtank.database.SqliteDataManager;
 import com.ralsavik.precisionlabs.mixtank.mixsheet.Calculator;
 import com.ralsavik.precisionlabs.mixtank.model.SubCategory;
+import com.ralsavik.precisionlabs.mixtank.newmodel.MixSheetModel;
 import com.ralsavik.precisionlabs.mixtank.newmodel.MixingOrderModel;
 import com.ralsavik.precisionlabs.mixtank.newmodel.ProductData;
+import com.ralsavik.precisionlabs.mixtank.services.GCMService;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.slidebar.SlideMenuActivity;
 import com.ralsavik.precisionlabs.mixtank.spraylog.CreateSprayLog;
@@ -36,6 +41,7 @@ import com.ralsavik.precisionlabs.mixtank.tankmixingguide.MixingOrder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -116,6 +122,37 @@ public class SavedMixesTest {
         shadowOf(network).setActiveNetworkInfo(online);
         waitFor("the scheduled delete", () -> SqliteDataManager.getSharedInstance(app).getMixingOrderByID(app, recipeID) == null, 20000);
         assertFalse(onServer(userID, saved));
+    }
+
+    @Test
+    public void scheduledTasksGoOnWhenTheLocalMixingOrderIsGone() throws Exception {
+        AppRun.startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        com.ralsavik.database_manager.DatabaseManager.getSharedInstance(app).copyDataBase(app, "MixTank_DB", "");
+        SharedMethod.saveUserID(app, "gone.order@example.com");
+        SqliteDataManager data = SqliteDataManager.getSharedInstance(app);
+        GCMService service = Robolectric.buildService(GCMService.class).create().get();
+        // a mix sheet whose mixing order row is missing waits for it
+        MixSheetModel sheet = new MixSheetModel();
+        sheet.mixingOrderID = 99;
+        Bundle extras = new Bundle();
+        extras.putInt("mixSheetId", (int) data.insertMixSheet(app, sheet, 0));
+        assertEquals(GcmNetworkManager.RESULT_RESCHEDULE, service.onRunTask(new TaskParams("taskMixSheetDataAdd1", extras)));
+
+        // the server deletes an order whose local row is already gone: the task is done
+        MixingOrderModel order = new MixingOrderModel();
+        order.recipeName = "Gone mix";
+        extras = new Bundle();
+        extras.putInt("mixOrderId", data.insertMixingOrder(app, order));
+        extras.putString("requestUrl", "http://service.example/webservices/saveMixingOrder.php");
+        assertEquals(GcmNetworkManager.RESULT_SUCCESS, service.onRunTask(new TaskParams("taskMixingOrderAdd1", extras)));
+        int serverID = data.getMixingOrderByID(app, order.recipeID).serverID;
+        data.deleteMixingOrder(app, order.recipeID);
+        extras = new Bundle();
+        extras.putInt("mixOrderId", order.recipeID);
+        extras.putInt("mixDataServerId", serverID);
+        extras.putString("requestUrl", "http://api.example/webservices/deleteMixingOrder.php");
+        assertEquals(GcmNetworkManager.RESULT_SUCCESS, service.onRunTask(new TaskParams("taskMixDataDelete1", extras)));
     }
 
     /** A new mixing order of three products, as the tank mixing guide hands it to the mixing order screen. */

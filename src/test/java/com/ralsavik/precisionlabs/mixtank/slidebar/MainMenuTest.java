@@ -35,6 +35,7 @@ import com.ralsavik.precisionlabs.mixtank.tankmixingguide.TankMixingGuideFragmen
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -144,6 +145,32 @@ public class MainMenuTest {
         AppRun.follow(SlideMenuActivity.class);
         AppRun.settle();
         assertSavedDataFromServer(context);
+    }
+
+    @Test
+    public void theSyncScreenMovesPreservedOrdersWithTheirCategory() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppRun.startServer();
+        com.ralsavik.database_manager.DatabaseManager.getSharedInstance(context).copyDataBase(context, "MixTank_DB", "");
+        SharedMethod.saveUserID(context, "sync.category@example.com");
+        Product product = new Product();
+        product.productID = 7;
+        product.productName = "Weed Stop";
+        MixingGuide guide = new MixingGuide();
+        guide.categoryName = "Herbicides";
+        guide.selectedProductArray = new ArrayList<>(Arrays.asList(product));
+        MixingOrderData order = new MixingOrderData();
+        order.recipeName = "Old mix";
+        order.mixingGuides = new ArrayList<>(Arrays.asList(guide));
+        context.getSharedPreferences("PreserveObject", Context.MODE_PRIVATE).edit()
+                .putString("MixingOrderData[]", new Gson().toJson(new MixingOrderData[]{order})).commit();
+
+        SyncingDataOnServerActivity sync = Robolectric.buildActivity(SyncingDataOnServerActivity.class).setup().get();
+        AppRun.settle();
+        AppRun.waitFor("the sync", () -> sync.findViewById(R.id.continue_button).isShown(), 20000);
+        SqliteDataManager data = SqliteDataManager.getSharedInstance(context);
+        ProductData moved = data.getAllProductByMixingOrderID(context, data.getAllMixingOrders(context).get(0).recipeID).get(0);
+        assertEquals("Weed Stop Herbicides", moved.productName + " " + moved.categoryName);
     }
 
     private static void assertSavedDataFromServer(Context context) {

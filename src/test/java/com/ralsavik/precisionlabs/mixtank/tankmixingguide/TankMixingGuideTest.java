@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -77,6 +79,10 @@ public class TankMixingGuideTest {
         // Edit lists the picks under their categories, Done hides them
         View edit = menu.getSupportFragmentManager().findFragmentByTag(TankMixingGuideFragment.class.getSimpleName()).getView().findViewById(R.id.rightButton);
         edit.performClick();
+        // leaving the guide and coming back keeps the picks and the done mode
+        menu.selectItem(2);
+        menu.selectItem(1);
+        settle();
         assertTrue(text(menu).contains("Herbicides\n1/3\nBurndown 41\nAdjuvants\n2/2\nCrop Oil Plus\nWater Conditioner\n"));
         edit.performClick();
         assertFalse(text(menu).contains("Burndown 41"));
@@ -156,6 +162,37 @@ public class TankMixingGuideTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(text(picker).contains("Drift Control"));
         assertTrue(PreserveObjectManager.getAllFavoriteProducts(picker).products.isEmpty());
+    }
+
+    @Test
+    public void screensStartedWithoutSubCategoryOrResponseOrPrecautionsStillWork() {
+        AppRun.startServer();
+        // a favourite kept, and the picker opened without a sub-category: switching tabs lists it
+        SelectFavoriteProductActivity picker = picker(category(2, "Adjuvants", 2));
+        star(picker, "Drift Control");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectFavoriteProductActivity.class)
+                .putExtra(MixingGuideNew.class.getSimpleName(), category(2, "Adjuvants", 2));
+        picker = Robolectric.buildActivity(SelectFavoriteProductActivity.class, intent).setup().get();
+        settle();
+        click(picker, R.id.my_favorites_id);
+        click(picker, R.id.all_products_id);
+        assertTrue(text(picker).contains("Crop Oil Plus"));
+
+        // recreated before the first sub-category answer was kept: the list is asked for again
+        intent = new Intent(RuntimeEnvironment.getApplication(), SelectProductCategory.class)
+                .putExtra(MixingGuideNew.class.getSimpleName(), category(1, "Herbicides", 3));
+        SelectProductCategory subcategories = Robolectric.buildActivity(SelectProductCategory.class, intent)
+                .create(new android.os.Bundle()).start().postCreate(null).resume().visible().get();
+        settle();
+        assertTrue(text(subcategories).contains("Post-Emergence"));
+
+        // precautions that cannot be fetched, with none kept, are told of
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        MixingPrecaution precautions = Robolectric.buildActivity(MixingPrecaution.class,
+                new Intent().putExtra("selectedProductIDs", "999")).setup().get();
+        settle();
+        assertEquals("Unable to get data from server ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static MixingGuideNew category(int id, String name, int selections) {
