@@ -86,8 +86,17 @@ public class TankMixingGuideTest {
         assertTrue(text(menu).contains("Herbicides\n1/3\nBurndown 41\nAdjuvants\n2/2\nCrop Oil Plus\nWater Conditioner\n"));
         edit.performClick();
         assertFalse(text(menu).contains("Burndown 41"));
+        // rotated while the order's dialog is open: the new screen's button asks again
+        click(menu, R.id.tank_mix_guide_get_mixing_order);
+        AlertDialog beforeRotation = ShadowAlertDialog.getLatestAlertDialog();
+        android.os.Bundle state = new android.os.Bundle();
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(menu, state);
+        menu = Robolectric.buildActivity(SlideMenuActivity.class, menu.getIntent()).setup(state).get();
+        settle();
 
         click(menu, R.id.tank_mix_guide_get_mixing_order);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(asked != beforeRotation && menu.getString(R.string.tank_mix_guide_alert_title).equals(shadowOf(asked).getTitle().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MixingOrder order = follow(MixingOrder.class);
         settle();
