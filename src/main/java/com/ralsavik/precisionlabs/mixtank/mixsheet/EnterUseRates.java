@@ -16,6 +16,7 @@ import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.OneoffTask;
 import com.google.android.gms.gcm.Task;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ralsavik.cmlibrary.RequestData;
 import com.ralsavik.precisionlabs.mixtank.R;
 import com.ralsavik.precisionlabs.mixtank.database.SqliteDataManager;
@@ -46,6 +47,8 @@ public class EnterUseRates extends Activity implements TextView.OnEditorActionLi
 
     public static final String MIX_SHEET_KEY = "mixSheet";
     public static final String PRODUCTS_KEY = "products";
+    // The entries of a product row that onSaveInstanceState keeps, in this order.
+    private static final int[] ROW_FIELDS = {R.id.enter_quantity_edittext, R.id.select_unit_textview, R.id.select_area_volume_textview, R.id.enter_epa_reg_edittext, R.id.enter_rei_edittext};
 
     private ProgressDialog progressDialog;
 
@@ -91,11 +94,17 @@ public class EnterUseRates extends Activity implements TextView.OnEditorActionLi
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the mix sheet and the two spray log ids are kept; the order and its products are
-        // reloaded from the database on restore.
+        // The mix sheet, the two spray log ids and each row's entries are kept; the order and its
+        // products are reloaded from the database on restore.
         outState.putParcelable(MixSheetModel.class.getSimpleName(), getMixSheetModelFromIntent());
         outState.putInt("sprayLogID", getIntent().getIntExtra("sprayLogID", 0));
         outState.putInt("sprayLogServerIdForIntent", getIntent().getIntExtra("sprayLogServerIdForIntent", 0));
+        for (int i = 0; i < getParentLayout().getChildCount(); i++) {
+            String[] texts = new String[ROW_FIELDS.length];
+            for (int f = 0; f < ROW_FIELDS.length; f++)
+                texts[f] = ((TextView) getParentLayout().getChildAt(i).findViewById(ROW_FIELDS[f])).getText().toString();
+            outState.putStringArray("row" + i, texts);
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -123,6 +132,15 @@ public class EnterUseRates extends Activity implements TextView.OnEditorActionLi
 
         //SHOW DATA ON VIEW
         createEnterUseRatesView(mixSheetModel.mixingOrderID);
+
+        // The rows are new, so the view state restored above missed them; their entries are put
+        // back here (the unit first, as a Percent unit sets and disables the area/volume field).
+        for (int i = 0; i < getParentLayout().getChildCount(); i++) {
+            String[] texts = savedInstanceState.getStringArray("row" + i);
+            setTextInSelectUnitView(true, texts[1], i);
+            for (int f = 0; f < ROW_FIELDS.length; f++)
+                ((TextView) getParentLayout().getChildAt(i).findViewById(ROW_FIELDS[f])).setText(texts[f]);
+        }
     }
 
     private void setMixingOrderToIntent(MixingOrderModel mixingOrderModel) {
@@ -503,10 +521,12 @@ public class EnterUseRates extends Activity implements TextView.OnEditorActionLi
 
     /**
      * Only the two listed units are URL-encoded before JSON serialization, for example "1,000 ft²"
-     * becomes "1%2C000+ft%C2%B2". The passed model and products are changed in place.
+     * becomes "1%2C000+ft%C2%B2". The passed model is changed in place; the products are encoded
+     * in a copy, so the intent's products (saved locally later) keep their units.
      */
     private HashMap<String, Object> getRequestParameters(MixSheetModel mixSheetModel, ArrayList<ProductData> products) {
         Gson gson = new Gson();
+        products = gson.fromJson(gson.toJson(products), new TypeToken<ArrayList<ProductData>>() {}.getType());
 
         String fieldSizeUnit = mixSheetModel.fieldSizeUnit;
         if(fieldSizeUnit != null && (fieldSizeUnit.equals("m\u00b2") || fieldSizeUnit.equals("1,000 ft\u00b2"))) {

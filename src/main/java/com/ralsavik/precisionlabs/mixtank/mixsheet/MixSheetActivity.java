@@ -326,13 +326,13 @@ public class MixSheetActivity extends Activity
 			{
 				text = getString(R.string.na);
 			}
-			else if(text.length() > 6)
-			{
-				textView.setTextSize(16);
-			}
 			else if(text.length() > 12)
 			{
 				textView.setTextSize(12);
+			}
+			else if(text.length() > 6)
+			{
+				textView.setTextSize(16);
 			}
 		}
 		else if(textView.getId() == R.id.textview_epa_reg || textView.getId() == R.id.textview_rei)
@@ -511,13 +511,13 @@ public class MixSheetActivity extends Activity
 				progress.setMessage("Printing... ");
 				progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				progress.setIndeterminate(true);
+				progress.show();
 			}
 			
 			@Override
 			protected Bitmap doInBackground(Void... params)
 			{
-				// The bitmap is taken from the on-screen layout of this activity's window.
-				return GenerateBitmapFromView.getBitmapFromView(getWindow().findViewById(R.id.mix_sheet_relativelayout));
+				return null;
 			}
 			
 			@Override
@@ -525,6 +525,9 @@ public class MixSheetActivity extends Activity
 			{
 				super.onPostExecute(result);
 				progress.dismiss();
+				// The bitmap is taken from the on-screen layout of this activity's window, on the
+				// UI thread that lays it out.
+				result = GenerateBitmapFromView.getBitmapFromView(getWindow().findViewById(R.id.mix_sheet_relativelayout));
 				GenerateBitmapFromView.doPhotoPrint(result, "Printing Mix Sheet", MixSheetActivity.this);
 				rootView.setDrawingCacheEnabled(false);
 			}

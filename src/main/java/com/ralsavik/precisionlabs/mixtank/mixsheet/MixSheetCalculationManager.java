@@ -74,6 +74,11 @@ public class MixSheetCalculationManager {
         // The fractional part is expressed in to-units and rounded. With a constant of 4, the
         // value 2.25 gives "2 from 1 to".
         int decimalPartAsUnit = getRoundedOffIntegerValue(uintConstants * decimalPart);
+        // A remainder that rounds up to a whole from-unit is carried into the whole part.
+        if (decimalPartAsUnit == uintConstants) {
+            perFieldAsInt += 1;
+            decimalPart = 0;
+        }
         finalValues = getFormattedFieldTextAccordingToValues(context, decimalPart, perFieldAsInt, fromUnitString, decimalPartAsUnit, toUnitString);
         return finalValues;
     }
@@ -117,9 +122,11 @@ public class MixSheetCalculationManager {
         String finalValues;
         if (decimalPart > 0) {
             // The remainder is turned back into whole from-units and rounded to the nearest
-            // integer.
+            // integer; one that rounds up to a full constant makes one more to-unit.
             int decimalPartAsUnit = getRoundedOffIntegerValue(decimalPart * unitConstant);
-            if (wholeNumberPart > 0) {
+            if (decimalPartAsUnit == unitConstant) {
+                finalValues = (wholeNumberPart + 1) + " " + getUnitForKey(context, toUnitString.trim());
+            } else if (wholeNumberPart > 0) {
                 finalValues = wholeNumberPart + " " + getUnitForKey(context, toUnitString) + " " + decimalPartAsUnit + " " + getUnitForKey(context, fromUnitString);
             } else {
                 finalValues = decimalPartAsUnit + " " + getUnitForKey(context, fromUnitString);

@@ -202,13 +202,16 @@ public class CreateSprayLog extends Activity implements GpsUtilityLocationUpdate
     private void setWeatherDetailOnView(boolean isChecked, LinearLayout sectionContainer) {
 
         View hoverView = sectionContainer.findViewById(R.id.hover_view);
-        // Checking hides the overlay and fetches weather. Unchecking shows it again and clears
-        // both the model and the labels.
+        // Checking hides the overlay and fetches weather. Unchecking shows it again, stops the
+        // periodic refresh and clears both the model and the labels.
         if (isChecked) {
             hoverView.setVisibility(View.GONE);
             callWeatherAPI();
         } else {
             hoverView.setVisibility(View.VISIBLE);
+            if (weatherHandler != null) {
+                weatherHandler.removeCallbacks(weatherRunnable);
+            }
             resetWeatherData(sectionContainer);
         }
 
@@ -403,6 +406,15 @@ public class CreateSprayLog extends Activity implements GpsUtilityLocationUpdate
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The location is requested once the user grants the permission asked for above.
+        if (requestCode == 128 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getLocationFromGPS();
+        }
+    }
 
     public void onMixNameRowClicked(View view) {
         Intent intent = new Intent(this, MixingOrder.class);

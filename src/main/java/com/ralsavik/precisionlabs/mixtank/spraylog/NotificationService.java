@@ -47,7 +47,8 @@ public class NotificationService extends Service {
 		// The current spray log is added as an extra keyed by the simple class name of
 		// SprayLogData.
 		notificationIntent.putExtra(SprayLogData.class.getSimpleName(), sprayLogApp.sprayLog);
-		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+		// FLAG_UPDATE_CURRENT puts this spray log into a pending intent left from an earlier session.
+		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_timer_layout);
 		// timerDuration is in seconds
 		contentView.setChronometer(R.id.notification_timer, SystemClock.elapsedRealtime() - 1000 * timerDuration, null, true);
@@ -57,13 +58,14 @@ public class NotificationService extends Service {
 	}
 
 	/**
-	 * The Handler is created once and reused. Each call posts one more run of the runnable 60000
-	 * ms later.
+	 * The Handler is created once and reused. Each call replaces any pending run of the runnable
+	 * with one 60000 ms later, so a repeated start keeps a single chain.
 	 */
 	private void setHandlerForActiveness() {
 		if (handlerForTimerUpdation == null) {
 			handlerForTimerUpdation = new Handler();
 		}
+		handlerForTimerUpdation.removeCallbacks(runnableForTimerUpdation);
 		handlerForTimerUpdation.postDelayed(runnableForTimerUpdation, INTERVAL_FOR_TIMER_UPDATION);
 	}
 

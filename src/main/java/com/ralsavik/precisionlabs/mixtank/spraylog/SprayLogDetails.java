@@ -404,6 +404,9 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
         // The current intent model, including edited notes and stop time, is saved so the rebuilt
         // screen shows the same values.
         outState.putParcelable(SprayLogModel.class.getSimpleName(), getSprayLogDataModelObjectFromIntent());
+        // The baseline of change tracking, so the rebuilt screen still sees those edits as changes.
+        outState.putSerializable("initialStopTime", initialStopTime);
+        outState.putString("initialNotes", initialNotes);
         super.onSaveInstanceState(outState);
     }
 
@@ -420,6 +423,8 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
             // before the view is rebuilt.
             setSprayLogDataModelOjectInIntent(sprayLog);
             setUpSprayLogDetailsView(sprayLog);
+            initialStopTime = (Date) savedInstanceState.getSerializable("initialStopTime");
+            initialNotes = savedInstanceState.getString("initialNotes");
         }
     }
 
@@ -446,13 +451,19 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
         View createMixSheet = findViewById(R.id.create_mix_sheet_view);
         // From SprayTimer the intent model is kept as is, because its edits are not yet in the
         // database. From anywhere else it is reloaded by ID so changes made on other screens show
-        // up.
+        // up; the stop time edited here (and the duration it gives) is not saved yet, so it stays.
         if (getIntent().getStringExtra("activityName").equals(SprayTimer.class.getSimpleName())) {
             isCallingFromSprayTimer = true;
             hideMixSheetRowArrow();
             disableMixSheetRow();
-        } else
+        } else {
+            SprayLogModel editedSprayLog = sprayLog;
             sprayLog = SqliteDataManager.getSharedInstance(this).getSprayLogByID(this, sprayLog.sprayLogID);
+            if (sprayLog != null) {
+                sprayLog.stopTimeObject = editedSprayLog.stopTimeObject;
+                sprayLog.duration = editedSprayLog.duration;
+            }
+        }
 
         setSprayLogDataModelOjectInIntent(sprayLog);
         // A mix sheet ID above 0 means one is linked, so its name row is shown. Otherwise the
@@ -598,7 +609,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
             // hour and minute are applied.
             Calendar startTimeCalenderObj = Calendar.getInstance(Locale.ENGLISH);
             startTimeCalenderObj.setTime(sprayLog.lastStartTimeObject);
-            newStopTimeCalendarObj.set(Calendar.DATE, startTimeCalenderObj.get(Calendar.DATE));
+            newStopTimeCalendarObj.set(startTimeCalenderObj.get(Calendar.YEAR), startTimeCalenderObj.get(Calendar.MONTH), startTimeCalenderObj.get(Calendar.DATE));
             newStopTimeCalendarObj.add(Calendar.DATE, 1);
         }
         newStopTimeCalendarObj.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -629,10 +640,10 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
             // same-day edit. Example: start 22:00 on day D, picked 23:00, so D+1 23:00 is 90000 s
             // ≥ 86400 and it moves to D 23:00. Picking 01:00 gives 3 h, so it stays on D+1.
             if (duration >= secondInADay) {
-                newStopTimeCalendarObj.set(Calendar.DATE, startTimeCalenderObj.get(Calendar.DATE));
+                newStopTimeCalendarObj.set(startTimeCalenderObj.get(Calendar.YEAR), startTimeCalenderObj.get(Calendar.MONTH), startTimeCalenderObj.get(Calendar.DATE));
                 isCurrentDateModification = true;
             } else {
-                newStopTimeCalendarObj.set(Calendar.DATE, startTimeCalenderObj.get(Calendar.DATE) + 1);
+                newStopTimeCalendarObj.set(startTimeCalenderObj.get(Calendar.YEAR), startTimeCalenderObj.get(Calendar.MONTH), startTimeCalenderObj.get(Calendar.DATE) + 1);
             }
         }
         long duration = getDateDiff(sprayLog.lastStartTimeObject, newStopTimeCalendarObj.getTime());
@@ -932,6 +943,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
                 progress.setMessage("Printing... ");
                 progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progress.setIndeterminate(true);
+                progress.show();
                 View mainContainer = findViewById(R.id.spray_log_sections_conatiner);
                 mainContainer.findViewById(R.id.spray_log_nozzle_row).setVisibility(View.VISIBLE);
                 mainContainer.findViewById(R.id.product_list_layout_container).setVisibility(View.VISIBLE);
@@ -957,13 +969,15 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                return GenerateBitmapFromView.getBitmapFromView(findViewById(R.id.spray_log_sections_conatiner));
+                return null;
             }
 
             @Override
             protected void onPostExecute(Bitmap mixSheetBitmap) {
                 super.onPostExecute(mixSheetBitmap);
                 progress.dismiss();
+                // The views are captured here, on the UI thread that lays them out.
+                mixSheetBitmap = GenerateBitmapFromView.getBitmapFromView(findViewById(R.id.spray_log_sections_conatiner));
                 GenerateBitmapFromView.doPhotoPrint(mixSheetBitmap, "Printing SprayLog", SprayLogDetails.this);
                 // Restores the on-screen state: nozzle, product and spray-product sections hidden
                 // again.

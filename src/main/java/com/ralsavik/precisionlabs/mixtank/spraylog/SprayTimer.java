@@ -99,15 +99,18 @@ public class SprayTimer extends Activity{
 		
 		// Walks from the oldest interval (last index) to the newest (index 0). Each row is
 		// inserted at the top, so this rebuilds the on-screen order. Every interval except the
-		// newest gets its stop time at once; the newest only keeps its start, which becomes
-		// lastStartTime.
+		// newest gets its stop time at once; the newest keeps its start, which becomes
+		// lastStartTime, and shows its stop time only once it has one (the timer is stopped).
 		for(int i = intervals.size() - 1; i >= 0; i--) {
 			addNewRowForSprayTimeWithStartTime(intervals.get(i).startTime);
 			
 			if(i != 0)
 				updateStopTimeOnSprayTime(intervals.get(i).stopTime);
-			else
+			else {
 				lastStartTime = intervals.get(i).startTime;
+				if(intervals.get(i).stopTime != null)
+					updateStopTimeOnSprayTime(intervals.get(i).stopTime);
+			}
 		}
 	}
 
@@ -117,8 +120,10 @@ public class SprayTimer extends Activity{
 		MixTankApplication mixTankApplication = (MixTankApplication) getApplication();
 		mixTankApplication.isOnSprayTimer = false;
 		
-		// Reset the variables value
-		mixTankApplication.resetVariables();
+		// Reset the variables value, unless the screen is only being recreated (a configuration
+		// change): its new onCreate reads the state onPause saved.
+		if(isFinishing())
+			mixTankApplication.resetVariables();
 		super.onDestroy();
 	}
 	
@@ -630,7 +635,9 @@ private int saveSprayLogToLocalDatabase(SprayLogModel model) {
 		SharedPreferenceManager sharedPreferenceManager = SharedPreferenceManager.getInstance(this);
 		boolean isDatabaseSyncedSuccessfully = sharedPreferenceManager.isDatabaseSyncedSuccess();
 
-		if(isDatabaseSyncedSuccessfully) {
+		// Once the screen has finished (the local save already left it), a later upload or
+		// scheduling callback opens nothing more.
+		if(isDatabaseSyncedSuccessfully && !isFinishing()) {
 		
 			Intent intent = new Intent(this, SlideMenuActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

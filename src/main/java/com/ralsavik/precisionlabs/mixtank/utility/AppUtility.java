@@ -19,6 +19,7 @@ import com.ralsavik.precisionlabs.mixtank.newmodel.SprayLogModel;
 import com.ralsavik.utility.Utility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -411,10 +412,11 @@ public class AppUtility {
 
     /**
      * Formats with DecimalFormat and parses the result back. For example, 3.14159 with "0.00"
-     * gives 3.14. DecimalFormat rounds HALF_EVEN, so 2.5 with "0" gives 2.
+     * gives 3.14. DecimalFormat rounds HALF_EVEN, so 2.5 with "0" gives 2. The symbols are US
+     * ones, so the text parses in every locale.
      */
     public static double roundDecimals(double d, String pattern) {
-        return Double.valueOf(new DecimalFormat(pattern).format(d));
+        return Double.valueOf(new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US)).format(d));
     }
 
 

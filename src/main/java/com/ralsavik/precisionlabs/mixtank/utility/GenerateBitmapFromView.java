@@ -91,10 +91,10 @@ public class GenerateBitmapFromView {
                 bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, ostream);
                 ostream.close();
             } catch (IOException e) {
-                // A write failure is only logged, and the path is still returned, so the result
-                // does not prove the file was written. Null is returned only when an IOException
-                // escapes the outer block.
+                // A write failure is logged and gives null, as a failure of the outer block does,
+                // so no path of an unwritten file is returned.
                 Log.e("EXCEPTION: ", e.getMessage());
+                return null;
             } finally {
                 if (ostream != null) {
                     ostream.close();
@@ -129,6 +129,7 @@ public class GenerateBitmapFromView {
                 ostream.close();
             } catch (IOException e) {
                 Log.e("EXCEPTION: ", e.getMessage());
+                return null;
             } finally {
                 if (ostream != null) {
                     ostream.close();

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,6 +28,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.ralsavik.precisionlabs.mixtank.AppRun;
@@ -63,7 +66,7 @@ public class MixSheetTest {
     public void aUserMakesRenamesSharesPrintsFindsAndDeletesAMixSheet() {
         SlideMenuActivity menu = AppRun.newUserAtMainMenu("sheets@example.com");
         seedOrder(menu, "North Field", 7001);
-        EnterUseRates rates = fillCalculatorAndRates(menu, "North Field");
+        EnterUseRates rates = turned(fillCalculatorAndRates(menu, "North Field"));
         ((EditText) row(rates, 1).findViewById(R.id.enter_quantity_edittext)).setText("");
         click(rates, R.id.enter_use_rates_save_button);
         assertEquals(rates.getString(R.string.feedback_popup_incomplete_form), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -78,6 +81,9 @@ public class MixSheetTest {
         assertEquals("North Field Mix Sheet", stored.get("mixSheetName").getAsString());
         assertEquals("1,000 ft²", stored.get("fieldSizeUnit").getAsString());
         assertEquals(2, stored.getAsJsonArray("products").size());
+        int sheetId = sheet.getIntent().getIntExtra("mixSheetID", 0);
+        assertEquals(Arrays.asList("1,000 ft²", "Per 100 Gallons"), SqliteDataManager.getSharedInstance(sheet).getMixSheetProducts(sheet, sheetId)
+                .stream().map(product -> product.rates.areaVolume).sorted().collect(Collectors.toList()));
 
         EditText name = sheet.findViewById(R.id.mix_sheet_name);
         name.setText(" ");
@@ -247,6 +253,13 @@ public class MixSheetTest {
         rate(rates, 0, "2", "Pints", "1,000 ft²");
         rate(rates, 1, "12.5", "Fluid Ounces", "Per 100 Gallons");
         return rates;
+    }
+
+    /** The screen as the system rebuilds it from the state it saved, e.g. when the device is turned. */
+    private static EnterUseRates turned(EnterUseRates rates) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(rates, state);
+        return Robolectric.buildActivity(EnterUseRates.class, rates.getIntent()).setup(state).get();
     }
 
     private static void rate(EnterUseRates rates, int index, String quantity, String unit, String basis) {

@@ -13,17 +13,20 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -36,9 +39,11 @@ import com.ralsavik.precisionlabs.mixtank.R;
 import com.ralsavik.precisionlabs.mixtank.database.SqliteDataManager;
 import com.ralsavik.precisionlabs.mixtank.newmodel.MixingOrderModel;
 import com.ralsavik.precisionlabs.mixtank.newmodel.ProductData;
+import com.ralsavik.precisionlabs.mixtank.newmodel.SprayLogModel;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.MixTankApplication;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.slidebar.SlideMenuActivity;
+import com.ralsavik.precisionlabs.mixtank.utility.AppUtility;
 import com.ralsavik.stopwatchcontrol.LHTStopWatch;
 
 import org.junit.Test;
@@ -46,8 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,14 +82,27 @@ public class SprayLogTest {
         pass(1);
         saveSyncedOrder(menu, "Corn pre-emerge", 7001);
         giveDeviceAFix(41.6, -93.6);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((ListView) menu.findViewById(R.id.left_drawer)).performItemClick(2);
         pass(1);
         CreateSprayLog create = createSprayLogFromSavedMix(menu);
         answer(AlertDialog.BUTTON_POSITIVE);
+        // The system asks for the location; the user allows it.
+        ShadowActivity.PermissionsRequest asked = shadowOf(create).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        create.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
         assertTrue(AppRun.text(create).contains("Corn pre-emerge\n" + today() + "\n*\n41.6\n-93.6\n"));
         AppRun.click(create, R.id.enable_disable_checkbox);
         AppRun.settle();
         assertTrue(AppRun.text(create).contains("14 kmph SSW\n72 °F\nPartly Cloudy\n"));
+        AppRun.click(create, R.id.enable_disable_checkbox); // unchecked: no more weather, not even the 5-minute refresh
+        pass(300);
+        AppRun.settle();
+        assertFalse(AppRun.text(create).contains("72 °F"));
+        AppRun.click(create, R.id.enable_disable_checkbox);
+        AppRun.settle();
         AppRun.type(create, R.id.spray_log_location_name, "Creek quarter");
         AppRun.clickText(create, create.getString(R.string.spray_start_spraying));
 
@@ -96,7 +116,7 @@ public class SprayLogTest {
         leave(timer);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
-        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).startCommand(0, 2); // started again while it runs
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -171,10 +191,19 @@ public class SprayLogTest {
         assertEquals("Spray Log: Creek quarter", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
         pass(1);
         int printed = AppRun.PrintJobs.NAMES.size();
+        boolean[] drawnOffMain = {false};
+        ((LinearLayout) details.findViewById(R.id.spray_log_sections_conatiner)).addView(new View(details) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOffMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        }, new LinearLayout.LayoutParams(10, 10));
+        pass(1);
         AppRun.click(details, R.id.rightButton);
         ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 1, 1);
         AppRun.waitFor("the print job", () -> AppRun.PrintJobs.NAMES.size() > printed, 20000);
         assertEquals("Printing SprayLog", AppRun.PrintJobs.NAMES.get(printed));
+        assertFalse(drawnOffMain[0]);
         leave(details);
         close(details);
         leave(menu);
@@ -236,6 +265,72 @@ public class SprayLogTest {
         assertEquals(2, ((MixTankApplication) app).tabIndex);
         assertNull(SqliteDataManager.getSharedInstance(app).getAllSprayLogs(app));
         assertNull(serverLog("Ridge quarter"));
+    }
+
+    @Test
+    public void theNotificationOfALaterSprayOpensItsOwnLog() {
+        MixTankApplication state = (MixTankApplication) app;
+        state.sprayLog = new SprayLogModel();
+        state.sprayLog.locationName = "First field";
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).destroy();
+        state.sprayLog = new SprayLogModel();
+        state.sprayLog.locationName = "Second field";
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        SprayLogModel opened = shadowOf(shown.contentIntent).getSavedIntent().getParcelableExtra("SprayLogData");
+        assertEquals("Second field", opened.locationName);
+    }
+
+    @Test
+    public void aRecreatedTimerKeepsItsIntervalsAndKeepsRunning() {
+        SprayLogModel log = new SprayLogModel();
+        log.locationName = "Ridge quarter";
+        log.dateObject = new Date();
+        ((MixTankApplication) app).isTimerRunning = true;
+        ActivityController<SprayTimer> screen = Robolectric.buildActivity(SprayTimer.class, new Intent(app, SprayTimer.class).putExtra("SprayLogModel", log)).setup();
+        pass(20);
+        AppRun.click(screen.get(), R.id.lht_stop_watch_button);
+        AppRun.click(screen.get(), R.id.lht_stop_watch_button);
+        pass(10);
+        screen.recreate(); // e.g. the device is turned
+        assertEquals(2, ((LinearLayout) screen.get().findViewById(R.id.spray_timer_start_stop_time)).getChildCount());
+        assertTrue(((LHTStopWatch) screen.get().findViewById(R.id.spray_timer_stop_watch)).isTimerRunning());
+    }
+
+    /** A log from Jan 31, 23:00 to Feb 1, 00:30: its stop time moved to 01:00 stays on Feb 1, past other screens and a rotation. */
+    @Test
+    public void aStopTimeEditedAcrossAMonthEndIsKeptAndOfferedForSaving() {
+        AppRun.newUserAtMainMenu("editor@example.com");
+        SprayLogModel log = new SprayLogModel();
+        log.locationName = "Month end";
+        log.dateObject = log.startTimeObject = log.lastStartTimeObject = new Date(124, 0, 31, 23, 0);
+        log.stopTimeObject = new Date(124, 1, 1, 0, 30);
+        log.duration = 5400;
+        log.sprayInterval = 1;
+        Intent open = new Intent(app, SprayLogDetails.class).putExtra("activityName", "MySprayLogsFragment")
+                .putExtra("sprayLogID", SqliteDataManager.getSharedInstance(app).insertSprayLog(app, log));
+        ActivityController<SprayLogDetails> screen = Robolectric.buildActivity(SprayLogDetails.class, open).setup();
+        AppRun.click(screen.get(), R.id.spray_log_date_and_time_stop_time);
+        setTime(1, 0);
+        leave(screen.get()); // the mix or share screen on top, then back
+        comeBack(screen.get());
+        screen.recreate();
+        SprayLogModel edited = screen.get().getIntent().getParcelableExtra("SprayLogModel");
+        assertEquals(new Date(124, 1, 1, 1, 0), edited.stopTimeObject);
+        assertEquals(7200, edited.duration);
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(app.getString(R.string.spray_log_time_save_changes_alert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void coordinatesAreRoundedInACommaLocale() {
+        Locale usual = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(41.612346, AppUtility.roundDecimals(41.61234567, "#.######"), 0);
+        } finally {
+            Locale.setDefault(usual);
+        }
     }
 
     /** Expands the first saved mix of the shown Saved Mixes list and taps its "Create Spray Log". */
