@@ -145,12 +145,12 @@ public class AppUpdates extends Activity {
 		requestData.put("key", value);
 
 		// The callbacks are passed as method names, so renaming onAppUpdateSuccess or
-		// onAppUpdateFailure must be matched here. The request goes to the URL first and falls
-		// back to the cache if that fails.
+		// onAppUpdateFailure must be matched here. The request goes to the URL only; no cached
+		// answer is used.
 		SharedMethod.makeCallToWebService(this, this, "onAppUpdateSuccess",
 				"onAppUpdateFailure", requestData,
 				RequestData.RequestType.REQUEST_TYPE_POST,
-				RequestData.RequestSourceType.REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE_IF_FAIL_THEN_REQUEST_DATA_FROM_CACHE, "getAppUpdates.php", true);
+				RequestData.RequestSourceType.REQUEST_DATA_FROM_URL, "getAppUpdates.php", true);
 
 	}
 
@@ -165,7 +165,8 @@ public class AppUpdates extends Activity {
 	public void onAppUpdateFailure(RequestData param) {
 		int responseCode = param.responseCode;
 		String errorMessage = param.error;
-
+		SharedMethod.showAlert(this,
+				getString(R.string.app_updates_failure), null, 0);
 	}
 
 	public void onAppUpdateResponse(ApiSendFeedbackModel apiSendFeedbackModel) {

@@ -111,12 +111,11 @@ public class Feedback extends Activity {
         hashMap.put("key", "YOUR_API_KEY");
 
         // The handlers are named by string and must match onSendFeedbackSuccess and
-        // onSendFeedbackFailure. This request reads the cache first, then the URL, and updates the
-        // cache.
+        // onSendFeedbackFailure. This request goes to the URL only; no cached answer is used.
         SharedMethod.makeCallToWebService(this, this,
                 "onSendFeedbackSuccess",
                 "onSendFeedbackFailure", hashMap, RequestData.RequestType.REQUEST_TYPE_POST,
-                RequestData.RequestSourceType.REQUEST_DATA_FROM_CACHE_THEN_REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE, "sendemailtoclient.php", true);
+                RequestData.RequestSourceType.REQUEST_DATA_FROM_URL, "sendemailtoclient.php", true);
 
     }
 
@@ -132,7 +131,9 @@ public class Feedback extends Activity {
     public void onSendFeedbackFailure(RequestData param) {
         int responseCode = param.responseCode;
         String errorMessage = param.error;
-
+        SharedMethod.showAlert(this,
+                getString(R.string.feedback_popup_request_fail_text),
+                getString(R.string.alert_text), 0);
     }
 
     public void onSendFeedbackResponse(ApiSendFeedbackModel apiSendFeedbackModel) {

@@ -104,6 +104,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 		String errorTitle = requestData.responseStatusMessage;
 		
 		LHTLogger.instance().debug("Jordan", "NewsActivity", "onNewsError", "Message", null, true);
+		SharedMethod.showAlert(this, getString(R.string.failure), null, 0);
 	}
 	
 	/**
@@ -156,10 +157,12 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 	 * @param listViewData data which contains actual data in form of arraylist of map
 	 */
 	private void populateListView(ArrayList<HashMap<String, Object>> listViewData) {
-		// An empty list shows the no-data text but still gets an adapter. The text is never hidden
-		// again.
+		// An empty list shows the no-data text but still gets an adapter. A list with news hides
+		// the text again.
 		if(listViewData.size()<=0)
 			((TextView)findViewById(R.id.noDataFound_text)).setVisibility(View.VISIBLE);
+		else
+			((TextView)findViewById(R.id.noDataFound_text)).setVisibility(View.GONE);
 		ListViewDataSource dataSource = new ListViewDataSource();
 		
 		// Only the title and date are shown. The source URL stays in the map for onItemClick.

@@ -251,6 +251,17 @@ public class WeatherIntegrationActivity extends Activity implements GpsUtilityLo
     }
 
     /**
+     * Fetches the location once the user grants the permission asked for in getLocationFromGPS.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 128 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getLocationFromGPS();
+        }
+    }
+
+    /**
      * show alert dialog to get permission.
      */
     public void showRequestAlert() {

@@ -72,23 +72,22 @@ public class MoreResourceActivity extends Activity {
         }
     }
 
-    // Takes the part after the last '/' and before the last '.'; names without '/' are skipped.
+    // Takes the part after the last '/' (if any) and before the last '.' that follows it, one
+    // name for each entry.
     private List<String> getFileNameFromUrl(List<String> pdfNames) {
         List<String> result = new ArrayList<>();
         if(pdfNames != null && pdfNames.size() > 0) {
             int size = pdfNames.size();
             for(int i=0; i < size; i++) {
                 String url = pdfNames.get(i);
-                if(url.contains("/")) {
-                    // Example: "docs/label.pdf" gives start 4 and end 10, so substring(5, 10)
-                    // returns "label".
-                    int start = url.lastIndexOf("/");
-                    int end = url.length();
-                    if(url.contains(".")) {
-                        end = url.lastIndexOf(".");
-                    }
-                    result.add(url.substring(start+1,end));
+                // Example: "docs/label.pdf" gives start 4 and end 10, so substring(5, 10)
+                // returns "label"; "label.pdf" gives start -1, so substring(0, 5).
+                int start = url.lastIndexOf("/");
+                int end = url.length();
+                if(url.lastIndexOf(".") > start) {
+                    end = url.lastIndexOf(".");
                 }
+                result.add(url.substring(start+1,end));
             }
             return result;
         }

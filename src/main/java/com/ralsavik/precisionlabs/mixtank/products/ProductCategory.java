@@ -96,6 +96,7 @@ public class ProductCategory extends Activity implements AdapterView.OnItemClick
     {
         int responseCode = requestData.responseCode;
         String error = requestData.error;
+        SharedMethod.showAlert(this, "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);
     }
 
     public void onGetProductsResponse(ApiGetProductsModel apiGetProductsModel)

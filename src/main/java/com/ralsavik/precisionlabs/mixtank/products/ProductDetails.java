@@ -130,6 +130,7 @@ public class ProductDetails extends Activity
     {
         int responseCode = requestData.responseCode;
         String error = requestData.error;
+        SharedMethod.showAlert(this, "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);
     }
 
     /**

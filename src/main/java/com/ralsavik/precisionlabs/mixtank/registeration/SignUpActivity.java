@@ -240,9 +240,13 @@ public class SignUpActivity extends AppCompatActivity {
     public void registerDeviceCallBack() {
         // If getDeviceUniqueId returns null, no request is made and the user sees no message.
         if (SharedMethod.getDeviceUniqueId(this) != null) {
+            // The button stays disabled while the device is being registered, so a second tap
+            // sends no second registration; every callback enables it again.
+            createAccountButton.setEnabled(false);
             AndroidMicroServiceSDK.getInstance().callRegisterDeviceMS(SharedMethod.getDeviceUniqueId(this), new RegisterDeviceCallBack() {
                 @Override
                 public void onSuccess(ApiDeviceModel apiDeviceModel) {
+                    createAccountButton.setEnabled(true);
 
                     if (apiDeviceModel.success) {
                         // The ID is saved before registrationFunction, which reads it back through
@@ -263,11 +267,13 @@ public class SignUpActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable throwable) {
                     AppUtility.showToastAtBottom(SignUpActivity.this, getString(R.string.failure));
+                    createAccountButton.setEnabled(true);
                 }
 
                 @Override
                 public void onErrorInResponse(Response<ApiDeviceModel> response) {
                     AppUtility.showToastAtBottom(SignUpActivity.this, getString(R.string.error));
+                    createAccountButton.setEnabled(true);
                 }
             });
         }

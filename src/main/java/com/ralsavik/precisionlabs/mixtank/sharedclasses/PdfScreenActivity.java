@@ -55,7 +55,7 @@ public class PdfScreenActivity extends Activity implements
     private ArrayList<Bitmap> itemData;
     /**
      * This is static so that the static hideDialog can reach it. It holds at most one dialog,
-     * shared by every instance of this screen.
+     * shared by every instance of this screen, and onDestroy clears it.
      */
     private static ProgressDialog progress;
     ProgressDialog dialog;
@@ -115,6 +115,9 @@ public class PdfScreenActivity extends Activity implements
             @Override
             public void failed(final Throwable throwable) {
                 Log.d("PDF_DATA", "failed: " + throwable.getMessage() + " => " + Arrays.toString(throwable.getStackTrace()));
+                hideDialog();
+                if (!isFinishing() && !isDestroyed())
+                    SharedMethod.showAlert(PdfScreenActivity.this, getString(R.string.failure), null, 0);
             }
         });
     }
@@ -276,8 +279,11 @@ public class PdfScreenActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
-        // The downloaded copy is removed before the activity is torn down.
+        // The downloaded copy is removed and the loading dialog closed before the activity is torn
+        // down.
         deletePdfFile();
+        hideDialog();
+        progress = null;
         super.onDestroy();
     }
 
@@ -295,7 +301,8 @@ public class PdfScreenActivity extends Activity implements
 
         progress = new ProgressDialog(context);
         progress.setMessage("Loading...");
-        // The dialog is not cancelable, so it stays up until the first page is rendered.
+        // The dialog is not cancelable, so it stays up until the first page is rendered or the
+        // load fails.
         progress.setCancelable(false);
         progress.show();
     }

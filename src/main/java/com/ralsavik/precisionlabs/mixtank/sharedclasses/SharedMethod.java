@@ -272,7 +272,7 @@ public class SharedMethod {
         RequestData webServiceBaseUrlData = new RequestData(context);
 
         //Set request object parameters
-        webServiceBaseUrlData.baseURL = "http://10.0.11.32:8888/Precision/mixedtankWeb/mixedtank/webservices/";
+        webServiceBaseUrlData.baseURL = "http://mixtank-api.example/webservices/";
         webServiceBaseUrlData.webServiceURL = "saveMixSheetData.php";
         webServiceBaseUrlData.sender = context;//calling object
 
@@ -1228,8 +1228,7 @@ public class SharedMethod {
             return null;
         }
         Gson gson = new Gson();
-        return gson.fromJson(json, new TypeToken<T>() {
-        }.getType());
+        return gson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
     }
 
     public static boolean isFirstTimeAfterLoggin(Context context){

@@ -64,6 +64,7 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
 
     public static final String DOWNLOAD_ALL_MIX_SHEET_DATA = "downloadAllMixSheetData";
     private ProgressDialog progressDialog;
+    private ActionBarDrawerToggle actionDrawerToggle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -242,8 +243,12 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
         return (ListView) findViewById(R.id.left_drawer);
     }
 
+    // Built once, so the toggle that onPostCreate syncs is the one set as the drawer's listener.
     private ActionBarDrawerToggle getActionDrawerToggle() {
-        return new ActionBarDrawerToggle(this, getDrawerView(), R.drawable.ic_drawer,
+        if (actionDrawerToggle != null) {
+            return actionDrawerToggle;
+        }
+        return actionDrawerToggle = new ActionBarDrawerToggle(this, getDrawerView(), R.drawable.ic_drawer,
                 R.string.drawer_open, R.string.drawer_close) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
@@ -412,7 +417,10 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
                     boolean isNetworkConnected = Utility.isNetworkConnected(SlideMenuActivity.this);
                     if (isNetworkConnected) {
                         SqliteDataManager sqliteDbManager = SqliteDataManager.getSharedInstance(SlideMenuActivity.this);
-                        sqliteDbManager.getDatabaseSyncingState(SlideMenuActivity.this);
+                        if (sqliteDbManager.getDatabaseSyncingState(SlideMenuActivity.this)) {
+                            AppUtility.showToastAtBottom(SlideMenuActivity.this, SlideMenuActivity.this.getString(R.string.data_syncing_in_process));
+                            return;
+                        }
                         String apiDeviceID = SharedMethod.getApiDeviceID(SlideMenuActivity.this);
                         String userID = SharedMethod.getUserID(SlideMenuActivity.this);
                         Logout logout = new Logout();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import com.ralsavik.cmlibrary.RequestData;
 import com.ralsavik.precisionlabs.mixtank.AppRun;
 import com.ralsavik.precisionlabs.mixtank.R;
 import com.ralsavik.precisionlabs.mixtank.more.maps.MapActivity;
@@ -84,6 +85,8 @@ public class MoreTabTest {
         assertEquals(feedback.getString(R.string.feedback_popup_request_fail_text), submit(feedback));
         AppRun.type(feedback, R.id.feedback_name, "Ann Grower");
         assertEquals(feedback.getString(R.string.feedback_popup_thank_you_text), submit(feedback));
+        feedback.onSendFeedbackFailure(new RequestData(feedback)); // the request fails (no answer from the server)
+        assertEquals(feedback.getString(R.string.feedback_popup_request_fail_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("Please add my sprayer.", MoreServices.FEEDBACK.get(MoreServices.FEEDBACK.size() - 1).get("comment").getAsString());
 
         AppRun.clickRow(menu, R.id.more_listview, "App Updates");
@@ -197,13 +200,18 @@ public class MoreTabTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", system.getNextStartedActivity().getAction());
         AppRun.click(weather, R.id.syncWeather);
         assertEquals(weather.getString(R.string.location_not_found_try_again_message), ShadowToast.getTextOfLatestToast());
-        weather.finish();
         system.grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(41.88);
         here.setLongitude(-87.63);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) menu.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        // the user allows the location in the system prompt: the screen then finds it
+        weather.onRequestPermissionsResult(128, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        AppRun.click(weather, R.id.syncWeather);
+        AppRun.settle();
+        assertTrue(AppRun.text(weather).contains("14 kmph SSW\n72 °F\nPartly Cloudy"));
+        weather.finish();
         AppRun.clickRow(menu, R.id.more_listview, "Weather");
         weather = AppRun.follow(WeatherIntegrationActivity.class);
         AppRun.click(weather, R.id.enable_disable_checkbox);

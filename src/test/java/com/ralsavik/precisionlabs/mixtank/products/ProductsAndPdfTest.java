@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -37,21 +38,31 @@ import android.widget.TextView;
 
 import com.ralsavik.precisionlabs.mixtank.AppRun;
 import com.ralsavik.precisionlabs.mixtank.R;
+import com.ralsavik.precisionlabs.mixtank.model.Share;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.PdfScreenActivity;
 import com.ralsavik.precisionlabs.mixtank.slidebar.SlideMenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
+
+import stubserver.StubServer;
 
 /** Products tab (drawer entry 5): product types, their products, a product's details, its PDF sheets and more resources. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +163,39 @@ public class ProductsAndPdfTest {
         PdfScreenActivity guide = follow(PdfScreenActivity.class);
         assertEquals(2, pagesShown(guide));
         assertEquals("More Resources", ((TextView) guide.findViewById(R.id.title_text_view)).getText().toString());
+    }
+
+    @Test
+    public void resourcesWithoutASlashOrAnExtensionKeepTheirTitlesAndASheetThatFailsOrClosesDropsItsDialog() {
+        AppRun.startServer();
+        Share share = new Share();
+        share.pdfNames = new ArrayList<>(Arrays.asList("label.pdf", "docs/v1.2/readme", "docs/guide.pdf"));
+        MoreResourceActivity resources = Robolectric.buildActivity(MoreResourceActivity.class,
+                new Intent().putExtra(MoreResourceActivity.SHARE_KEY, share)).setup().get();
+        RecyclerView list = (RecyclerView) resources.findViewById(R.id.product_detail_recycler_view);
+        waitFor("the resources", () -> list.getChildCount() == 3, 5000);
+        for (int i = 0; i < 3; i++)
+            assertEquals(new String[]{"guide", "readme", "label"}[i], ((TextView) list.getChildAt(i).findViewById(R.id.pdfName_textView)).getText());
+
+        // a sheet the server holds back (the screen is closed meanwhile), then answers with an error
+        Semaphore answer = new Semaphore(0);
+        StubServer.route("mixtank.example", "/uploads/products/held.pdf", request -> {
+            answer.acquireUninterruptibly();
+            throw new IOException("no such sheet");
+        });
+        share.headerText = "More Resources";
+        share.url = "products/held.pdf";
+        Intent sheet = new Intent().putExtra(Share.class.getSimpleName(), share);
+        ActivityController<PdfScreenActivity> closed = Robolectric.buildActivity(PdfScreenActivity.class, sheet).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        closed.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        answer.release(10);
+        PdfScreenActivity failed = Robolectric.buildActivity(PdfScreenActivity.class, sheet).setup().get();
+        waitFor("the alert", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20000);
+        assertEquals(failed.getString(R.string.failure), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
     }
 
     /** Taps drawer entry 5 (Products) as a user does and returns the product types list. */

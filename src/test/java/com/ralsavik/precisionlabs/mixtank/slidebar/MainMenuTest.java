@@ -2,6 +2,7 @@ package com.ralsavik.precisionlabs.mixtank.slidebar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+
+import stubserver.SavedData;
 
 /**
  * The main menu: its drawer, the user's saved data kept on the server and downloaded, logout and signing in again.
@@ -78,11 +82,17 @@ public class MainMenuTest {
             }
         }
 
-        // a mixing order not yet sent to the server holds the logout back
+        // a mixing order not yet sent to the server holds the logout back, also one saved while Yes/No is open
+        tapDrawer(menu, 7);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         MixingOrderModel unsent = new MixingOrderModel();
         unsent.recipeName = "Unsent mix";
         unsent.isSync = 0;
         SqliteDataManager.getSharedInstance(menu).insertMixingOrder(menu, unsent);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(menu.getString(R.string.data_syncing_in_process), ShadowToast.getTextOfLatestToast());
+        assertFalse(menu.isFinishing());
         tapDrawer(menu, 7);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(menu.getString(R.string.data_syncing_in_process), shadowOf(notice).getMessage().toString());
@@ -144,6 +154,19 @@ public class MainMenuTest {
         AppRun.follow(SlideMenuActivity.class);
         AppRun.settle();
         assertSavedDataFromServer(context);
+    }
+
+    @Test
+    public void aJsonListParsesIntoItsTypeAndAMixSheetIsSavedOnTheServer() {
+        List<ProductData> products = SharedMethod.parseResponseDataToList("[{\"productName\":\"Weed Stop\"}]", ProductData.class);
+        assertEquals("Weed Stop", products.get(0).productName);
+        AppRun.startServer();
+        HashMap<String, Object> sheet = new HashMap<>();
+        sheet.put("mixSheet", "{\"mixingOrderID\":999999}");
+        sheet.put("products", "[]");
+        SharedMethod.callToSaveDataToServer(RuntimeEnvironment.getApplication(), sheet, null, false);
+        AppRun.settle();
+        assertNotNull(AppRun.keptOnServer(SavedData.SHEETS, kept -> kept.get("mixingOrderID").getAsInt() == 999999));
     }
 
     private static void assertSavedDataFromServer(Context context) {
