@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,8 +27,6 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.ralsavik.precisionlabs.mixtank.AppRun;
@@ -66,7 +63,7 @@ public class MixSheetTest {
     public void aUserMakesRenamesSharesPrintsFindsAndDeletesAMixSheet() {
         SlideMenuActivity menu = AppRun.newUserAtMainMenu("sheets@example.com");
         seedOrder(menu, "North Field", 7001);
-        EnterUseRates rates = turned(fillCalculatorAndRates(menu, "North Field"));
+        EnterUseRates rates = AppRun.turned(fillCalculatorAndRates(menu, "North Field"));
         ((EditText) row(rates, 1).findViewById(R.id.enter_quantity_edittext)).setText("");
         click(rates, R.id.enter_use_rates_save_button);
         assertEquals(rates.getString(R.string.feedback_popup_incomplete_form), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -253,13 +250,6 @@ public class MixSheetTest {
         rate(rates, 0, "2", "Pints", "1,000 ft²");
         rate(rates, 1, "12.5", "Fluid Ounces", "Per 100 Gallons");
         return rates;
-    }
-
-    /** The screen as the system rebuilds it from the state it saved, e.g. when the device is turned. */
-    private static EnterUseRates turned(EnterUseRates rates) {
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(rates, state);
-        return Robolectric.buildActivity(EnterUseRates.class, rates.getIntent()).setup(state).get();
     }
 
     private static void rate(EnterUseRates rates, int index, String quantity, String unit, String basis) {

@@ -89,9 +89,7 @@ public class TankMixingGuideTest {
         // rotated while the order's dialog is open: the new screen's button asks again
         click(menu, R.id.tank_mix_guide_get_mixing_order);
         AlertDialog beforeRotation = ShadowAlertDialog.getLatestAlertDialog();
-        android.os.Bundle state = new android.os.Bundle();
-        new android.app.Instrumentation().callActivityOnSaveInstanceState(menu, state);
-        menu = Robolectric.buildActivity(SlideMenuActivity.class, menu.getIntent()).setup(state).get();
+        menu = AppRun.turned(menu);
         settle();
 
         click(menu, R.id.tank_mix_guide_get_mixing_order);
