@@ -135,7 +135,6 @@ public class TankMixingGuideFragment extends Fragment {
 		outState.putParcelableArrayList(MixingGuideNew.class.getSimpleName(), mixingGuides);
 		outState.putInt("lastClickedIndex", lastClickedIndex);
 		outState.putBoolean("isDone", isDone);
-		outState.putBoolean("mixingOrderAlreadyButtonPressed", mixingOrderAlreadyButtonPressed);
 
 		super.onSaveInstanceState(outState);
 	}
