@@ -211,7 +211,7 @@ public class JalvibexCore {
         info.CrashInfo = crashInfo;
         try {
             if (screenCapture != null) {
-                Bitmap screenshot = frameState.isAvailable() ? screenCapture.getLastFrame2() : null;
+                Bitmap screenshot = frameState.isAvailable() ? screenCapture.getLastFrame() : null;
                 screenCapture.stop();
                 if (screenshot != null) {
                     info.ScreenshotAttrs = saveScreenshot(screenshot, generation);

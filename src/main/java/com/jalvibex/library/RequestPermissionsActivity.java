@@ -47,13 +47,13 @@ public class RequestPermissionsActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (!answered && isFinishing()) {
-            ScreenCapture.getInstance().handleActivityResult2(RESULT_CANCELED, null, true);
+            ScreenCapture.getInstance().handleActivityResult(RESULT_CANCELED, null, true);
         }
     }
 
     private void answer(int resultCode, Intent data) {
         answered = true;
-        ScreenCapture.getInstance().handleActivityResult2(resultCode, data, false);
+        ScreenCapture.getInstance().handleActivityResult(resultCode, data, false);
         finish();
         overridePendingTransition(0, 0);
     }

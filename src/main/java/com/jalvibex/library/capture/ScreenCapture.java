@@ -161,7 +161,7 @@ public class ScreenCapture {
         this.removeExistingFragments = removeExistingFragments;
     }
 
-    public Bitmap getLastFrame2() {
+    public Bitmap getLastFrame() {
         Bitmap result = null;
 
         try {
@@ -236,7 +236,7 @@ public class ScreenCapture {
         resetLastFrame();
 
         // Audio or video capture needs user consent, so a permission activity is launched and
-        // capture continues in handleActivityResult2. overridePendingTransition(0, 0) suppresses
+        // capture continues in handleActivityResult. overridePendingTransition(0, 0) suppresses
         // the transition animation.
         if (hasAudio || checkHasVideo) { // (re)start screen rec
             projectionManager = (MediaProjectionManager) JalvibexCore.getInstance().getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -280,7 +280,7 @@ public class ScreenCapture {
                 // stopAt takes microseconds relative to the recording start. The result, in
                 // milliseconds, minus fragmentStartTime becomes the last fragment's duration.
                 final long timestampMs = encoder.stopAt((nowTs - startTs) * 1000) / 1000;
-                updateVideoInfoItem2(timestampMs - fragmentStartTime);
+                updateVideoInfoItem(timestampMs - fragmentStartTime);
                 JalvibexCore.getInstance().getEventsTracker().add(new SkipFrameEvent(nowTs, SkipFrameEvent.Type.End).withIsSynthetic(true));
                 JalvibexCore.getInstance().getEventsTracker().closeFragment(nowTs);
                 encoder = null;
@@ -306,7 +306,7 @@ public class ScreenCapture {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void handleActivityResult2(int resultCode, Intent data, boolean canceled) {
+    public void handleActivityResult(int resultCode, Intent data, boolean canceled) {
         if (!canceled) {
             if (projectionManager == null) {
                 JalvibexLog.warning(LOG_TAG, "mProjectionManager is null in handleActivityResult() method", Scope.Generation);
@@ -381,7 +381,7 @@ public class ScreenCapture {
                 || (first == second);
     }
 
-    private VideoInfoItem updateVideoInfoItem2(long durationMs) {
+    private VideoInfoItem updateVideoInfoItem(long durationMs) {
         final String filePath = encoder == null ? null : encoder.getOutputPath();
         if (filePath != null) {
             VideoInfoItem existingItem = videoInfos.get(filePath);
@@ -411,7 +411,7 @@ public class ScreenCapture {
 
         if (!isFirst) {
             final long duration = timestamp - fragmentStartTime;
-            updateVideoInfoItem2(duration);
+            updateVideoInfoItem(duration);
         }
 
         if (encoder == null) {
@@ -563,7 +563,7 @@ public class ScreenCapture {
     }
 
     /**
-     * The stored chunk records the row stride as its length, which getLastFrame2 uses to compute
+     * The stored chunk records the row stride as its length, which getLastFrame uses to compute
      * padding.
      */
     private void storeLastFrame(int rowStride) {
@@ -589,7 +589,7 @@ public class ScreenCapture {
     }
 
     private void writePlaceholderFrame(long timestamp, boolean isRecording) {
-        // Placeholder frames clear the stored last frame, so getLastFrame2 returns null until a
+        // Placeholder frames clear the stored last frame, so getLastFrame returns null until a
         // real frame is written.
         setRecording(isRecording);
         final ByteBuffer buffer = getZeroBuffer(rowStride);

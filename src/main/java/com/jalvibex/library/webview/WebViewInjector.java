@@ -43,7 +43,7 @@ public class WebViewInjector
         view.getSettings().setJavaScriptEnabled(true);
 
         TrackingWebViewClient trackingClient;
-        WebViewClient originalClient = getWebViewClient2(view);
+        WebViewClient originalClient = getWebViewClient(view);
 
         view.removeJavascriptInterface("JalvibexJsListener");
         view.addJavascriptInterface(listeners.getJsListener(), "JalvibexJsListener");
@@ -81,7 +81,7 @@ public class WebViewInjector
 
     public static boolean isHooked(WebView view)
     {
-        return getWebViewClient2(view) instanceof TrackingWebViewClient;
+        return getWebViewClient(view) instanceof TrackingWebViewClient;
     }
 
     private static void setClientReflectively(
@@ -114,7 +114,7 @@ public class WebViewInjector
         view.setWebViewClient(client);
     }
 
-    private static WebViewClient getWebViewClient2(WebView view)
+    private static WebViewClient getWebViewClient(WebView view)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
