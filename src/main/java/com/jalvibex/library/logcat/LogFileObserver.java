@@ -8,7 +8,7 @@ import com.jalvibex.library.events.JalvibexLogLevel;
 import com.jalvibex.library.serverapi.data.event.LogEvent;
 import com.jalvibex.library.serverapi.data.event.Scope;
 import com.jalvibex.library.util.JalvibexLog;
-import com.jalvibex.library.util.DateUtils2;
+import com.jalvibex.library.util.DateUtils;
 import com.jalvibex.library.util.FutureResult;
 import com.jalvibex.library.util.IoUtils;
 import com.jalvibex.library.util.StringUtils;
@@ -240,7 +240,7 @@ class LogFileObserver extends FileObserver {
             }
 
             // month - 1 turns header month 02 into 1, a zero-based month.
-            long timestamp = DateUtils2.toTimestamp(year, month - 1, day, hour, minute, second, millisecond);
+            long timestamp = DateUtils.toTimestamp(year, month - 1, day, hour, minute, second, millisecond);
             logEvent = new LogEvent(timestamp);
 
             if (stripHeaders) {

@@ -2,8 +2,8 @@ package com.jalvibex.library.util;
 
 import java.util.Calendar;
 
-public final class DateUtils2 {
-    private DateUtils2() {
+public final class DateUtils {
+    private DateUtils() {
     }
 
     /**
