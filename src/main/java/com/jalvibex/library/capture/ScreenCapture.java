@@ -609,7 +609,7 @@ public class ScreenCapture {
         return fragmentStartTime == -1;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class ImageListener implements ImageReader.OnImageAvailableListener {
 
         @Override

@@ -3,6 +3,7 @@ package com.jalvibex.library.capture;
 import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.TriggerContext;
 import com.jalvibex.library.events.EventHistory;
+import com.jalvibex.library.util.gui.ScreenHelper;
 import com.jalvibex.library.util.gui.ViewUtils;
 
 class WindowFocusCondition implements Condition {
@@ -15,9 +16,9 @@ class WindowFocusCondition implements Condition {
         // only when triggering.
         JalvibexCore.getInstance().eventTimestamps.setAppWindowHasFocus(windowHasFocus);
         long timeSinceLastFocused = System.currentTimeMillis() - JalvibexCore.getInstance().eventTimestamps.getLastAppWindowFocusedTimestamp();
-        // Requires window state 1; then fires if focus is lost, or, for non-immediate checks, if
+        // Requires a shown window; then fires if focus is lost, or, for non-immediate checks, if
         // focus was regained under 150 ms ago.
-        return currentWindowState == 1 && (!windowHasFocus || (!immediate && timeSinceLastFocused < 150));
+        return currentWindowState == ScreenHelper.WINDOW_SHOWN && (!windowHasFocus || (!immediate && timeSinceLastFocused < 150));
     }
 
     @Override

@@ -95,19 +95,19 @@ class TrackingWebViewClient extends WebViewClient
     void injectExistCheck(final WebView view)
     {
         webViewRef = new WeakReference<>(view);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             view.evaluateJavascript("(function() { " +
                     "return window.jalvibexIsExist; })()", new ValueCallback()
             {
-                @RequiresApi(19)
+                @RequiresApi(Build.VERSION_CODES.KITKAT)
                 @Override
                 public void onReceiveValue(Object value)
                 {
                     onExistResult((String) value);
                 }
 
-                @RequiresApi(19)
+                @RequiresApi(Build.VERSION_CODES.KITKAT)
                 public void onExistResult(String value)
                 {
                     if ("null".equalsIgnoreCase(value))
@@ -180,7 +180,7 @@ class TrackingWebViewClient extends WebViewClient
 
     @SuppressWarnings("deprecation")
     @TargetApi(Build.VERSION_CODES.N)
-    @RequiresApi(api = 24)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view,
         WebResourceRequest request)
