@@ -12,13 +12,13 @@ class PressTimingCondition implements Condition {
     @Override
     public boolean shouldTrigger(EventHistory eventHistory, TriggerContext triggerContext, boolean immediate, boolean shouldRecord) {
         long currentTime = System.currentTimeMillis();
-        JalvibexCore bc = JalvibexCore.getInstance();
+        JalvibexCore core = JalvibexCore.getInstance();
 
         // Only a recording call resets the baseline; before the first one startTime is 0, so every
         // elapsed-time window fails.
         if (shouldRecord) {
             startTime = currentTime;
-            initialState = bc.getRecordingState().isActive();
+            initialState = core.getRecordingState().isActive();
             wasRecentlyPressed = eventHistory.hasPresses((currentTime - 1000));
         }
 

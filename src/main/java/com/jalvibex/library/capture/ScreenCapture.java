@@ -528,10 +528,10 @@ public class ScreenCapture {
 
         // topOffset is subtracted from both bounds.top and clipTop before the larger of the two is
         // taken.
-        final int offsetX = region.topOffset == null ? 0 : region.topOffset;
-        int top = region.bounds.top - offsetX;
+        final int topOffset = region.topOffset == null ? 0 : region.topOffset;
+        int top = region.bounds.top - topOffset;
         if (region.clipTop != null) {
-            top = Math.max(region.clipTop - offsetX, top);
+            top = Math.max(region.clipTop - topOffset, top);
         }
 
         int left;
@@ -1046,8 +1046,8 @@ public class ScreenCapture {
                 JalvibexCore core = JalvibexCore.getInstance();
 
                 if (create) {
-                    final String user = core.getRecordingSettings().getGenerationId();
-                    currentPath = core.getResourceStore().createFragmentPath(timestamp, user, true);
+                    final String generationId = core.getRecordingSettings().getGenerationId();
+                    currentPath = core.getResourceStore().createFragmentPath(timestamp, generationId, true);
                     core.getEventsTracker().startFragment(currentPath, timestamp, isFirst);
                     // HasVideo is false for event-only fragments, and removeStaleFragments relies
                     // on that flag. An empty file is created at the fragment path.

@@ -9,9 +9,9 @@ import com.jalvibex.library.util.gui.ViewUtils;
 class WindowFocusCondition implements Condition {
     @Override
     public boolean shouldTrigger(EventHistory eventHistory, TriggerContext triggerContext, boolean immediate, boolean shouldRecord) {
-        JalvibexCore bc = JalvibexCore.getInstance();
-        int currentWindowState =  bc.getScreenHelper().getWindowState(bc.getActivityContext());
-        boolean windowHasFocus = ViewUtils.hasAppWindowFocus(bc.getActivityContext());
+        JalvibexCore core = JalvibexCore.getInstance();
+        int currentWindowState =  core.getScreenHelper().getWindowState(core.getActivityContext());
+        boolean windowHasFocus = ViewUtils.hasAppWindowFocus(core.getActivityContext());
         // Stores the current focus flag in the shared eventTimestamps on every evaluation, not
         // only when triggering.
         JalvibexCore.getInstance().eventTimestamps.setAppWindowHasFocus(windowHasFocus);

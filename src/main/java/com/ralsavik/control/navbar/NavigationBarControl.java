@@ -396,13 +396,13 @@ public class NavigationBarControl extends LinearLayout {
 	 */
 	private void setButtonWithFunctionality(Drawable drawable, String idName, final String methodName) throws Exception {
 
-		Button button1 = (Button) headerView.findViewById(Utility.getIdByName(idName, activity));
-		button1.setBackgroundDrawable(drawable);
+		Button button = (Button) headerView.findViewById(Utility.getIdByName(idName, activity));
+		button.setBackgroundDrawable(drawable);
 		// With no method name the button still shows its drawable but has no click listener.
 		if (methodName == null || methodName.equals("")) {
 			return;
 		}
-		button1.setOnClickListener(new OnClickListener() {
+		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {

@@ -31,8 +31,8 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
     @Override
     protected AsyncTaskResult<Boolean> doInBackground(Void... params) {
         try {
-            JalvibexCore appAgent = JalvibexCore.getInstance();
-            CreateSessionResponse sessionResponse = appAgent.getSessionStore().getSession();
+            JalvibexCore core = JalvibexCore.getInstance();
+            CreateSessionResponse sessionResponse = core.getSessionStore().getSession();
             // Stays empty when no session is stored yet. A stored token is sent back so the server
             // can renew that session.
             String accessToken = "";
@@ -44,7 +44,7 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
             CreateSessionRequest sessionRequest = new CreateSessionRequest();
             sessionRequest.app_token = appToken;
             sessionRequest.access_token = accessToken;
-            sessionRequest.environment = appAgent.getEnvironment(appAgent.getApplication());
+            sessionRequest.environment = core.getEnvironment(core.getApplication());
 
             Response<CreateSessionResponse> response = SendManager.getInstance().getRetrofit().create(JalvibexService.class).createSession(sessionRequest).execute();
             if (!response.isSuccessful() || !response.body().ok || response.body().error != null) {
@@ -55,12 +55,12 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
                 // stop at its next session check.
                 if (error != null && error.code == 14019) {
                     exception.withErrorType(TaskException.ErrorType.InvalidAppToken);
-                    appAgent.getSessionStore().setSession(new CreateSessionResponse().withIsInvalid(true));
+                    core.getSessionStore().setSession(new CreateSessionResponse().withIsInvalid(true));
                 }
 
                 return new AsyncTaskResult<Boolean>(exception);
             } else {
-                appAgent.getSessionStore().setSession(response.body());
+                core.getSessionStore().setSession(response.body());
             }
 
             return new AsyncTaskResult<Boolean>(true);
@@ -71,14 +71,14 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
     }
 
     @Override
-    protected void onPostExecute(AsyncTaskResult<Boolean> aBoolean) {
-        logResult(aBoolean);
+    protected void onPostExecute(AsyncTaskResult<Boolean> result) {
+        logResult(result);
     }
 
-    protected void logResult(AsyncTaskResult<Boolean> aBoolean) {
-        super.onPostExecute(aBoolean);
-        if (aBoolean.hasError()) {
-            JalvibexLog.error(LOG_TAG, "CreateSessionTask failed", aBoolean.getError(), Scope.Generation);
+    protected void logResult(AsyncTaskResult<Boolean> result) {
+        super.onPostExecute(result);
+        if (result.hasError()) {
+            JalvibexLog.error(LOG_TAG, "CreateSessionTask failed", result.getError(), Scope.Generation);
         }
     }
 }

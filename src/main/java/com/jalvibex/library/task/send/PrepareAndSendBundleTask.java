@@ -118,7 +118,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
 
         for (GenerationInfo gi : generations) {
             SendBundleInfo sbi = null;
-            JalvibexCore appAgent;
+            JalvibexCore core;
             ResourceStore store;
             try {
                 if (gi.BundleState == GenerationInfo.State.SaveData) {
@@ -126,14 +126,14 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
                     continue;
                 }
 
-                appAgent = JalvibexCore.getInstance();
-                store = appAgent.getResourceStore();
+                core = JalvibexCore.getInstance();
+                store = core.getResourceStore();
                 // Cleared so a request built for an earlier generation is never sent for this one.
                 request = null;
 
                 if (gi.BundleState == GenerationInfo.State.FormBundle) {
                     // wait for acquiring storage
-                    ScheduledFuture<?> future = appAgent.getResourceStore().getStorageFuture();
+                    ScheduledFuture<?> future = core.getResourceStore().getStorageFuture();
                     if (future != null) {
                         // Blocks until the storage future completes, because the bundle files are
                         // read from and written to that storage.
@@ -151,7 +151,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
                     store.saveCreateIssueRequest(gi.Generation, gi.StorageType, request);
                     packageFiles(sbi, mergeResult, gi.Generation, gi.StorageType, request);
 
-                    String location = appAgent.getRecordingSettings().getVideoLocation();
+                    String location = core.getRecordingSettings().getVideoLocation();
                     // Recorded video is deleted after packaging has used it.
                     store.deleteRecordedVideo(gi.Generation, location);
                     gi.BundleState = GenerationInfo.State.CreateIssue;
@@ -164,7 +164,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
                 if (!GenerationInfo.State.isSendingFinished(gi.BundleState)) {
                     // While the network is unreachable the generation is skipped without an
                     // exception. Its state is unchanged, so a later run retries it.
-                    if (appAgent.getDeviceInfoProvider().getNetworkReachability(appAgent.getApplication()) == DeviceInfoProvider.NetworkReachability.NotReachable) {
+                    if (core.getDeviceInfoProvider().getNetworkReachability(core.getApplication()) == DeviceInfoProvider.NetworkReachability.NotReachable) {
                         TaskException exception = new TaskException("Network is unavailable").withErrorType(TaskException.ErrorType.NetworkUnavailable);
                         if (listener != null) {
                             listener.onError(gi, null, exception);
@@ -176,7 +176,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
                         // Waits for the session future from SendManager, then rereads whatever
                         // session it stored.
                         SendManager.getInstance().getSessionFuture().get();
-                        sessionResponse = appAgent.getSessionStore().getSession();
+                        sessionResponse = core.getSessionStore().getSession();
                         if (sessionResponse == null || sessionResponse.result == null) {
                             TaskException exception = new TaskException("Failed to initialize session.").withErrorType(TaskException.ErrorType.SessionNotInitialized);
                             if (listener != null) {
@@ -393,8 +393,8 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
     }
 
     private void applyCredentials(CreateIssueRequest request, String accessToken, String appToken) {
-        JalvibexCore appAgent = JalvibexCore.getInstance();
-        request.environment = appAgent.getEnvironment(appAgent.getApplication());
+        JalvibexCore core = JalvibexCore.getInstance();
+        request.environment = core.getEnvironment(core.getApplication());
         request.access_token = accessToken;
         request.app_token = appToken;
     }
@@ -534,10 +534,10 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
      * Lists the streams in the bundle. Video and screenshot streams are added only when present.
      * Without video, the no-video reason is recorded instead.
      */
-    private Manifest buildManifest(SendBundleInfo bbi, VideoEditor.MergeResult mergeResult, ArrayList<AttachmentsPacker.PackedAttachment> attachments, boolean screenshotAvailable) {
+    private Manifest buildManifest(SendBundleInfo info, VideoEditor.MergeResult mergeResult, ArrayList<AttachmentsPacker.PackedAttachment> attachments, boolean screenshotAvailable) {
         Manifest manifest = new Manifest();
         manifest.version = 1;
-        manifest.id = bbi.VideoInfo.getBundleId();
+        manifest.id = info.VideoInfo.getBundleId();
         manifest.files = new ArrayList<>();
 
         final RecordingSettings settings = JalvibexCore.getInstance().getRecordingSettings();
@@ -549,7 +549,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
             video.filename = ResourceStore.getVideoFileName(JalvibexCore.getInstance().getRecordingSettings().getVideoLocation());
             manifest.files.add(video);
         } else {
-            manifest.no_video_reason = bbi.NoVideoReason.toString();
+            manifest.no_video_reason = info.NoVideoReason.toString();
         }
 
         if (screenshotAvailable) {
@@ -557,7 +557,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
             screenshot.name = "Screenshot";
             screenshot.type = Stream.Type.Screenshot.toString();
             screenshot.filename = ResourceStore.getScreenshotFileName();
-            screenshot.attrs = bbi.ScreenshotAttrs;
+            screenshot.attrs = info.ScreenshotAttrs;
 
             manifest.files.add(screenshot);
         }
@@ -629,7 +629,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
         manifest.files.add(internalLogs);
         manifest.files.add(networkEvents);
 
-        if (bbi.Type != Report.Type.Bug) {
+        if (info.Type != Report.Type.Bug) {
             Stream crashStream = new Stream();
             crashStream.name = "Crash";
             crashStream.type = Stream.Type.Crash.toString();
