@@ -7,5 +7,5 @@ package com.jalvibex.library;
 public interface TriggerContext {
     int getCount();
 
-    long getHistoryQuery();
+    long getLastChangeTime();
 }

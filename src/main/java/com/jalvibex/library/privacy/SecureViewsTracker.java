@@ -80,7 +80,7 @@ public class SecureViewsTracker implements TriggerContext {
      * When the regions shown now were last changed.
      */
     @Override
-    public synchronized long getHistoryQuery() {
+    public synchronized long getLastChangeTime() {
         return updates.isEmpty() ? 0 : updates.get(updates.size() - 1).time;
     }
 
