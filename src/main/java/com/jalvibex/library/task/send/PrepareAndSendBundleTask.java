@@ -354,7 +354,7 @@ public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskRes
         } else if (error != null && error.code == 14002) {
             // Clearing the stored session forces the next run to look the session up again. The
             // state stays CreateIssue, so the issue is sent again then.
-            JalvibexCore.getInstance().getSessionStore().setSession((CreateSessionResponse) null);
+            JalvibexCore.getInstance().getSessionStore().setSession(null);
             shouldNotify = false;
 
             if (listener != null) {
