@@ -52,7 +52,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * parts, sets them going and hands them to each other through getInstance().
  */
 public class JalvibexCore {
-    private static final String TAG = "s";
+    private static final String TAG = "JalvibexCore";
     /**
      * One for every core, as the screen capture keeps it.
      */

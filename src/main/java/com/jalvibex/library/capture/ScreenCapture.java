@@ -62,7 +62,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class ScreenCapture {
-    private final static String LOG_TAG = "g";
+    private final static String LOG_TAG = "ScreenCapture";
     private static ScreenCapture instance;
     private static MediaProjection projection;
 

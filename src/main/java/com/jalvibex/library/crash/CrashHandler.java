@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * passed on.
  */
 public class CrashHandler {
-    private static final String TAG = "a";
+    private static final String TAG = "CrashHandler";
 
     public interface CrashListener {
         void onCrash(CrashInfo crashInfo);

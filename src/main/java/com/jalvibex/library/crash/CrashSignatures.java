@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * duplicates.
  */
 public class CrashSignatures implements JsonConvertible {
-    private static final String TAG = "b";
+    private static final String TAG = "CrashSignatures";
 
     public final HashSet<String> signatures = new HashSet<String>();
 

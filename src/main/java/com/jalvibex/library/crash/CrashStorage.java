@@ -13,7 +13,7 @@ import org.apache.commons.io.FileUtils;
  * Keeps the signatures of the crashes already recorded.
  */
 public class CrashStorage {
-    private static final String TAG = "e";
+    private static final String TAG = "CrashStorage";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final File signaturesFile;

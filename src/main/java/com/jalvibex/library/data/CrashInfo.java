@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * so the same fault at the same place gives the same signatures.
  */
 public class CrashInfo implements JsonConvertible, Serializable {
-    private static final String TAG = "d";
+    private static final String TAG = "CrashInfo";
 
     public final ArrayList<String> signatures = new ArrayList<String>();
     public final String thread;

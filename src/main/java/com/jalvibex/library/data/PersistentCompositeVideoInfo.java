@@ -15,7 +15,7 @@ import java.util.UUID;
  * run of the app that records into the same generation finds them.
  */
 public class PersistentCompositeVideoInfo extends CompositeVideoInfo {
-    private static final String TAG = "f";
+    private static final String TAG = "PersistentCompositeVideoInfo";
 
     private final File file;
 

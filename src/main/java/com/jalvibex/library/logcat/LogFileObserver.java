@@ -31,7 +31,7 @@ import org.apache.commons.io.input.ReversedLinesFileReader;
  * last pass and not before minTimestamp are submitted oldest first.
  */
 class LogFileObserver extends FileObserver {
-    private static final String TAG = "a";
+    private static final String TAG = "LogFileObserver";
 
     private final String filePath;
     private LogEvent lastEvent;

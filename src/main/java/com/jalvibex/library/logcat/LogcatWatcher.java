@@ -18,7 +18,7 @@ import java.util.concurrent.Future;
  * the log recorder, so getTraceEvents returns null.
  */
 public class LogcatWatcher implements TraceRecorder {
-    private static final String TAG = "c";
+    private static final String TAG = "LogcatWatcher";
 
     private volatile boolean running;
     private Process logcatProcess;

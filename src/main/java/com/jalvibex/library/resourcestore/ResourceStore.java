@@ -29,7 +29,7 @@ import org.apache.commons.io.FileUtils;
  * are named as its manifest lists them.
  */
 public class ResourceStore {
-    private static final String TAG = "p";
+    private static final String TAG = "ResourceStore";
 
     private final File rootDir;
     private int currentGeneration = 1;

@@ -26,7 +26,7 @@ import retrofit2.Retrofit;
  * start.
  */
 public class SendManager implements SendListener {
-    private static final String TAG = "r";
+    private static final String TAG = "SendManager";
     /**
      * The library's server. stubs/hosts points this name at the stub server.
      */

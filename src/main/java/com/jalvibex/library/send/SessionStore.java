@@ -12,7 +12,7 @@ import java.io.IOException;
  * The server's session, kept in a file so that the next start can renew it.
  */
 public class SessionStore {
-    private static final String TAG = "q";
+    private static final String TAG = "SessionStore";
 
     private final File file;
     private CreateSessionResponse session;

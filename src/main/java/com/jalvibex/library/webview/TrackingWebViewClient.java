@@ -45,7 +45,7 @@ import org.apache.commons.io.IOUtils;
  */
 class TrackingWebViewClient extends WebViewClient
 {
-    private static final String TAG = "b";
+    private static final String TAG = "TrackingWebViewClient";
 
     private WebViewClient delegate;
     private String pendingRequestId;

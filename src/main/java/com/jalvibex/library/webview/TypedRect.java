@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class TypedRect implements JsonConvertible
 {
-    private static final String TAG = "c";
+    private static final String TAG = "TypedRect";
 
     public String type;
     public Rect rect;

@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 
 public class WebViewInjector
 {
-    private static final String TAG = "h";
+    private static final String TAG = "WebViewInjector";
 
     private final ActivityLifecycleAdapter activityCallbacks =
         new ActivityLifecycleAdapter()

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * recording's start, and come back as µs since the epoch. A copy of the last frame is kept.
  */
 public class VideoEncoder {
-    private static final String TAG = "e";
+    private static final String TAG = "VideoEncoder";
     private static final String MIME_TYPE = MediaFormat.MIMETYPE_VIDEO_AVC;
     private static final int FRAME_RATE = 30;
     private static final int BITS_PER_PIXEL = 4;

@@ -25,7 +25,7 @@ public class EventsTracker {
     public static final String NETWORK = "network";
     public static final String LOGS = "logs";
 
-    private static final String TAG = "i";
+    private static final String TAG = "EventsTracker";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     /**

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * jalvibex_inject_ajax reports them, and records them as "network" events.
  */
 public class AjaxJsListener {
-    private static final String TAG = "a";
+    private static final String TAG = "AjaxJsListener";
 
     /**
      * event: a JSON object with the event's "timestamp", "type" (a NetworkEventType), "requestId",

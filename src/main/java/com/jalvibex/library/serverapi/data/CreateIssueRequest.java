@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Opens an issue for a report on the server, which answers with where to upload its bundle.
  */
 public class CreateIssueRequest implements JsonConvertible, Serializable {
-    private static final String TAG = "h";
+    private static final String TAG = "CreateIssueRequest";
 
     public String app_token;
     public String access_token;

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 public class CreateIssueResponse implements Serializable {
-    private static final String TAG = "i";
+    private static final String TAG = "CreateIssueResponse";
 
     public boolean ok;
     public Error error;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Asks the server for a session of the app; a stored access token asks to renew that session.
  */
 public class CreateSessionRequest implements JsonConvertible {
-    private static final String TAG = "f";
+    private static final String TAG = "CreateSessionRequest";
 
     public String app_token;
     public String access_token;

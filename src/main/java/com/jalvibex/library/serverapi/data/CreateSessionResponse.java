@@ -8,7 +8,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 public class CreateSessionResponse implements Serializable {
-    private static final String TAG = "g";
+    private static final String TAG = "CreateSessionResponse";
 
     public boolean ok;
     public Error error;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * The app and device a request comes from.
  */
 public class Environment implements JsonConvertible, Serializable {
-    private static final String TAG = "j";
+    private static final String TAG = "Environment";
 
     public String package_name;
     public String app_version;

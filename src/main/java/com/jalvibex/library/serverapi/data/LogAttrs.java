@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * What the manifest says about a log stream: the format of its records.
  */
 public class LogAttrs implements JsonConvertible {
-    private static final String TAG = "k";
+    private static final String TAG = "LogAttrs";
 
     public String format;
 

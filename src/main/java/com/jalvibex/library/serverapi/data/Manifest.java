@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * the length of the time window it covers, in milliseconds.
  */
 public class Manifest implements JsonConvertible {
-    private static final String TAG = "o";
+    private static final String TAG = "Manifest";
 
     public int version;
     public String id;

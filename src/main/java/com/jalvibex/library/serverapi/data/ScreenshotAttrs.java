@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * What the manifest says about the screenshot: its size in pixels.
  */
 public class ScreenshotAttrs implements JsonConvertible, Serializable {
-    private static final String TAG = "m";
+    private static final String TAG = "ScreenshotAttrs";
 
     public int width;
     public int height;

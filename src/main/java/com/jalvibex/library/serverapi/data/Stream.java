@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * its kind.
  */
 public class Stream implements JsonConvertible {
-    private static final String TAG = "n";
+    private static final String TAG = "Stream";
 
     public enum Type {
         Video,

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * What the manifest says about the video stream: the container format of its file.
  */
 public class VideoAttrs implements JsonConvertible {
-    private static final String TAG = "l";
+    private static final String TAG = "VideoAttrs";
 
     public String format;
 

@@ -19,7 +19,7 @@ import retrofit2.Response;
  * the session store. The result is true on success, or it carries the failure.
  */
 public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boolean>> {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "CreateSessionTask";
 
     private String appToken;
 

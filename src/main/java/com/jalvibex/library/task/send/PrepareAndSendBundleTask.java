@@ -64,7 +64,7 @@ import retrofit2.Response;
  * later run resumes from the last state reached.
  */
 public class PrepareAndSendBundleTask extends AsyncTask<Void, Void, AsyncTaskResult<Boolean>> {
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = "PrepareAndSendBundleTask";
 
     /**
      * Shared formatter, fixed to UTC in the static block. buildIssueRequest appends the literal Z.
