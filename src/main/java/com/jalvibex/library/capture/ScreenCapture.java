@@ -456,13 +456,13 @@ public class ScreenCapture {
     }
 
     private void ensureRectBuffers(int count) {
-        // countRect is the byte size of count ints. The buffer gets countRect * 2 bytes, which is
+        // byteCount is the byte size of count ints. The buffer gets byteCount * 2 bytes, which is
         // count * 2 ints, matching rectArray's length. A call with 3 rects passes count 12, giving
         // 96 bytes and 24 ints.
-        final int countRect = count * Integer.SIZE / Byte.SIZE;
+        final int byteCount = count * Integer.SIZE / Byte.SIZE;
 
         if (rectBuffer == null || rectBuffer.capacity() < count) {
-            rectBuffer = ByteBuffer.allocateDirect(countRect * 2).order(ByteOrder.nativeOrder()).asIntBuffer();
+            rectBuffer = ByteBuffer.allocateDirect(byteCount * 2).order(ByteOrder.nativeOrder()).asIntBuffer();
             rectArray = new int[count * 2];
         }
     }
@@ -733,10 +733,10 @@ public class ScreenCapture {
     private class FrameSkipper {
         private final List<Condition> strategies = new ArrayList<>();
         private final HashSet<Condition> activeStrategies = new HashSet<>();
-        private long fragmentDeadline;
+        private long writeDeadline;
         private boolean placeholder;
         private volatile boolean skipping;
-        private ByteBuffer placeholderBuffer;
+        private ByteBuffer heldFrame;
         private long lastTimestamp;
         private volatile boolean scheduled;
         private SkipMode mode;
@@ -814,7 +814,7 @@ public class ScreenCapture {
                     handler.removeCallbacks(checkStrategiesRunnable);
                 }
                 scheduled = false;
-                fragmentDeadline = 0;
+                writeDeadline = 0;
             }
             activeStrategies.clear();
             if (skipping) {
@@ -853,20 +853,20 @@ public class ScreenCapture {
 
         private void copyBuffer(ByteBuffer buffer) {
             placeholder = false;
-            if (placeholderBuffer == null) {
-                placeholderBuffer = ByteBuffer.allocateDirect(buffer.capacity());
+            if (heldFrame == null) {
+                heldFrame = ByteBuffer.allocateDirect(buffer.capacity());
             }
             buffer.rewind();
-            placeholderBuffer.rewind();
-            placeholderBuffer.put(buffer);
+            heldFrame.rewind();
+            heldFrame.put(buffer);
         }
 
         private void scheduleSkipped(long delay) {
             final long newDeadline = System.currentTimeMillis() + delay;
             // A reschedule happens only when the new deadline is later than the stored one. An
             // earlier deadline leaves the pending runnable untouched.
-            if (newDeadline > fragmentDeadline) {
-                fragmentDeadline = newDeadline;
+            if (newDeadline > writeDeadline) {
+                writeDeadline = newDeadline;
                 synchronized (handler) {
                     handler.removeCallbacks(skippedFrameRunnable);
                     handler.postDelayed(skippedFrameRunnable, delay);
@@ -895,7 +895,7 @@ public class ScreenCapture {
                         if (placeholder) {
                             writePlaceholderFrame(lastTimestamp, true);
                         } else {
-                            writeFrame(lastTimestamp, placeholderBuffer, rowStride);
+                            writeFrame(lastTimestamp, heldFrame, rowStride);
                             // lastPassedTimestamp advances only for real frames, so placeholders
                             // do not shorten the next 33 ms window.
                             lastPassedTimestamp = lastTimestamp;
