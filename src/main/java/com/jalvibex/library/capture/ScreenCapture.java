@@ -125,9 +125,9 @@ public class ScreenCapture {
                 try {
                     timestamp = startNewFragment(timestamp);
                     encoder.encodeFrame(encoder.getLastFrameBuffer(), timestamp * 1000);
-                    JalvibexLog.debug(LOG_TAG, "mStartNewFragmentRunnable executed with timestamp: " + timestamp);
+                    JalvibexLog.debug(LOG_TAG, "startFragmentRunnable executed with timestamp: " + timestamp);
                 } catch (Exception | OutOfMemoryError e) {
-                    JalvibexLog.error(LOG_TAG, "mStartNewFragmentRunnable failed", e, Scope.Fragment);
+                    JalvibexLog.error(LOG_TAG, "startFragmentRunnable failed", e, Scope.Fragment);
                 }
             }
         }
@@ -207,7 +207,7 @@ public class ScreenCapture {
             return result;
         } catch (Exception e) {
             int rowStride = lastFrame == null ? -1 : lastFrame.length;
-            JalvibexLog.error(LOG_TAG, MessageFormat.format("getLastFrame() failed for frame side {0}; mLastFrameBufferInfo.RowStride {1}", frameWidth, rowStride), e, Scope.Generation);
+            JalvibexLog.error(LOG_TAG, MessageFormat.format("getLastFrame() failed for frame width {0}; row stride {1}", frameWidth, rowStride), e, Scope.Generation);
         }
 
         return null;
@@ -309,7 +309,7 @@ public class ScreenCapture {
     public void handleActivityResult(int resultCode, Intent data, boolean canceled) {
         if (!canceled) {
             if (projectionManager == null) {
-                JalvibexLog.warning(LOG_TAG, "mProjectionManager is null in handleActivityResult() method", Scope.Generation);
+                JalvibexLog.warning(LOG_TAG, "projectionManager is null in handleActivityResult() method", Scope.Generation);
                 return;
             }
 
@@ -364,7 +364,7 @@ public class ScreenCapture {
                 JalvibexLog.debug(LOG_TAG,
                         "Start to remove existing fragments in current generation "
                                 + JalvibexCore.getInstance().getResourceStore().getCurrentGeneration()
-                                + "; mRemoveExistingFragments: " + removeExistingFragments
+                                + "; removeExistingFragments: " + removeExistingFragments
                                 + "; HasVideo differs: " + (existingItem.HasVideo != hasProjection));
                 resourceStore.removeFragments(JalvibexCore.getInstance().getRecordingSettings().getGenerationId(), System.currentTimeMillis() - 1, true);
             }
@@ -900,7 +900,7 @@ public class ScreenCapture {
                             // do not shorten the next 33 ms window.
                             lastPassedTimestamp = lastTimestamp;
                         }
-                        JalvibexLog.debug(LOG_TAG, "mEncoderSkippedFrameRunnable executed with timestamp: " + lastTimestamp + "; isPlaceholder: " + placeholder);
+                        JalvibexLog.debug(LOG_TAG, "skippedFrameRunnable executed with timestamp: " + lastTimestamp + "; isPlaceholder: " + placeholder);
                     }
                     scheduled = false;
                     if (mode == SkipMode.Privacy) {
@@ -911,7 +911,7 @@ public class ScreenCapture {
                     }
                     mode = null;
                 } catch (Exception | OutOfMemoryError e) {
-                    JalvibexLog.error(LOG_TAG, "mEncoderSkippedFrameRunnable failed", e, Scope.Fragment);
+                    JalvibexLog.error(LOG_TAG, "skippedFrameRunnable failed", e, Scope.Fragment);
                 }
             }
         };
@@ -1058,7 +1058,7 @@ public class ScreenCapture {
                     core.getEventsTracker().closeFragment(timestamp);
                 }
             } catch (Exception | OutOfMemoryError e) {
-                JalvibexLog.error(LOG_TAG, "switchEventsFragments() failed", e, Scope.Generation);
+                JalvibexLog.error(LOG_TAG, "switchFragment() failed", e, Scope.Generation);
             }
         }
     }

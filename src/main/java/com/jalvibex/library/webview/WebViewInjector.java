@@ -185,7 +185,7 @@ public class WebViewInjector
         } 
         catch (Exception e) 
         {
-            JalvibexLog.error(TAG, "getOnHierarchyChangeListener() method failed.", e);
+            JalvibexLog.error(TAG, "getHierarchyChangeListener() method failed.", e);
         }
 
         return null;
