@@ -96,7 +96,7 @@ public class AppUpdates extends Activity {
 				// The reset is time-based only and does not wait for the request to finish.
 				buttonPressed = false;
 			}
-		}, 1000);
+		}, SharedMethod.DOUBLE_TAPPING_DURATION);
 
 		if (checkValidityOfData()) {
 			hitWebseerviceWithFormData();

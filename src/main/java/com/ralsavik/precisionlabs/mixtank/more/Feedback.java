@@ -82,7 +82,7 @@ public class Feedback extends Activity {
 
                 buttonPressed = false;
             }
-        }, 1000);
+        }, SharedMethod.DOUBLE_TAPPING_DURATION);
 
         // Bad input is reported through alerts, not exceptions; only a fully valid form reaches
         // the network call.

@@ -79,7 +79,7 @@ public class WeatherIntegrationActivity extends Activity implements GpsUtilityLo
             hideWeatherimageView();
             changeUpgradeButtonToCreateSprayLogButton();
         } else {
-            SharedMethod.logWeatherIntoFlurry("SCREEN_TYPE", "WEATHER_INTEGRATION");
+            SharedMethod.logWeatherIntoFlurry(ApplicationConstants.SCREEN_TYPE, ApplicationConstants.WEATHER_INTEGRATION);
         }
     }
 

@@ -328,7 +328,7 @@ public class ProductDetails extends Activity
             {
                 buttonPressed = false;
             }
-        }, 1000);
+        }, SharedMethod.DOUBLE_TAPPING_DURATION);
 
         // The debounce starts before this check, so even a tap that does nothing blocks taps for
         // one second.

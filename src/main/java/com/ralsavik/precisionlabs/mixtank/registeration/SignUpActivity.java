@@ -22,6 +22,7 @@ import com.ralsavik.android.lhtUserService.modules.signUp.CallBack;
 import com.ralsavik.precisionlabs.mixtank.R;
 import com.ralsavik.precisionlabs.mixtank.manager.SharedPreferenceManager;
 import com.ralsavik.precisionlabs.mixtank.manager.ValidationManager;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.syncdataserver.SyncingDataOnServerActivity;
 import com.ralsavik.precisionlabs.mixtank.utility.AppUtility;
@@ -180,10 +181,10 @@ public class SignUpActivity extends AppCompatActivity {
         // The USER_SIGNUP event carries the name and email that the server returned, not the typed
         // values.
         Map<String, String> userDataForFlurryEvent = new HashMap<>();
-        userDataForFlurryEvent.put("FirstName", userDetails.firstName);
-        userDataForFlurryEvent.put("LastName", userDetails.lastName);
-        userDataForFlurryEvent.put("Email", userDetails.emailID);
-        SharedMethod.logEventToFlurry("USER_SIGNUP", userDataForFlurryEvent);
+        userDataForFlurryEvent.put(ApplicationConstants.FIRST_NAME, userDetails.firstName);
+        userDataForFlurryEvent.put(ApplicationConstants.LAST_NAME, userDetails.lastName);
+        userDataForFlurryEvent.put(ApplicationConstants.EMAIL, userDetails.emailID);
+        SharedMethod.logEventToFlurry(ApplicationConstants.USER_SIGN_UP, userDataForFlurryEvent);
     }
 
     // validating all fields entered by user are valid before passing to server.

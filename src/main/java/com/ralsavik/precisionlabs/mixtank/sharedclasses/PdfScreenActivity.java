@@ -169,7 +169,7 @@ public class PdfScreenActivity extends Activity implements
             public void run() {
                 buttonPressed = false;
             }
-        }, 1000);
+        }, SharedMethod.DOUBLE_TAPPING_DURATION);
 
         openShareMenu();
     }

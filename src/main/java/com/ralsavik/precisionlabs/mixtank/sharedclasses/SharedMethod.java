@@ -626,7 +626,7 @@ public class SharedMethod {
 
                     switch (position) {
                         case 0:
-                            logSharingIntoFlurry("SHARE_TYPE", "MIXING_ORDER");
+                            logSharingIntoFlurry(ApplicationConstants.SHARE_TYPE, ApplicationConstants.MIXING_ORDER);
                             SharedMethod.sendHtmlEmail(context, new String[]{}, context.getString(R.string.mixing_order_email_subject), Html.fromHtml(mixingPrecautionShareData, null, (Html.TagHandler) context));
                             break;
                         case 1:
@@ -938,20 +938,20 @@ public class SharedMethod {
     public static void logSharingIntoFlurry(String key, String value) {
         Map<String, String> params = new HashMap<String, String>();
         params.put(key, value);
-        logEventToFlurry("SHARED_V2", params);
+        logEventToFlurry(ApplicationConstants.SHARED_EVENT, params);
     }
 
     public static void logWeatherIntoFlurry(String key, String value) {
         Map<String, String> params = new HashMap<String, String>();
         params.put(key, value);
-        logEventToFlurry("WEATHER_IN_APP_VIEW_V2", params);
+        logEventToFlurry(ApplicationConstants.WEATHER_IN_APP_VIEW_EVENT, params);
     }
 
 
     public static void logMixSheetIntoFlurry(String key, String value) {
         Map<String, String> params = new HashMap<String, String>();
         params.put(key, value);
-        logEventToFlurry("MIX_SHEET_CREATED_V2", params);
+        logEventToFlurry(ApplicationConstants.MIX_SHEET_CREATED_EVENT, params);
     }
 
     public static void logEventToFlurry(String eventName) {
