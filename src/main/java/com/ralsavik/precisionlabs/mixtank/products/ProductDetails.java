@@ -27,6 +27,7 @@ import com.ralsavik.precisionlabs.mixtank.R;
 import com.ralsavik.precisionlabs.mixtank.model.ApiGetProductDetailsModel;
 import com.ralsavik.precisionlabs.mixtank.model.Share;
 import com.ralsavik.precisionlabs.mixtank.share.SocialNetworksManager;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.PdfScreenActivity;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.precisionServiceResponse;
@@ -61,7 +62,7 @@ public class ProductDetails extends Activity
         // Must follow setContentView, or the bound button cannot be found.
         ButterKnife.bind(this);
 
-        if("sprayGuide".equals("fSAdjuvants")){
+        if(ApplicationConstants.FLAVOUR_NAME.equals(ApplicationConstants.FS_ADJUVANTS_FLAVOUR_NAME)){
 
                 TextView textView = (TextView)findViewById(R.id.product_details_product_no);
                 textView.setVisibility(View.GONE);
@@ -241,7 +242,7 @@ public class ProductDetails extends Activity
         dataSource.setActiveRight(R.drawable.selected_tab_right);
         dataSource.setActiveColor(getResources().getColor(R.color.white));
         dataSource.setInActiveColor(getResources().getColor(R.color.white));
-        if("sprayGuide".equals("sprayGuide"))
+        if(ApplicationConstants.FLAVOUR_NAME.equals(ApplicationConstants.SPRAY_GUIDE_FLAVOUR_NAME))
             dataSource.setActiveCenterImageHeight(22.8f);
         scroller.setDataSource(dataSource);
 

@@ -123,6 +123,8 @@ public class ApplicationConstants {
 
     public static final String FS_ADJUVANTS = "FS Adjuvants";
     public static final String FS_ADJUVANTS_FLAVOUR_NAME = "fSAdjuvants";
+    /** The flavour this app is built as. */
+    public static final String FLAVOUR_NAME = SPRAY_GUIDE_FLAVOUR_NAME;
 
     //only for testing
     public static String PRODUCT_ID_WEATHER_UPGRADE = "android.test.purchased";

@@ -52,8 +52,8 @@ public class MixTankApplication extends MultiDexApplication {
 
         APIManager.setUserServiceBaseUrl("https://userservice.example:3000/");
 
-        LHTLogger.init("sprayGuide", false);
-        com.ralsavik.precisionlabs.mixtank.utility.LHTLogger.init("sprayGuide", false);
+        LHTLogger.init(ApplicationConstants.FLAVOUR_NAME, false);
+        com.ralsavik.precisionlabs.mixtank.utility.LHTLogger.init(ApplicationConstants.FLAVOUR_NAME, false);
         com.ralsavik.precisionlabs.mixtank.manager.APIManager.getInstance();
         AndroidMicroServiceSDK.init(this);
 

@@ -568,7 +568,7 @@ public class SharedMethod {
 
         precautionData.append(context.getResources().getString(R.string.mixing_precaution_footer));
         String precautionString = precautionData.toString();
-        if ("sprayGuide".equals("sprayGuide")) {
+        if (ApplicationConstants.FLAVOUR_NAME.equals(ApplicationConstants.SPRAY_GUIDE_FLAVOUR_NAME)) {
             precautionString = precautionString.replaceAll("#FFFFFF", "#000000");
         }
 
