@@ -141,8 +141,7 @@ public class AppUpdates extends Activity {
 		editText = findViewById(R.id.app_updates_company);
 		value = editText.getText().toString();
 		requestData.put(precisionServiceResponse.APP_UPDATES.company.getTag(), value);
-		value = "YOUR_API_KEY";
-		requestData.put("key", value);
+		requestData.put("key", "YOUR_API_KEY");
 
 		// The callbacks are passed as method names, so renaming onAppUpdateSuccess or
 		// onAppUpdateFailure must be matched here. The request goes to the URL only; no cached
@@ -163,8 +162,6 @@ public class AppUpdates extends Activity {
 	}
 
 	public void onAppUpdateFailure(RequestData param) {
-		int responseCode = param.responseCode;
-		String errorMessage = param.error;
 		SharedMethod.showAlert(this,
 				getString(R.string.app_updates_failure), null, 0);
 	}

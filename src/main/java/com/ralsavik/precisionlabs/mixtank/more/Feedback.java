@@ -129,8 +129,6 @@ public class Feedback extends Activity {
     }
 
     public void onSendFeedbackFailure(RequestData param) {
-        int responseCode = param.responseCode;
-        String errorMessage = param.error;
         SharedMethod.showAlert(this,
                 getString(R.string.feedback_popup_request_fail_text),
                 getString(R.string.alert_text), 0);

@@ -98,11 +98,6 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 	 * @param requestData Contains data which we used to call web service
 	 */
 	public void onNewsError(RequestData requestData) {
-		int errorCode = requestData.responseCode;
-		
-		String errorMessage = requestData.error;
-		String errorTitle = requestData.responseStatusMessage;
-		
 		LHTLogger.instance().debug("Jordan", "NewsActivity", "onNewsError", "Message", null, true);
 		SharedMethod.showAlert(this, getString(R.string.failure), null, 0);
 	}

@@ -91,8 +91,6 @@ public class AgriculturalProductsFragment extends Fragment implements AdapterVie
     }
 
     public void onGetProductTypesFailure(RequestData requestData) {
-        final int responseCode = requestData.responseCode;
-        final String error = requestData.error;
         // A failure that comes after the fragment has left its activity shows nothing.
         if (getActivity() != null)
             SharedMethod.showAlert(getActivity(), "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);

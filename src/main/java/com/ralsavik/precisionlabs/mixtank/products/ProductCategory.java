@@ -94,8 +94,6 @@ public class ProductCategory extends Activity implements AdapterView.OnItemClick
 
     public void onGetProductsFailure(RequestData requestData)
     {
-        int responseCode = requestData.responseCode;
-        String error = requestData.error;
         SharedMethod.showAlert(this, "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);
     }
 

@@ -129,8 +129,6 @@ public class ProductDetails extends Activity
 
     public void onGetProductDetailsFailure(RequestData requestData)
     {
-        int responseCode = requestData.responseCode;
-        String error = requestData.error;
         SharedMethod.showAlert(this, "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);
     }
 

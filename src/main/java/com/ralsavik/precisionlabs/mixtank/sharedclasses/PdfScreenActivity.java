@@ -70,7 +70,6 @@ public class PdfScreenActivity extends Activity implements
         // Share stays disabled until getFilePath has supplied both a path and a file.
         setShareEnabled(false);
 
-        View navBar = findViewById(R.id.pdf_screen_navbar);
         Share intentObj = getIntent().getParcelableExtra(Share.class.getSimpleName());
         titleTextView.setText(intentObj.headerText);
         // The adapter and its list must exist before loadPdfFromUrl clears them and fromNetwork

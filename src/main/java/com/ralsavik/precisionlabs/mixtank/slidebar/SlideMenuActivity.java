@@ -177,8 +177,6 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
     }
 
     public void onGetMixSheetFailure(RequestData requestData) {
-        int responceCode = requestData.responseCode;
-        String error = requestData.error;
     }
 
     private void onGetMixSheetResponse(ApiGetAllMixSheetModel apiGetAllMixSheetModel) {
@@ -197,10 +195,9 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
      */
     private void loadAllFragments() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
         // Products Fragment
         AgriculturalProductsFragment productsFragment = new AgriculturalProductsFragment();
-        ft = fragmentManager.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.content_frame, productsFragment, AgriculturalProductsFragment.class.getSimpleName());
         // commitNow() attaches the fragment at once, so findFragmentByTag can find it when the
         // deferred selectItem in onCreate runs.
@@ -530,7 +527,6 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
 
     @Override  // Deal Only List item
     public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
-        final int pos = position;
         // The click position already includes the header offset, so it is passed unchanged to
         // selectItem. setSelectionAfterHeaderView scrolls to the first row below the header.
         getDrawerListView().postDelayed(new Runnable() {
@@ -538,7 +534,7 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
             public void run() {
                 ListView listview = getDrawerListView();
                 listview.setSelectionAfterHeaderView();
-                selectItem(pos);
+                selectItem(position);
             }
         }, 10);
     }
