@@ -156,7 +156,7 @@ public class AppUpdates extends Activity {
 	public void onAppUpdateSuccess(RequestData param) {
 
 		String jsonString = param.responseData.toString();
-		ApiSendFeedbackModel apiSendFeedbackModel = (ApiSendFeedbackModel) SharedMethod.parseResponseData(jsonString,
+		ApiSendFeedbackModel apiSendFeedbackModel = SharedMethod.parseResponseData(jsonString,
 				ApiSendFeedbackModel.class);
 		onAppUpdateResponse(apiSendFeedbackModel);
 	}

@@ -123,7 +123,7 @@ public class Feedback extends Activity {
 
         String jsonString = param.responseData.toString();
 
-        ApiSendFeedbackModel result = (ApiSendFeedbackModel) SharedMethod.parseResponseData(jsonString,
+        ApiSendFeedbackModel result = SharedMethod.parseResponseData(jsonString,
                 ApiSendFeedbackModel.class);
         onSendFeedbackResponse(result);
     }

@@ -181,7 +181,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 		share.headerText = getString(R.string.news_details_title);
 		// The source URL is a relative path. The email body prefixes it with the uploads base and
 		// uses it for the first two format slots, with the footer in the third.
-		share.url = (String) selectedData.get(precisionServiceResponse.GET_ALL_NEWS.newsSourceUrl.getTag()).toString();
+		share.url = selectedData.get(precisionServiceResponse.GET_ALL_NEWS.newsSourceUrl.getTag()).toString();
 		share.emailSubject = getString(R.string.news_email_subject);
 		share.emailBody = String.format(getString(R.string.news_email_body),"https://mixtank.example/uploads/"+share.url, "https://mixtank.example/uploads/"+share.url, getString(R.string.email_footer_text));
 		intent.putExtra(Share.class.getSimpleName(), share);

@@ -485,7 +485,7 @@ public class WeatherIntegrationActivity extends Activity implements GpsUtilityLo
     public void onWeatherAPISuccess(RequestData requestData) {
         // lets parase the response data into ApiWeatherReportModel
         String responeData = requestData.responseData.toString();
-        ApiWeatherReportModel apiWeatherReportModel = (ApiWeatherReportModel) SharedMethod.parseResponseData(responeData, ApiWeatherReportModel.class);
+        ApiWeatherReportModel apiWeatherReportModel = SharedMethod.parseResponseData(responeData, ApiWeatherReportModel.class);
         // Here we got the proper weather response now show it
         onWeatherAPIResponse(apiWeatherReportModel);
     }

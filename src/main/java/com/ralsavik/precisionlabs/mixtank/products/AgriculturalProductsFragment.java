@@ -85,7 +85,7 @@ public class AgriculturalProductsFragment extends Fragment implements AdapterVie
      */
     public void onGetProductTypesSuccess(RequestData requestData) {
         final String responseData = requestData.responseData.toString();
-        final ApiGetProductTypesModel responseObject = (ApiGetProductTypesModel) SharedMethod
+        final ApiGetProductTypesModel responseObject = SharedMethod
                 .parseResponseData(responseData, ApiGetProductTypesModel.class);
         onGetProductTypesResponse(responseObject);
     }

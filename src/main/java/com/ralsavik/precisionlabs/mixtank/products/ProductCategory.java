@@ -86,7 +86,7 @@ public class ProductCategory extends Activity implements AdapterView.OnItemClick
     {
         String responseData = requestData.responseData.toString();
 
-        ApiGetProductsModel apiGetProductsModel = (ApiGetProductsModel)SharedMethod.parseResponseData(responseData,
+        ApiGetProductsModel apiGetProductsModel = SharedMethod.parseResponseData(responseData,
                 ApiGetProductsModel.class);
 
         onGetProductsResponse(apiGetProductsModel);

@@ -121,7 +121,7 @@ public class ProductDetails extends Activity
     public void onGetProductDetailsSuccess(RequestData requestData)
     {
         String responseData = requestData.responseData.toString();
-        ApiGetProductDetailsModel apiGetProductDetailsModel = (ApiGetProductDetailsModel) SharedMethod.parseResponseData
+        ApiGetProductDetailsModel apiGetProductDetailsModel = SharedMethod.parseResponseData
                 (responseData, ApiGetProductDetailsModel.class);
 
         onGetProductDetailsResponse(apiGetProductDetailsModel);

@@ -42,9 +42,9 @@ public class MixTankApplication extends MultiDexApplication {
     public boolean isTimerRunning;
     public int tabIndex = 0;
     public Activity activity;
-    private HashMap<String, Object> conversionUnits;
-    private HashMap<String, Object> convertedToUnits;
-    private HashMap<String, Object> unitShortFroms;
+    private HashMap<String, String> conversionUnits;
+    private HashMap<String, String> convertedToUnits;
+    private HashMap<String, String> unitShortFroms;
 
     @Override
     public void onCreate() {
@@ -122,7 +122,7 @@ public class MixTankApplication extends MultiDexApplication {
         }
         // Values stay as strings and are parsed on each call. An unknown key gives null, and
         // parseInt then throws NumberFormatException.
-        return Integer.parseInt((String) conversionUnits.get(key));
+        return Integer.parseInt(conversionUnits.get(key));
     }
 
     public String getConvertedToUnitForKey(String key) {
@@ -130,7 +130,7 @@ public class MixTankApplication extends MultiDexApplication {
             createAndSetHashMapOfConvertToUnits();
         }
         // Returns null for a key not in conversion_units.
-        return (String) convertedToUnits.get(key);
+        return convertedToUnits.get(key);
     }
 
 
@@ -170,7 +170,7 @@ public class MixTankApplication extends MultiDexApplication {
         }
 
         // Returns null when the key has no short form.
-        return (String) unitShortFroms.get(key);
+        return unitShortFroms.get(key);
     }
 
 }

@@ -191,7 +191,7 @@ public class PdfScreenActivity extends Activity implements
                     public void onItemClick(AdapterView<?> parent, View itemView,
                                             int position, long id) {
 
-                        Share share = (Share) getIntent().getParcelableExtra(Share.class.getSimpleName());
+                        Share share = getIntent().getParcelableExtra(Share.class.getSimpleName());
 
                         switch (position) {
                             default:

@@ -1218,7 +1218,7 @@ public class SharedMethod {
     }
 
 
-    public static Object parseResponseData(String response, Class<?> classModel) {
+    public static <T> T parseResponseData(String response, Class<T> classModel) {
         Gson gson = new Gson();
         return gson.fromJson(response, classModel);
     }

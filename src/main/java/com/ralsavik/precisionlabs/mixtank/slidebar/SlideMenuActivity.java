@@ -169,7 +169,7 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
     public void onGetMixSheetSuccess(RequestData requestData) {
 
         String results = requestData.responseData.toString();
-        ApiGetAllMixSheetModel model = (ApiGetAllMixSheetModel) SharedMethod.parseResponseData(results, ApiGetAllMixSheetModel.class);
+        ApiGetAllMixSheetModel model = SharedMethod.parseResponseData(results, ApiGetAllMixSheetModel.class);
         onGetMixSheetResponse(model);
         // This event is posted after the response has been handled, whether or not the response
         // reported success.
