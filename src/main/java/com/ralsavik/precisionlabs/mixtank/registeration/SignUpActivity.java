@@ -50,7 +50,7 @@ public class SignUpActivity extends AppCompatActivity {
     Button createAccountButton;
 
     // Declared for shifting Password visibility.
-    private boolean passwordNotVisible = false;
+    private boolean passwordVisible = false;
 
     @BindView(R.id.password_imageView)
     ImageView imageView;
@@ -74,18 +74,18 @@ public class SignUpActivity extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // passwordNotVisible is true while the password is shown as plain text, and it
+                // passwordVisible is true while the password is shown as plain text, and it
                 // starts false, so the first tap switches to plain text.
-                if (passwordNotVisible) {
+                if (passwordVisible) {
                     password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    passwordNotVisible = false;
+                    passwordVisible = false;
                     imageView.setImageResource(R.drawable.eye_icon);
                     // Changing the input type can move the cursor, so in both branches it is put
                     // back at the end of the text.
                     password.setSelection(password.getText().length());
                 } else {
                     password.setInputType(InputType.TYPE_CLASS_TEXT);
-                    passwordNotVisible = true;
+                    passwordVisible = true;
                     imageView.setImageResource(R.drawable.eye_icon_disabled);
                     password.setSelection(password.getText().length());
                 }
@@ -102,7 +102,7 @@ public class SignUpActivity extends AppCompatActivity {
         }
 
         //generate register device ID, this ID is necessary for registering user.
-        getDeviceId_2();
+        signUpWithDeviceId();
     }
 
     // create user model from user input for server communication.
@@ -124,7 +124,7 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     // callback to server for  signUp. a model 'UserModel' is passed to server
-    private void onSignUpCallBack(UserModel userModel) {
+    private void signUp(UserModel userModel) {
         AndroidMicroServiceSDK.getInstance().callSignUpMS(userModel, new CallBack<SignUpModel>() {
             @Override
             public void onSuccess(SignUpModel signUpModel) {
@@ -229,16 +229,16 @@ public class SignUpActivity extends AppCompatActivity {
      * null or empty. Both paths end in registrationFunction, so the fields are validated only
      * after a device ID exists.
      */
-    private void getDeviceId_2() {
+    private void signUpWithDeviceId() {
         String deviceID = SharedMethod.getApiDeviceID(this);
         if (deviceID != null && !deviceID.isEmpty()) {
             registrationFunction();
         } else
-            registerDeviceCallBack();
+            registerDevice();
     }
 
     // This id is get to identify logged in device for particular user. It is only generated if it is null
-    public void registerDeviceCallBack() {
+    public void registerDevice() {
         // If getDeviceUniqueId returns null, no request is made and the user sees no message.
         if (SharedMethod.getDeviceUniqueId(this) != null) {
             // The button stays disabled while the device is being registered, so a second tap
@@ -292,7 +292,7 @@ public class SignUpActivity extends AppCompatActivity {
 
         if (validateFieldData(emailString, firstNameString, lastNameString, passwordString)) {
             UserModel userModel = getUserModel(emailString, firstNameString, lastNameString, passwordString, id);
-            onSignUpCallBack(userModel);
+            signUp(userModel);
             // The button is disabled only after a valid form has been sent. Every sign-up
             // callback, whether success, error response or failure, enables it again.
             createAccountButton.setEnabled(false);
