@@ -57,18 +57,18 @@ public class MoreResourceActivity extends Activity {
         // Sorts in place before the display names are derived, so both lists follow the same order
         // that the adapter pairs by position.
         Collections.sort(pdfNames);
-        List<String> productNameList = getFileNameFromUrl(pdfNames);
+        List<String> fileNames = getFileNameFromUrl(pdfNames);
         // Later calls keep the existing adapter and only replace its lists.
         MoreResourceAdapter adapter = (MoreResourceAdapter) pdfListRecyclerView.getAdapter();
         if(adapter == null) {
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-            adapter = new MoreResourceAdapter(pdfNames,this,productNameList);
+            adapter = new MoreResourceAdapter(pdfNames,this,fileNames);
             pdfListRecyclerView.setLayoutManager(layoutManager);
             pdfListRecyclerView.setHasFixedSize(true);
             pdfListRecyclerView.setItemAnimator(new DefaultItemAnimator());
             pdfListRecyclerView.setAdapter(adapter);
         } else {
-            adapter.refreshData(pdfNames,productNameList);
+            adapter.refreshData(pdfNames,fileNames);
         }
     }
 
@@ -98,7 +98,7 @@ public class MoreResourceActivity extends Activity {
      * Rows exist only when the Share extra was present, so shareData is non-null for any tap. The
      * relative name is appended to the uploads base to form the emailed link.
      */
-    public void sendDataToAdapter(String pdfUrl) {
+    public void openPdfScreen(String pdfUrl) {
         Share share = new Share();
         Share shareData = getIntent().getParcelableExtra(SHARE_KEY);
         String url = "http://resources.example/uploads/"+pdfUrl;

@@ -17,21 +17,21 @@ import com.ralsavik.precisionlabs.mixtank.R;
 import java.util.List;
 
 /**
- * Rows display names from productNameList, while taps send the entry at the same position in
+ * Rows display names from fileNames, while taps send the entry at the same position in
  * pdfList.
  */
 class MoreResourceAdapter extends RecyclerView.Adapter<MoreResourceAdapter.MyViewHolder> {
 
     private List<String> pdfList;
     private Activity activity;
-    private List<String> productNameList;
+    private List<String> fileNames;
     private LayoutInflater layoutInflater;
 
     MoreResourceAdapter(List<String> list,
-                        Activity activity, List<String> productNameList) {
+                        Activity activity, List<String> fileNames) {
         this.pdfList = list;
         this.activity = activity;
-        this.productNameList = productNameList;
+        this.fileNames = fileNames;
         this.layoutInflater = LayoutInflater.from(activity);
     }
 
@@ -43,21 +43,21 @@ class MoreResourceAdapter extends RecyclerView.Adapter<MoreResourceAdapter.MyVie
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        holder.pdfTextView.setText(productNameList.get(position));
+        holder.pdfTextView.setText(fileNames.get(position));
     }
 
     /**
      * Replaces both lists together and redraws every row.
      */
-    void refreshData(List<String> pdfNames, List<String> productNames) {
+    void refreshData(List<String> pdfNames, List<String> fileNames) {
         this.pdfList = pdfNames;
-        this.productNameList = productNames;
+        this.fileNames = fileNames;
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        // The row count follows pdfList, not productNameList.
+        // The row count follows pdfList, not fileNames.
         if(pdfList == null) {
             return 0;
         }
@@ -87,7 +87,7 @@ class MoreResourceAdapter extends RecyclerView.Adapter<MoreResourceAdapter.MyVie
                     // The cast requires the adapter to have been created with a
                     // MoreResourceActivity.
                     if (position != RecyclerView.NO_POSITION) {
-                        ((MoreResourceActivity) activity).sendDataToAdapter(pdfList.get(position));
+                        ((MoreResourceActivity) activity).openPdfScreen(pdfList.get(position));
                     }
                 }
             });

@@ -423,7 +423,7 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
                         Logout logout = new Logout();
                         logout.deviceId = apiDeviceID;
                         logout.userId = userID;
-                        onLogoutCallBack(logout);
+                        logout(logout);
                     } else {
                         AppUtility.showToastAtBottom(SlideMenuActivity.this, SlideMenuActivity.this.getString(R.string.check_internet_connection));
                     }
@@ -438,7 +438,7 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
         alertDialog.show();
     }
 
-    private void onLogoutCallBack(Logout logout) {
+    private void logout(Logout logout) {
         WebRequestQueue webRequestQueue = WebRequestQueue.getSharedInstance();
 
         // Logout is refused silently while any web request is still queued; the dialog has already
