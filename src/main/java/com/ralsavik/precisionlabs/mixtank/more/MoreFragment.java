@@ -30,7 +30,7 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
 	/**
 	 * Key to be used while putting name value in map 
 	 */
-	private final String nameKey = "mixSheetName";
+	private final String nameKey = "name";
 	
 	/**
 	 * Key to be used while putting class name value in map.

@@ -394,8 +394,8 @@ public class WeatherIntegrationActivity extends Activity implements GpsUtilityLo
         if (!iconCode.equals("null")) {
             sprayLogData.condition = getWeatherConditionForCode(iconCode);
         }
-        iconCode = apiWeatherReportModel.windDirection + "";
-        sprayLogData.windDirection = getWindDirectionForValue(iconCode);
+        String windDirection = apiWeatherReportModel.windDirection + "";
+        sprayLogData.windDirection = getWindDirectionForValue(windDirection);
 
         //Here we will update the information to the view.
         updateWeatherInfoToView(sprayLogData);

@@ -118,9 +118,9 @@ public class ProductCategory extends Activity implements AdapterView.OnItemClick
             ListViewDataSource dataSource = new ListViewDataSource();
 
             String[] fromKeys = {precisionServiceResponse.SELECT_RECIPE_PRODUCT.productName.getTag()};
-            int[] toKeys = {R.id.subcategory_layout_row_category_name};
+            int[] toIDs = {R.id.subcategory_layout_row_category_name};
             dataSource.setFromKeys(fromKeys);
-            dataSource.setToIDs(toKeys);
+            dataSource.setToIDs(toIDs);
             dataSource.setData(dataForListView);
             dataSource.setItemLayoutID(R.layout.subcategory_layout_row);
             // Header and footer share one layout.

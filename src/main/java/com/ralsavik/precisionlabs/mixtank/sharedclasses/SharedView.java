@@ -190,16 +190,16 @@ public class SharedView {
         @Override
         public void afterTextChanged(final Editable text) {
 
-          String widgetName = text.toString();
+          String title = text.toString();
           // Clearing the field restores the default spray log title instead of leaving the header
           // blank.
-          if (widgetName.equals(""))
-            widgetName = context.getResources().getString(
+          if (title.equals(""))
+            title = context.getResources().getString(
                 R.string.spray_log_title);
 
           TextView headerTextView = (TextView) ((Activity) context)
               .findViewById(R.id.headerText);
-          headerTextView.setText(widgetName);
+          headerTextView.setText(title);
         }
       });
     }
