@@ -324,7 +324,7 @@ public class SplashScreen extends Activity {
     }
 
     /**
-     * Routing works as follows. If the intro is not done, IntroActivity opens. If isGetUserStatus
+     * Routing works as follows. If the intro is not done, IntroActivity opens. If getUserStatus
      * is true, the main menu opens when the last database sync succeeded, and the sync screen
      * opens otherwise. Any other case goes to LoginActivity. The splash finishes so back does not
      * return to it.
@@ -333,7 +333,7 @@ public class SplashScreen extends Activity {
         Intent intent;
         if (!SharedPreferenceManager.getInstance(this).isIntroDone()) {
             intent = new Intent(this, IntroActivity.class);
-        } else if (SharedMethod.isGetUserStatus(this)) {
+        } else if (SharedMethod.getUserStatus(this)) {
             final boolean isLocalDBSyncedSuccess = SharedPreferenceManager.getInstance(this).isDatabaseSyncedSuccess();
             LHTLogger.instance().debug("Jordan", "SplashScreen", "moveToMainMenu", "Is LocalDB SyncSuccess", isLocalDBSyncedSuccess, true);
 

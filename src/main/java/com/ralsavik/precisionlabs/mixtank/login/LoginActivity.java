@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (signInModel.success && signInModel.responseData != null && signInModel.responseData.userDetails != null) {
                     startActivity(new Intent(LoginActivity.this, SyncingDataOnServerActivity.class));
                     SharedMethod.setFirstTimeAfterLoggin(LoginActivity.this, true);
-                    SharedMethod.isSaveUserStatus(LoginActivity.this, true);
+                    SharedMethod.saveUserStatus(LoginActivity.this, true);
                     SharedPreferenceManager.getInstance(LoginActivity.this).saveIntroState(true);
                     SharedMethod.saveUserID(LoginActivity.this, signInModel.responseData.userDetails.id);
                     finishAffinity();

@@ -138,7 +138,7 @@ public class SignUpActivity extends AppCompatActivity {
                     Intent intent = new Intent(SignUpActivity.this, SyncingDataOnServerActivity.class);
                     startActivity(intent);
                     SharedMethod.setFirstTimeAfterLoggin(SignUpActivity.this, true);
-                    SharedMethod.isSaveUserStatus(SignUpActivity.this, true);
+                    SharedMethod.saveUserStatus(SignUpActivity.this, true);
                     SharedPreferenceManager.getInstance(SignUpActivity.this).saveIntroState(true);
                     SharedMethod.saveUserID(SignUpActivity.this, userDetails.id);
                     // The next activity is already started and the login flags and user ID are

@@ -1194,11 +1194,11 @@ public class SharedMethod {
         return isRemoved;
     }
 
-    public static void isSaveUserStatus(Context context, boolean isSigned) {
+    public static void saveUserStatus(Context context, boolean isSigned) {
         setBooleanInPreferences(context, "userStatus", isSigned);
     }
 
-    public static boolean isGetUserStatus(Context context) {
+    public static boolean getUserStatus(Context context) {
         return getBooleanFromPreferences(context, "userStatus");
     }
 

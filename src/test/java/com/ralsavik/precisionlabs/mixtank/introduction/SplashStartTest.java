@@ -113,7 +113,7 @@ public class SplashStartTest {
 
         SharedPreferenceManager.getInstance(context).saveIntroState(true);
         assertStartOpens(LoginActivity.class);
-        SharedMethod.isSaveUserStatus(context, true);
+        SharedMethod.saveUserStatus(context, true);
         assertStartOpens(SyncingDataOnServerActivity.class);
         SharedPreferenceManager.getInstance(context).saveDatabaseSyncedSuccess(true);
         assertStartOpens(SlideMenuActivity.class);

@@ -133,7 +133,7 @@ public class MainMenuTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         LoginActivity login = AppRun.follow(LoginActivity.class);
         assertTrue(menu.isFinishing());
-        assertFalse(SharedMethod.isGetUserStatus(context));
+        assertFalse(SharedMethod.getUserStatus(context));
         assertTrue(SqliteDataManager.getSharedInstance(context).getAllMixingOrders(context).isEmpty());
 
         AppRun.click(login, R.id.login_button);
