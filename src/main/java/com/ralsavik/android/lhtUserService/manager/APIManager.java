@@ -65,13 +65,13 @@ public class APIManager {
         enqueue(apiService.getRegisterDevice(WebServiceConstants.getRegisterDeviceParameters((String) requestModel.request)),
                 new CallBack<ApiDeviceModel>() {
                     @Override
-                    public void onSuccess(ApiDeviceModel json) {
-                        callBack.onSuccess(json);
+                    public void onSuccess(ApiDeviceModel apiDeviceModel) {
+                        callBack.onSuccess(apiDeviceModel);
                     }
 
                     @Override
-                    public void onFailure(Throwable errorMessage) {
-                        callBack.onFailure(errorMessage);
+                    public void onFailure(Throwable throwable) {
+                        callBack.onFailure(throwable);
                     }
 
                     @Override

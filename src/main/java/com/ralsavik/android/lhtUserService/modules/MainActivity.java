@@ -30,12 +30,12 @@ public class MainActivity extends AppCompatActivity {
         AndroidMicroServiceSDK.getInstance().callRegisterDeviceMS("push Token", new RegisterDeviceCallBack() {
             // Each of the three outcomes only shows a toast; no result is kept.
             @Override
-            public void onSuccess(ApiDeviceModel json) {
+            public void onSuccess(ApiDeviceModel apiDeviceModel) {
                 AppUtility.showToastAtBottom(MainActivity.this,"Success");
             }
 
             @Override
-            public void onFailure(Throwable errorMessage) {
+            public void onFailure(Throwable throwable) {
                 AppUtility.showToastAtBottom(MainActivity.this,"Failure");
             }
 

@@ -65,12 +65,12 @@ public class SignIn extends AppCompatActivity {
         AndroidMicroServiceSDK.init(this);
         AndroidMicroServiceSDK.getInstance().callSignInMS(loginModel, new SignInCallBack() {
             @Override
-            public void onSuccess(APISignInModel json) {
+            public void onSuccess(APISignInModel signInModel) {
                 AppUtility.showToastAtBottom(SignIn.this, getString(R.string.success));
             }
 
             @Override
-            public void onFailure(Throwable errorMessage) {
+            public void onFailure(Throwable throwable) {
                 AppUtility.showToastAtBottom(SignIn.this, getString(R.string.failure));
             }
 

@@ -8,9 +8,9 @@ import retrofit2.Response;
  * Same outcomes as the other callbacks, but the non-2xx answer arrives in onErrorInResponse.
  */
 public interface RegisterDeviceCallBack {
-    void onSuccess(ApiDeviceModel json);
+    void onSuccess(ApiDeviceModel apiDeviceModel);
 
-    void onFailure(Throwable errorMessage);
+    void onFailure(Throwable throwable);
 
     void onErrorInResponse(Response<ApiDeviceModel> response);
 }

@@ -8,9 +8,9 @@ import retrofit2.Response;
  * could not be made).
  */
 public interface CallBack<T> {
-    void onSuccess(T json);
+    void onSuccess(T model);
 
-    void onFailure(Throwable errorMessage);
+    void onFailure(Throwable throwable);
 
     void onErrorResponse(Response<T> response);
 }

@@ -82,12 +82,12 @@ public class SignUp extends AppCompatActivity {
         AndroidMicroServiceSDK.init(this);
         AndroidMicroServiceSDK.getInstance().callSignUpMS(userModel, new CallBack<SignUpModel>() {
             @Override
-            public void onSuccess(SignUpModel json) {
+            public void onSuccess(SignUpModel signUpModel) {
                 AppUtility.showToastAtBottom(SignUp.this, getString(R.string.success));
             }
 
             @Override
-            public void onFailure(Throwable errorMessage) {
+            public void onFailure(Throwable throwable) {
                 AppUtility.showToastAtBottom(SignUp.this, getString(R.string.failure));
             }
 
@@ -143,14 +143,14 @@ public class SignUp extends AppCompatActivity {
         AndroidMicroServiceSDK.init(this);
         AndroidMicroServiceSDK.getInstance().callForgotPasswordMS(forgotPassword, new CallBack<ForgotPasswordModel>() {
             @Override
-            public void onSuccess(ForgotPasswordModel json) {
+            public void onSuccess(ForgotPasswordModel forgotPasswordModel) {
                 // These toasts use the application context, while the logout callbacks use the
                 // activity.
                 AppUtility.showToastAtBottom(getApplicationContext(),getString(R.string.success));
             }
 
             @Override
-            public void onFailure(Throwable errorMessage) {
+            public void onFailure(Throwable throwable) {
                 AppUtility.showToastAtBottom(getApplicationContext(),getString(R.string.failure));
             }
 
@@ -176,12 +176,12 @@ public class SignUp extends AppCompatActivity {
         AndroidMicroServiceSDK.init(this);
         AndroidMicroServiceSDK.getInstance().callLogoutMS(logout, new LogoutCallBack() {
             @Override
-            public void onSuccess(LogoutModel json) {
+            public void onSuccess(LogoutModel logoutModel) {
                 AppUtility.showToastAtBottom(SignUp.this,getString(R.string.success));
             }
 
             @Override
-            public void onFailure(Throwable errorMessage) {
+            public void onFailure(Throwable throwable) {
                 AppUtility.showToastAtBottom(SignUp.this,getString(R.string.failure));
             }
 
