@@ -49,7 +49,6 @@ import com.ralsavik.textview.FontManager;
 import com.ralsavik.utility.Utility;
 
 import java.lang.reflect.Method;
-import java.sql.Wrapper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1236,9 +1235,5 @@ public class SharedMethod {
     }
     public static void setFirstTimeAfterLoggin(Context context,boolean isFirst){
         setBooleanInPreferences(context,"isFirst",isFirst);
-    }
-
-    public static List parseResponseArray(String s, Class<Wrapper[]> aClass) {
-        return null;
     }
 }
