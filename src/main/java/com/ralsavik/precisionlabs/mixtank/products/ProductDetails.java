@@ -230,7 +230,6 @@ public class ProductDetails extends Activity
         LHTScroller scroller = new LHTScroller(this);
         LHTScrollerDataSource dataSource = new LHTScrollerDataSource(this);
         dataSource.setLeftButtonPadding(0);
-        dataSource.setLeftButtonPadding(0);
         dataSource.setLeftPadding(2);
         dataSource.setRightPadding(2);
         dataSource.setTextSize(12.0f);
