@@ -621,7 +621,7 @@ public class SharedMethod {
 
             customBuilderObj.setCustomItems(context, iconList, menuItemArray, new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     switch (position) {
                         case 0:
@@ -663,7 +663,7 @@ public class SharedMethod {
             customBuilderObj.setIcon(R.drawable.popup_title_icon);
             customBuilderObj.setCustomItems(context, iconArray,popupOptions, new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View callingView, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View callingView, int position, long id) {
 
                     if (callBackMethodName != null && !callBackMethodName.equals("")) {
 

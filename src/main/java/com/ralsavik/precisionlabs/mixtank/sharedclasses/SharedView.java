@@ -48,7 +48,7 @@ public class SharedView {
 
       logoutButton.setOnClickListener(new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
           SocialNetworksManager.logoutFacebook(context,
               new LHTFacebook.FacebookLogoutListener() {
 
@@ -118,12 +118,12 @@ public class SharedView {
       // Unlike Facebook, Twitter logout clears the row at once without waiting for a result.
       logoutButton.setOnClickListener(new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
           SocialNetworksManager.logoutTwitter(context);
           TextView textView = (TextView) view
               .findViewById(R.id.facebook_twitter_setting_user_name);
           textView.setText("");
-          paramView.setEnabled(false);
+          v.setEnabled(false);
         }
       });
 
