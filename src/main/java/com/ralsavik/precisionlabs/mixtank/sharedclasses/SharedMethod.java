@@ -1046,9 +1046,9 @@ public class SharedMethod {
                 Date currentDate = new Date();
                 Date dateObjectFromString = Utility.convertFormattedStringInDate(savedDateAndTime, requiredFormat);
                 long timeDifference = currentDate.getTime() - dateObjectFromString.getTime();
-                int numberOfDays = (int) (timeDifference / (1000 * 60 * 60 * 24));
-                int numberOfHours = (int) ((timeDifference - (1000 * 60 * 60 * 24 * numberOfDays)) / (1000 * 60 * 60));
-                int numberOfMinutes = (int) (timeDifference - (1000 * 60 * 60 * 24 * numberOfDays) - (1000 * 60 * 60 * numberOfHours)) / (1000 * 60);
+                int numberOfDays = (int) (timeDifference / ApplicationConstants.MILLISECONDS_IN_A_DAY);
+                int numberOfHours = (int) ((timeDifference - (ApplicationConstants.MILLISECONDS_IN_A_DAY * numberOfDays)) / ApplicationConstants.MILLISECONDS_IN_AN_HOUR);
+                int numberOfMinutes = (int) (timeDifference - (ApplicationConstants.MILLISECONDS_IN_A_DAY * numberOfDays) - (ApplicationConstants.MILLISECONDS_IN_AN_HOUR * numberOfHours)) / ApplicationConstants.MILLISECONDS_IN_A_MINUTE;
                 if (numberOfDays > 2) {
                     return prefixOfDateString;
                 } else if (DateUtils.isToday(dateObjectFromString.getTime())) {
