@@ -3,8 +3,6 @@ package com.ralsavik.android.lhtUserService.modules.registerDevice;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.ralsavik.android.lhtUserService.model.ApiRequestModel;
-
 public class RegisterDeviceController {
 
     @SuppressLint("StaticFieldLeak")
@@ -17,9 +15,6 @@ public class RegisterDeviceController {
     }
 
     public void registerDevice(String dsn, RegisterDeviceCallBack registerDeviceCallBack) {
-
-        ApiRequestModel apiRequestModel = new ApiRequestModel(null, null, null);
-
     }
 
     /**
