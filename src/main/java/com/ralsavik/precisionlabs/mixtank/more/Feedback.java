@@ -82,7 +82,7 @@ public class Feedback extends Activity {
 
                 buttonPressed = false;
             }
-        }, 1000);
+        }, SharedMethod.DOUBLE_TAPPING_DURATION);
 
         // Bad input is reported through alerts, not exceptions; only a fully valid form reaches
         // the network call.
@@ -123,14 +123,12 @@ public class Feedback extends Activity {
 
         String jsonString = param.responseData.toString();
 
-        ApiSendFeedbackModel result = (ApiSendFeedbackModel) SharedMethod.parseResponseData(jsonString,
+        ApiSendFeedbackModel result = SharedMethod.parseResponseData(jsonString,
                 ApiSendFeedbackModel.class);
         onSendFeedbackResponse(result);
     }
 
     public void onSendFeedbackFailure(RequestData param) {
-        int responseCode = param.responseCode;
-        String errorMessage = param.error;
         SharedMethod.showAlert(this,
                 getString(R.string.feedback_popup_request_fail_text),
                 getString(R.string.alert_text), 0);

@@ -79,7 +79,7 @@ public class WeatherIntegrationActivity extends Activity implements GpsUtilityLo
             hideWeatherimageView();
             changeUpgradeButtonToCreateSprayLogButton();
         } else {
-            SharedMethod.logWeatherIntoFlurry("SCREEN_TYPE", "WEATHER_INTEGRATION");
+            SharedMethod.logWeatherIntoFlurry(ApplicationConstants.SCREEN_TYPE, ApplicationConstants.WEATHER_INTEGRATION);
         }
     }
 
@@ -394,8 +394,8 @@ public class WeatherIntegrationActivity extends Activity implements GpsUtilityLo
         if (!iconCode.equals("null")) {
             sprayLogData.condition = getWeatherConditionForCode(iconCode);
         }
-        iconCode = apiWeatherReportModel.windDirection + "";
-        sprayLogData.windDirection = getWindDirectionForValue(iconCode);
+        String windDirection = apiWeatherReportModel.windDirection + "";
+        sprayLogData.windDirection = getWindDirectionForValue(windDirection);
 
         //Here we will update the information to the view.
         updateWeatherInfoToView(sprayLogData);
@@ -485,7 +485,7 @@ public class WeatherIntegrationActivity extends Activity implements GpsUtilityLo
     public void onWeatherAPISuccess(RequestData requestData) {
         // lets parase the response data into ApiWeatherReportModel
         String responeData = requestData.responseData.toString();
-        ApiWeatherReportModel apiWeatherReportModel = (ApiWeatherReportModel) SharedMethod.parseResponseData(responeData, ApiWeatherReportModel.class);
+        ApiWeatherReportModel apiWeatherReportModel = SharedMethod.parseResponseData(responeData, ApiWeatherReportModel.class);
         // Here we got the proper weather response now show it
         onWeatherAPIResponse(apiWeatherReportModel);
     }

@@ -85,14 +85,12 @@ public class AgriculturalProductsFragment extends Fragment implements AdapterVie
      */
     public void onGetProductTypesSuccess(RequestData requestData) {
         final String responseData = requestData.responseData.toString();
-        final ApiGetProductTypesModel responseObject = (ApiGetProductTypesModel) SharedMethod
+        final ApiGetProductTypesModel responseObject = SharedMethod
                 .parseResponseData(responseData, ApiGetProductTypesModel.class);
         onGetProductTypesResponse(responseObject);
     }
 
     public void onGetProductTypesFailure(RequestData requestData) {
-        final int responseCode = requestData.responseCode;
-        final String error = requestData.error;
         // A failure that comes after the fragment has left its activity shows nothing.
         if (getActivity() != null)
             SharedMethod.showAlert(getActivity(), "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);

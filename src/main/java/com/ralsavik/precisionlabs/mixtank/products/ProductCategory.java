@@ -86,7 +86,7 @@ public class ProductCategory extends Activity implements AdapterView.OnItemClick
     {
         String responseData = requestData.responseData.toString();
 
-        ApiGetProductsModel apiGetProductsModel = (ApiGetProductsModel)SharedMethod.parseResponseData(responseData,
+        ApiGetProductsModel apiGetProductsModel = SharedMethod.parseResponseData(responseData,
                 ApiGetProductsModel.class);
 
         onGetProductsResponse(apiGetProductsModel);
@@ -94,8 +94,6 @@ public class ProductCategory extends Activity implements AdapterView.OnItemClick
 
     public void onGetProductsFailure(RequestData requestData)
     {
-        int responseCode = requestData.responseCode;
-        String error = requestData.error;
         SharedMethod.showAlert(this, "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);
     }
 
@@ -120,9 +118,9 @@ public class ProductCategory extends Activity implements AdapterView.OnItemClick
             ListViewDataSource dataSource = new ListViewDataSource();
 
             String[] fromKeys = {precisionServiceResponse.SELECT_RECIPE_PRODUCT.productName.getTag()};
-            int[] toKeys = {R.id.subcategory_layout_row_category_name};
+            int[] toIDs = {R.id.subcategory_layout_row_category_name};
             dataSource.setFromKeys(fromKeys);
-            dataSource.setToIDs(toKeys);
+            dataSource.setToIDs(toIDs);
             dataSource.setData(dataForListView);
             dataSource.setItemLayoutID(R.layout.subcategory_layout_row);
             // Header and footer share one layout.

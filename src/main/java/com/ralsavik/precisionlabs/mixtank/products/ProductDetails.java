@@ -27,6 +27,7 @@ import com.ralsavik.precisionlabs.mixtank.R;
 import com.ralsavik.precisionlabs.mixtank.model.ApiGetProductDetailsModel;
 import com.ralsavik.precisionlabs.mixtank.model.Share;
 import com.ralsavik.precisionlabs.mixtank.share.SocialNetworksManager;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.PdfScreenActivity;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.precisionServiceResponse;
@@ -61,7 +62,7 @@ public class ProductDetails extends Activity
         // Must follow setContentView, or the bound button cannot be found.
         ButterKnife.bind(this);
 
-        if("sprayGuide".equals("fSAdjuvants")){
+        if(ApplicationConstants.FLAVOUR_NAME.equals(ApplicationConstants.FS_ADJUVANTS_FLAVOUR_NAME)){
 
                 TextView textView = (TextView)findViewById(R.id.product_details_product_no);
                 textView.setVisibility(View.GONE);
@@ -120,7 +121,7 @@ public class ProductDetails extends Activity
     public void onGetProductDetailsSuccess(RequestData requestData)
     {
         String responseData = requestData.responseData.toString();
-        ApiGetProductDetailsModel apiGetProductDetailsModel = (ApiGetProductDetailsModel) SharedMethod.parseResponseData
+        ApiGetProductDetailsModel apiGetProductDetailsModel = SharedMethod.parseResponseData
                 (responseData, ApiGetProductDetailsModel.class);
 
         onGetProductDetailsResponse(apiGetProductDetailsModel);
@@ -128,8 +129,6 @@ public class ProductDetails extends Activity
 
     public void onGetProductDetailsFailure(RequestData requestData)
     {
-        int responseCode = requestData.responseCode;
-        String error = requestData.error;
         SharedMethod.showAlert(this, "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);
     }
 
@@ -231,7 +230,6 @@ public class ProductDetails extends Activity
         LHTScroller scroller = new LHTScroller(this);
         LHTScrollerDataSource dataSource = new LHTScrollerDataSource(this);
         dataSource.setLeftButtonPadding(0);
-        dataSource.setLeftButtonPadding(0);
         dataSource.setLeftPadding(2);
         dataSource.setRightPadding(2);
         dataSource.setTextSize(12.0f);
@@ -241,7 +239,7 @@ public class ProductDetails extends Activity
         dataSource.setActiveRight(R.drawable.selected_tab_right);
         dataSource.setActiveColor(getResources().getColor(R.color.white));
         dataSource.setInActiveColor(getResources().getColor(R.color.white));
-        if("sprayGuide".equals("sprayGuide"))
+        if(ApplicationConstants.FLAVOUR_NAME.equals(ApplicationConstants.SPRAY_GUIDE_FLAVOUR_NAME))
             dataSource.setActiveCenterImageHeight(22.8f);
         scroller.setDataSource(dataSource);
 
@@ -328,7 +326,7 @@ public class ProductDetails extends Activity
             {
                 buttonPressed = false;
             }
-        }, 1000);
+        }, SharedMethod.DOUBLE_TAPPING_DURATION);
 
         // The debounce starts before this check, so even a tap that does nothing blocks taps for
         // one second.

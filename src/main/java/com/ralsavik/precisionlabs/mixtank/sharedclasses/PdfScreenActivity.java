@@ -70,7 +70,6 @@ public class PdfScreenActivity extends Activity implements
         // Share stays disabled until getFilePath has supplied both a path and a file.
         setShareEnabled(false);
 
-        View navBar = findViewById(R.id.pdf_screen_navbar);
         Share intentObj = getIntent().getParcelableExtra(Share.class.getSimpleName());
         titleTextView.setText(intentObj.headerText);
         // The adapter and its list must exist before loadPdfFromUrl clears them and fromNetwork
@@ -169,7 +168,7 @@ public class PdfScreenActivity extends Activity implements
             public void run() {
                 buttonPressed = false;
             }
-        }, 1000);
+        }, SharedMethod.DOUBLE_TAPPING_DURATION);
 
         openShareMenu();
     }
@@ -192,7 +191,7 @@ public class PdfScreenActivity extends Activity implements
                     public void onItemClick(AdapterView<?> parent, View itemView,
                                             int position, long id) {
 
-                        Share share = (Share) getIntent().getParcelableExtra(Share.class.getSimpleName());
+                        Share share = getIntent().getParcelableExtra(Share.class.getSimpleName());
 
                         switch (position) {
                             default:

@@ -49,7 +49,6 @@ import com.ralsavik.textview.FontManager;
 import com.ralsavik.utility.Utility;
 
 import java.lang.reflect.Method;
-import java.sql.Wrapper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -568,7 +567,7 @@ public class SharedMethod {
 
         precautionData.append(context.getResources().getString(R.string.mixing_precaution_footer));
         String precautionString = precautionData.toString();
-        if ("sprayGuide".equals("sprayGuide")) {
+        if (ApplicationConstants.FLAVOUR_NAME.equals(ApplicationConstants.SPRAY_GUIDE_FLAVOUR_NAME)) {
             precautionString = precautionString.replaceAll("#FFFFFF", "#000000");
         }
 
@@ -622,11 +621,11 @@ public class SharedMethod {
 
             customBuilderObj.setCustomItems(context, iconList, menuItemArray, new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     switch (position) {
                         case 0:
-                            logSharingIntoFlurry("SHARE_TYPE", "MIXING_ORDER");
+                            logSharingIntoFlurry(ApplicationConstants.SHARE_TYPE, ApplicationConstants.MIXING_ORDER);
                             SharedMethod.sendHtmlEmail(context, new String[]{}, context.getString(R.string.mixing_order_email_subject), Html.fromHtml(mixingPrecautionShareData, null, (Html.TagHandler) context));
                             break;
                         case 1:
@@ -664,7 +663,7 @@ public class SharedMethod {
             customBuilderObj.setIcon(R.drawable.popup_title_icon);
             customBuilderObj.setCustomItems(context, iconArray,popupOptions, new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View callingView, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View callingView, int position, long id) {
 
                     if (callBackMethodName != null && !callBackMethodName.equals("")) {
 
@@ -938,20 +937,20 @@ public class SharedMethod {
     public static void logSharingIntoFlurry(String key, String value) {
         Map<String, String> params = new HashMap<String, String>();
         params.put(key, value);
-        logEventToFlurry("SHARED_V2", params);
+        logEventToFlurry(ApplicationConstants.SHARED_EVENT, params);
     }
 
     public static void logWeatherIntoFlurry(String key, String value) {
         Map<String, String> params = new HashMap<String, String>();
         params.put(key, value);
-        logEventToFlurry("WEATHER_IN_APP_VIEW_V2", params);
+        logEventToFlurry(ApplicationConstants.WEATHER_IN_APP_VIEW_EVENT, params);
     }
 
 
     public static void logMixSheetIntoFlurry(String key, String value) {
         Map<String, String> params = new HashMap<String, String>();
         params.put(key, value);
-        logEventToFlurry("MIX_SHEET_CREATED_V2", params);
+        logEventToFlurry(ApplicationConstants.MIX_SHEET_CREATED_EVENT, params);
     }
 
     public static void logEventToFlurry(String eventName) {
@@ -1047,9 +1046,9 @@ public class SharedMethod {
                 Date currentDate = new Date();
                 Date dateObjectFromString = Utility.convertFormattedStringInDate(savedDateAndTime, requiredFormat);
                 long timeDifference = currentDate.getTime() - dateObjectFromString.getTime();
-                int numberOfDays = (int) (timeDifference / (1000 * 60 * 60 * 24));
-                int numberOfHours = (int) ((timeDifference - (1000 * 60 * 60 * 24 * numberOfDays)) / (1000 * 60 * 60));
-                int numberOfMinutes = (int) (timeDifference - (1000 * 60 * 60 * 24 * numberOfDays) - (1000 * 60 * 60 * numberOfHours)) / (1000 * 60);
+                int numberOfDays = (int) (timeDifference / ApplicationConstants.MILLISECONDS_IN_A_DAY);
+                int numberOfHours = (int) ((timeDifference - (ApplicationConstants.MILLISECONDS_IN_A_DAY * numberOfDays)) / ApplicationConstants.MILLISECONDS_IN_AN_HOUR);
+                int numberOfMinutes = (int) (timeDifference - (ApplicationConstants.MILLISECONDS_IN_A_DAY * numberOfDays) - (ApplicationConstants.MILLISECONDS_IN_AN_HOUR * numberOfHours)) / ApplicationConstants.MILLISECONDS_IN_A_MINUTE;
                 if (numberOfDays > 2) {
                     return prefixOfDateString;
                 } else if (DateUtils.isToday(dateObjectFromString.getTime())) {
@@ -1194,11 +1193,11 @@ public class SharedMethod {
         return isRemoved;
     }
 
-    public static void isSaveUserStatus(Context context, boolean isSigned) {
+    public static void saveUserStatus(Context context, boolean isSigned) {
         setBooleanInPreferences(context, "userStatus", isSigned);
     }
 
-    public static boolean isGetUserStatus(Context context) {
+    public static boolean getUserStatus(Context context) {
         return getBooleanFromPreferences(context, "userStatus");
     }
 
@@ -1218,7 +1217,7 @@ public class SharedMethod {
     }
 
 
-    public static Object parseResponseData(String response, Class<?> classModel) {
+    public static <T> T parseResponseData(String response, Class<T> classModel) {
         Gson gson = new Gson();
         return gson.fromJson(response, classModel);
     }
@@ -1236,9 +1235,5 @@ public class SharedMethod {
     }
     public static void setFirstTimeAfterLoggin(Context context,boolean isFirst){
         setBooleanInPreferences(context,"isFirst",isFirst);
-    }
-
-    public static List parseResponseArray(String s, Class<Wrapper[]> aClass) {
-        return null;
     }
 }

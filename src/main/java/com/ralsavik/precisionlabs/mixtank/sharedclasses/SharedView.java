@@ -48,7 +48,7 @@ public class SharedView {
 
       logoutButton.setOnClickListener(new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
           SocialNetworksManager.logoutFacebook(context,
               new LHTFacebook.FacebookLogoutListener() {
 
@@ -118,12 +118,12 @@ public class SharedView {
       // Unlike Facebook, Twitter logout clears the row at once without waiting for a result.
       logoutButton.setOnClickListener(new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
           SocialNetworksManager.logoutTwitter(context);
           TextView textView = (TextView) view
               .findViewById(R.id.facebook_twitter_setting_user_name);
           textView.setText("");
-          paramView.setEnabled(false);
+          v.setEnabled(false);
         }
       });
 
@@ -190,16 +190,16 @@ public class SharedView {
         @Override
         public void afterTextChanged(final Editable text) {
 
-          String widgetName = text.toString();
+          String title = text.toString();
           // Clearing the field restores the default spray log title instead of leaving the header
           // blank.
-          if (widgetName.equals(""))
-            widgetName = context.getResources().getString(
+          if (title.equals(""))
+            title = context.getResources().getString(
                 R.string.spray_log_title);
 
           TextView headerTextView = (TextView) ((Activity) context)
               .findViewById(R.id.headerText);
-          headerTextView.setText(widgetName);
+          headerTextView.setText(title);
         }
       });
     }

@@ -169,7 +169,7 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
     public void onGetMixSheetSuccess(RequestData requestData) {
 
         String results = requestData.responseData.toString();
-        ApiGetAllMixSheetModel model = (ApiGetAllMixSheetModel) SharedMethod.parseResponseData(results, ApiGetAllMixSheetModel.class);
+        ApiGetAllMixSheetModel model = SharedMethod.parseResponseData(results, ApiGetAllMixSheetModel.class);
         onGetMixSheetResponse(model);
         // This event is posted after the response has been handled, whether or not the response
         // reported success.
@@ -177,8 +177,6 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
     }
 
     public void onGetMixSheetFailure(RequestData requestData) {
-        int responceCode = requestData.responseCode;
-        String error = requestData.error;
     }
 
     private void onGetMixSheetResponse(ApiGetAllMixSheetModel apiGetAllMixSheetModel) {
@@ -197,10 +195,9 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
      */
     private void loadAllFragments() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
         // Products Fragment
         AgriculturalProductsFragment productsFragment = new AgriculturalProductsFragment();
-        ft = fragmentManager.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.content_frame, productsFragment, AgriculturalProductsFragment.class.getSimpleName());
         // commitNow() attaches the fragment at once, so findFragmentByTag can find it when the
         // deferred selectItem in onCreate runs.
@@ -426,7 +423,7 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
                         Logout logout = new Logout();
                         logout.deviceId = apiDeviceID;
                         logout.userId = userID;
-                        onLogoutCallBack(logout);
+                        logout(logout);
                     } else {
                         AppUtility.showToastAtBottom(SlideMenuActivity.this, SlideMenuActivity.this.getString(R.string.check_internet_connection));
                     }
@@ -441,7 +438,7 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
         alertDialog.show();
     }
 
-    private void onLogoutCallBack(Logout logout) {
+    private void logout(Logout logout) {
         WebRequestQueue webRequestQueue = WebRequestQueue.getSharedInstance();
 
         // Logout is refused silently while any web request is still queued; the dialog has already
@@ -530,7 +527,6 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
 
     @Override  // Deal Only List item
     public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
-        final int pos = position;
         // The click position already includes the header offset, so it is passed unchanged to
         // selectItem. setSelectionAfterHeaderView scrolls to the first row below the header.
         getDrawerListView().postDelayed(new Runnable() {
@@ -538,7 +534,7 @@ public class SlideMenuActivity extends FragmentActivity implements AdapterView.O
             public void run() {
                 ListView listview = getDrawerListView();
                 listview.setSelectionAfterHeaderView();
-                selectItem(pos);
+                selectItem(position);
             }
         }, 10);
     }
