@@ -67,11 +67,11 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
         setOnClickListeners();
         setOnFocusChangeListeners();
         setOnEditorActionListener();
-        // Start the three dependent groups dimmed. 102 is 0x66, the same alpha used for a disabled
+        // Start the three dependent groups dimmed with 0x66, the same alpha used for a disabled
         // group. The field size group is left at full alpha.
-        setSprayVolumeGroupVisibility(102);
-        setTankSizeFieldVisibility(102);
-        setNozzleUsedFieldVisibility(102);
+        setSprayVolumeGroupVisibility(0x66);
+        setTankSizeFieldVisibility(0x66);
+        setNozzleUsedFieldVisibility(0x66);
         // Runs last and resets every value to zero, with acres and gallons as units, each time the
         // activity is created. On recreation, onRestoreInstanceState runs after onCreate and puts
         // the saved model back over these defaults.

@@ -453,7 +453,7 @@ public class MixSheetActivity extends Activity
 			{
 				buttonPressed = false;
 			}
-		}, 1000);
+		}, SharedMethod.DOUBLE_TAPPING_DURATION);
 		openShareMenu();
 	}
 	
@@ -641,7 +641,7 @@ public class MixSheetActivity extends Activity
 		bundle.putString("requestUrl", "http://api.example/webservices/saveMixSheetData.php");
 		
 		// building a one off task
-		Task sendFeedBackDataTask = new OneoffTask.Builder().setService(GCMService.class).setExecutionWindow(0L, 15L).setTag("taskMixSheetDataAdd" + mixSheetID).setUpdateCurrent(false).setExtras(bundle).setRequiredNetwork(0).setRequiresCharging(false).setPersisted(true) // persists if device reboots
+		Task sendFeedBackDataTask = new OneoffTask.Builder().setService(GCMService.class).setExecutionWindow(0L, 15L).setTag("taskMixSheetDataAdd" + mixSheetID).setUpdateCurrent(false).setExtras(bundle).setRequiredNetwork(Task.NETWORK_STATE_CONNECTED).setRequiresCharging(false).setPersisted(true) // persists if device reboots
 				.build();
 		
 		// scheduling task with GCM

@@ -796,7 +796,7 @@ public class CreateSprayLog extends Activity implements GpsUtilityLocationUpdate
             public void run() {
                 buttonPressed = false;
             }
-        }, 1000);
+        }, SharedMethod.DOUBLE_TAPPING_DURATION);
 
         EditText locationName = (EditText) findViewById(R.id.spray_log_location_name);
         // check for location name is valid

@@ -63,7 +63,7 @@ public class NotificationReciever extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// ID 1 is also the foreground notification ID in NotificationService, so this replaces
 		// that notification instead of adding a second one.
-		manager.notify(1, notification);
+		manager.notify(MixTankApplication.NOTIFICATION_ID, notification);
 		acquireWakeLock();
 	}
 	private void acquireWakeLock() {

@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 
 import com.ralsavik.precisionlabs.mixtank.R;
 import com.ralsavik.precisionlabs.mixtank.model.SprayLogData;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.MixTankApplication;
 
 /**
@@ -18,7 +19,7 @@ import com.ralsavik.precisionlabs.mixtank.sharedclasses.MixTankApplication;
  * timerDuration every minute while it runs.
  */
 public class NotificationService extends Service {
-	private final long INTERVAL_FOR_TIMER_UPDATION = 60000;
+	private final long INTERVAL_FOR_TIMER_UPDATION = ApplicationConstants.MILLISECONDS_IN_A_MINUTE;
 	private Handler handlerForTimerUpdation;
 
 	@Override
@@ -29,7 +30,7 @@ public class NotificationService extends Service {
 		Notification notification = getNotification(sprayLogApp.timerDuration);
 		// Notification ID 1 matches the ID NotificationReciever posts with, so its notification
 		// replaces this one.
-		startForeground(1, notification);
+		startForeground(MixTankApplication.NOTIFICATION_ID, notification);
 		setHandlerForActiveness();
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -894,7 +894,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
             public void run() {
                 buttonPressed = false;
             }
-        }, 1000);
+        }, SharedMethod.DOUBLE_TAPPING_DURATION);
         openShareMenu();
     }
 

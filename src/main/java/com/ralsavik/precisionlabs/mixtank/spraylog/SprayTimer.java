@@ -508,7 +508,7 @@ public class SprayTimer extends Activity{
 		// device restarts.
 		Task task = new OneoffTask.Builder()
 		.setService(GCMService.class).setExecutionWindow(0L, 5L)
-		.setTag("taskSprayLogAdd" + sprayLogId).setUpdateCurrent(false).setExtras(bundle).setRequiredNetwork(0)
+		.setTag("taskSprayLogAdd" + sprayLogId).setUpdateCurrent(false).setExtras(bundle).setRequiredNetwork(Task.NETWORK_STATE_CONNECTED)
 		.setRequiresCharging(false).setPersisted(true).build();
 
 		GcmNetworkManager.getInstance(this).schedule(task);
@@ -795,7 +795,7 @@ private int saveSprayLogToLocalDatabase(SprayLogModel model) {
 		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(sender);
 		NotificationManager notManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		notManager.cancel(1);
+		notManager.cancel(MixTankApplication.NOTIFICATION_ID);
 	}
 	/**
 	 * Starting the Notification Service.

@@ -37,8 +37,7 @@ public class AppUtility {
     }
 
     public static void showToastAtBottom(Context context, String message) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
