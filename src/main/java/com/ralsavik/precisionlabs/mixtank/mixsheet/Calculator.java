@@ -110,8 +110,7 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
     private MixSheetModel roundValuesAndGetMixSheetData() {
         // Reads the stored model without the default that getDataFromIntent creates. A missing
         // model therefore gives null, and the next screen receives a null extra.
-        MixSheetModel mixSheetModel = null;
-        mixSheetModel = (MixSheetModel) getMixSheetDataFromIntent();
+        MixSheetModel mixSheetModel = getMixSheetDataFromIntent();
         if (mixSheetModel == null)
             return null;
 
@@ -134,7 +133,7 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
     }
 
     private MixSheetModel getMixSheetDataFromIntent() {
-        return (MixSheetModel) getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
+        return getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
     }
 
     @Override
@@ -365,8 +364,7 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
             if (SharedMethod.getDecimalPartOfValue(value) > 0.0) {
                 newValue = String.valueOf(value);
             } else {
-                String stringValue = "" + (int) value;
-                newValue = stringValue;
+                newValue = "" + (int) value;
             }
             editTextView.setText(newValue);
         }
@@ -539,7 +537,7 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
      * top-level extras and is written back.
      */
     private MixSheetModel getDataFromIntent() {
-        MixSheetModel mixSheetModel = (MixSheetModel) getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
+        MixSheetModel mixSheetModel = getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
         if (mixSheetModel == null) {
             mixSheetModel = new MixSheetModel();
             mixSheetModel.mixingOrderID = getMixingOrderIdFromIntent();

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralsavik.precisionlabs.mixtank.R;
@@ -65,7 +64,7 @@ public class CustomMixSheetBaseAdapter extends BaseAdapter {
         // call.
         if (view == null) {
             /** Inflate the row layout when there is no view to reuse */
-            view = (RelativeLayout) View.inflate(context, R.layout.saved_mix_sheet_row, null);
+            view = View.inflate(context, R.layout.saved_mix_sheet_row, null);
         }
 
         setListItemTexts(view, i);

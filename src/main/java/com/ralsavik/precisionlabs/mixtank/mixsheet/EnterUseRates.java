@@ -563,11 +563,9 @@ public class EnterUseRates extends Activity implements TextView.OnEditorActionLi
         String mixSheetPostPurpose = requestData.postData.get(MIX_SHEET_KEY).toString();
         MixSheetModel mixSheetRequestModel = (MixSheetModel) SharedMethod.parseResponseData(mixSheetPostPurpose, MixSheetModel.class);
         onSaveMixSheetResponse(responseModel, mixSheetRequestModel);
-    };
+    }
 
     public void onSaveMixSheetFailure(RequestData requestData) {
-        int responseCodeInt = requestData.responseCode;
-        String errorStr = requestData.error;
         Log.d("RESPONSE_FAIL", "EnterUseRates - onSaveMixSheetFailure: FAIL");
 
         String mixSheetPostPurpose = requestData.postData.get(MIX_SHEET_KEY).toString();
@@ -577,7 +575,7 @@ public class EnterUseRates extends Activity implements TextView.OnEditorActionLi
         saveMixSheetScheduleTask(mixSheetRequestModel.mixSheetID, mixSheetRequestModel.sprayLogID);
 
         startMixSheetActivity();
-    };
+    }
 
     private void onSaveMixSheetResponse(ApiSaveMixSheetResponseModel responseModel, MixSheetModel mixSheetRequestModel) {
         if(responseModel.success) {

@@ -355,7 +355,7 @@ public class MixSheetActivity extends Activity
 	{
 		// The model is taken from the intent first. If it is missing, it is loaded by mixSheetID
 		// (0 when absent) and cached in the intent, so later calls skip the database.
-		MixSheetModel mixSheetModel = (MixSheetModel) getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
+		MixSheetModel mixSheetModel = getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
 		
 		if(mixSheetModel == null)
 		{
@@ -705,8 +705,6 @@ public class MixSheetActivity extends Activity
 	
 	public void onSaveMixSheetFailure(RequestData requestData)
 	{
-		int responseCode = requestData.responseCode;
-		String error = requestData.error;
 		Log.d("RESPONSE_FAIL", "MixSheetActivity - onSaveMixSheetFailure: FAIL");
 		
 		String mixSheetString = requestData.postData.get(MIX_SHEET).toString();

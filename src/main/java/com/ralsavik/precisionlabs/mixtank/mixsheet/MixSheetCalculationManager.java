@@ -59,7 +59,6 @@ public class MixSheetCalculationManager {
     private static void convertDecimalPartOfValueToUnit(Context context, ProductData product, double perFieldValue, double perLoadValue, String fromUnit, String toUnit) {
         product.perField = getFieldValueAfterConversion(context, product, perFieldValue, fromUnit, toUnit);
         product.perTank = getFieldValueAfterConversion(context, product, perLoadValue, fromUnit, toUnit);
-        return;
     }
 
     private static String getFieldValueAfterConversion(Context context, ProductData productDataObj, double value, String fromUnitString, String toUnitString) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.OneoffTask;
-import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.Task;
 import com.ralsavik.cmlibrary.RequestData;
 import com.ralsavik.precisionlabs.mixtank.R;
@@ -290,7 +289,6 @@ public class SavedMixSheetListFragment extends Fragment implements AdapterView.O
         bundle.putInt("mixSheetId", mixSheetId);
         bundle.putString("requestUrl", "http://mixtank.example/webservices/deleteMixSheetData.php");
 
-        PeriodicTask.Builder builder = new PeriodicTask.Builder();
         // The task tag is unique per local sheet id, and setUpdateCurrent(false) keeps an already
         // queued task for that sheet rather than replacing it. The window of 0 to 5 seconds
         // applies only once the connected-network requirement is met. setPersisted(true) keeps the

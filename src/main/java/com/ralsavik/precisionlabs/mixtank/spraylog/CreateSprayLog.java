@@ -235,12 +235,9 @@ public class CreateSprayLog extends Activity implements GpsUtilityLocationUpdate
         setSprayLogDataModelObjectInIntent(sprayLog);
 
         // remove views data
-        LHTTextView windSpeed = null;
-        LHTTextView temperature = null;
-        LHTTextView weatherConditions = null;
-        windSpeed = (LHTTextView) sectionContainer.findViewById(R.id.spray_log_weather_info_wind_speed);
-        temperature = (LHTTextView) sectionContainer.findViewById(R.id.spray_log_weather_info_temp);
-        weatherConditions = (LHTTextView) sectionContainer.findViewById(R.id.spray_log_weather_info_conditions);
+        LHTTextView windSpeed = (LHTTextView) sectionContainer.findViewById(R.id.spray_log_weather_info_wind_speed);
+        LHTTextView temperature = (LHTTextView) sectionContainer.findViewById(R.id.spray_log_weather_info_temp);
+        LHTTextView weatherConditions = (LHTTextView) sectionContainer.findViewById(R.id.spray_log_weather_info_conditions);
         windSpeed.setText(getString(R.string.na));
         temperature.setText(getString(R.string.na));
         weatherConditions.setText(getString(R.string.na));
@@ -440,7 +437,7 @@ public class CreateSprayLog extends Activity implements GpsUtilityLocationUpdate
      */
     private SprayLogModel getSprayLogDataModelObjectFromIntent() {
 
-        SprayLogModel sprayLogModel = (SprayLogModel) getIntent()
+        SprayLogModel sprayLogModel = getIntent()
                 .getParcelableExtra(SprayLogModel.class.getSimpleName());
 
         // Without a stored model, a new one is built from the id extras. Any missing id defaults

@@ -518,7 +518,6 @@ public class MySprayLogsFragment extends Fragment implements AdapterView.OnItemC
 
     public void onDeleteSprayLogFailure(RequestData requestData) {
         int responseCode = requestData.responseCode;
-        String responseError = requestData.error;
         LHTLogger.instance().debug("Taylor", "MySprayLogsFragment", "onDeleteSprayLogFailure", "ResponseCode: ", responseCode, true);
         Log.d("RESPONSE_FAIL", "MySprayLogsFragment - onDeleteSprayLogSuccess: FAIL");
 

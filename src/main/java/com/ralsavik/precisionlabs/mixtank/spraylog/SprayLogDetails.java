@@ -266,8 +266,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
 
     private void setnumberOfProductsView(View view, int size) {
         TextView textView = (TextView) view.findViewById(R.id.mixing_order_product_count_textview);
-        String sizeStr = "" + size;
-        textView.setText(sizeStr);
+        textView.setText("" + size);
     }
 
     private void setRecipeProductsOnView(View parent, ArrayList<ProductData> products) {
@@ -851,8 +850,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
         if (apiSaveSprayLogRequestModel != null) {
             sprayLogModel.sprayLogID = apiSaveSprayLogRequestModel.sprayLogID;
         }
-        int rowID = saveSprayLogToLocalDatabase(sprayLogModel);
-        return rowID;
+        return saveSprayLogToLocalDatabase(sprayLogModel);
     }
 
     private int saveSprayLogToLocalDatabase(SprayLogModel sprayLogModel) {
@@ -947,7 +945,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
                 View mainContainer = findViewById(R.id.spray_log_sections_conatiner);
                 mainContainer.findViewById(R.id.spray_log_nozzle_row).setVisibility(View.VISIBLE);
                 mainContainer.findViewById(R.id.product_list_layout_container).setVisibility(View.VISIBLE);
-                View productSprayContainer = (View) mainContainer.findViewById(R.id.product_spray_container);
+                View productSprayContainer = mainContainer.findViewById(R.id.product_spray_container);
                 if (productSprayContainer != null) {
                     productSprayContainer.setVisibility(View.VISIBLE);
                 }
@@ -986,7 +984,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
                 mainContainer.findViewById(R.id.spray_log_nozzle_row).setVisibility(View.GONE);
                 mainContainer.findViewById(R.id.product_list_layout_container).setVisibility(View.GONE);
                 mainContainer.findViewById(R.id.productTextView).setVisibility(View.GONE);
-                View productSprayContainer = (View) mainContainer.findViewById(R.id.product_spray_container);
+                View productSprayContainer = mainContainer.findViewById(R.id.product_spray_container);
                 if (productSprayContainer != null) {
                     productSprayContainer.setVisibility(View.GONE);
                 }
@@ -1039,8 +1037,6 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
      * Fail callback for the mixing precaution API
      */
     public void onMixingPrecautionFailure(RequestData request) {
-        int responseCode = request.responseCode;
-        String error = request.error;
     }
 
     public void onMixingPrecautionResponse(ApiMixingPrecautionsModel apiMixingPrecautionsModel) {
@@ -1159,8 +1155,6 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
      * @param request Request data object of the request
      */
     public void onSaveSprayLogFailure(RequestData request) {
-        int responseCode = request.responseCode;
-        String error = request.error;
         Log.d("RESPONSE_FAIL", "SprayLogDetails - onSaveSprayLogFailure: FAIL");
         HashMap<String, Object> postData = request.postData;
         String sprayLogJsonString = (String) postData.get(SPRAY_LOG);

@@ -159,9 +159,7 @@ public class SprayTimer extends Activity{
 	public void onDataStorage(RequestData requestData) {
 		if(requestData.responseData == null)
 			return;
-		
-		Object object = requestData.responseData ;
-	};
+	}
 	
 	private String getWeatherConditionForCode(String code) {
 		SqliteDataManager dbManager = SqliteDataManager.getSharedInstance(this);
@@ -213,9 +211,9 @@ public class SprayTimer extends Activity{
 	}
 
 	private SprayLogModel getSprayLogFromIntent(Intent intent) {
-		SprayLogModel sprayLogData = (SprayLogModel) intent.getParcelableExtra(SprayLogModel.class.getSimpleName());
+		SprayLogModel sprayLogData = intent.getParcelableExtra(SprayLogModel.class.getSimpleName());
 		// The notification and the splash screen hand the log on under SprayLogData's name.
-		return sprayLogData != null ? sprayLogData : (SprayLogModel) intent.getParcelableExtra(SprayLogData.class.getSimpleName());
+		return sprayLogData != null ? sprayLogData : intent.getParcelableExtra(SprayLogData.class.getSimpleName());
 	}
 	
 	private void setTodaysDate(Date date) {
@@ -577,8 +575,6 @@ public class SprayTimer extends Activity{
 
 	public void onSaveSprayLogFailure(RequestData requestData) {
 		
-		int responseCode = requestData.responseCode;
-		String errorMessage = requestData.error;
 		Log.d("RESPONSE_FAIL", "SprayTimer - onSaveSprayLogFailure: FAIL");
 		
 		HashMap<String, Object> postData = requestData.postData;
