@@ -552,8 +552,8 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
         return mixSheetModel;
     }
 
-    private void setMixingOrderIdToIntent(int extraIntentData) {
-        getIntent().putExtra("mixingOrderID", extraIntentData);
+    private void setMixingOrderIdToIntent(int mixingOrderID) {
+        getIntent().putExtra("mixingOrderID", mixingOrderID);
     }
 
     private void setDataToIntent(MixSheetModel mixSheetModel) {

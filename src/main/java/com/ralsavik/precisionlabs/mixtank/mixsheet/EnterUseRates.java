@@ -560,16 +560,16 @@ public class EnterUseRates extends Activity implements TextView.OnEditorActionLi
         ApiSaveMixSheetResponseModel responseModel = (ApiSaveMixSheetResponseModel) SharedMethod.parseResponseData(response, ApiSaveMixSheetResponseModel.class);
         // The posted mix sheet JSON is parsed back to recover the local ids, which are copied onto
         // the server's model.
-        String mixSheetPostPurpose = requestData.postData.get(MIX_SHEET_KEY).toString();
-        MixSheetModel mixSheetRequestModel = (MixSheetModel) SharedMethod.parseResponseData(mixSheetPostPurpose, MixSheetModel.class);
+        String mixSheetJson = requestData.postData.get(MIX_SHEET_KEY).toString();
+        MixSheetModel mixSheetRequestModel = (MixSheetModel) SharedMethod.parseResponseData(mixSheetJson, MixSheetModel.class);
         onSaveMixSheetResponse(responseModel, mixSheetRequestModel);
     }
 
     public void onSaveMixSheetFailure(RequestData requestData) {
         Log.d("RESPONSE_FAIL", "EnterUseRates - onSaveMixSheetFailure: FAIL");
 
-        String mixSheetPostPurpose = requestData.postData.get(MIX_SHEET_KEY).toString();
-        MixSheetModel mixSheetRequestModel = (MixSheetModel) SharedMethod.parseResponseData(mixSheetPostPurpose, MixSheetModel.class);
+        String mixSheetJson = requestData.postData.get(MIX_SHEET_KEY).toString();
+        MixSheetModel mixSheetRequestModel = (MixSheetModel) SharedMethod.parseResponseData(mixSheetJson, MixSheetModel.class);
         // A failed request is retried in the background; the user still goes on to the mix sheet
         // screen.
         saveMixSheetScheduleTask(mixSheetRequestModel.mixSheetID, mixSheetRequestModel.sprayLogID);

@@ -187,18 +187,18 @@ public class MixSheetActivity extends Activity
 		
 		getIntent().putExtra("mixSheetServerIdForIntent", savedInstanceState.getInt("mixSheetServerIdForIntent"));
 		
-		// getting recipe id
-		int mixRecipeId = savedInstanceState.getInt("mixSheetID");
+		// getting mix sheet id
+		int mixSheetId = savedInstanceState.getInt("mixSheetID");
 		
-		// updating the recipe in intent
-		setRecipeIdToIntent(mixRecipeId);
+		// updating the mix sheet id in intent
+		setMixSheetIdToIntent(mixSheetId);
 		
 		createMixSheetScreenViewWithData(mixSheetModel);
 	}
 	
-	private void setRecipeIdToIntent(int mixRecipeId)
+	private void setMixSheetIdToIntent(int mixSheetId)
 	{
-		getIntent().putExtra("mixSheetID", mixRecipeId);
+		getIntent().putExtra("mixSheetID", mixSheetId);
 	}
 	
 	private void setTypeFaceOfViews()
@@ -469,14 +469,14 @@ public class MixSheetActivity extends Activity
 		// all the images for the items are kept in one array
 		int[] imageIds = new int[] {R.drawable.email_icon, R.drawable.print_icon};
 		// text for all the items are kept in a String array
-		String[] testing_hash = new String[] {getString(R.string.share_email), getString(R.string.print)};
-		builder.setCustomItems(this, imageIds, testing_hash, new AdapterView.OnItemClickListener()
+		String[] itemTexts = new String[] {getString(R.string.share_email), getString(R.string.print)};
+		builder.setCustomItems(this, imageIds, itemTexts, new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// Positions match the order of imageIds and testing_hash: 0 is email, 1 is print.
-				switch(arg2)
+				// Positions match the order of imageIds and itemTexts: 0 is email, 1 is print.
+				switch(position)
 				{
 					case 0:
 						shareMixSheetViaEmail();
@@ -641,11 +641,11 @@ public class MixSheetActivity extends Activity
 		bundle.putString("requestUrl", "http://api.example/webservices/saveMixSheetData.php");
 		
 		// building a one off task
-		Task sendFeedBackDataTask = new OneoffTask.Builder().setService(GCMService.class).setExecutionWindow(0L, 15L).setTag("taskMixSheetDataAdd" + mixSheetID).setUpdateCurrent(false).setExtras(bundle).setRequiredNetwork(Task.NETWORK_STATE_CONNECTED).setRequiresCharging(false).setPersisted(true) // persists if device reboots
+		Task task = new OneoffTask.Builder().setService(GCMService.class).setExecutionWindow(0L, 15L).setTag("taskMixSheetDataAdd" + mixSheetID).setUpdateCurrent(false).setExtras(bundle).setRequiredNetwork(Task.NETWORK_STATE_CONNECTED).setRequiresCharging(false).setPersisted(true) // persists if device reboots
 				.build();
 		
 		// scheduling task with GCM
-		GcmNetworkManager.getInstance(this).schedule(sendFeedBackDataTask);
+		GcmNetworkManager.getInstance(this).schedule(task);
 	}
 	
 	private void toggleLoader(boolean shouldToggle)

@@ -503,10 +503,10 @@ public class MySprayLogsFragment extends Fragment implements AdapterView.OnItemC
 
     public void onDeleteSprayLogSuccess(RequestData requestData) {
 
-        String accountResponse = requestData.responseData.toString();
-        LHTLogger.instance().debug("Taylor", "MySprayLogsFragment", "onDeleteSprayLogSuccess", "Message: ", accountResponse, true);
+        String responseData = requestData.responseData.toString();
+        LHTLogger.instance().debug("Taylor", "MySprayLogsFragment", "onDeleteSprayLogSuccess", "Message: ", responseData, true);
 
-        ApiResponseBaseModel deleteSprayLog_responseBaseModel = (ApiResponseBaseModel) SharedMethod.parseResponseData(accountResponse, ApiResponseBaseModel.class);
+        ApiResponseBaseModel deleteSprayLog_responseBaseModel = (ApiResponseBaseModel) SharedMethod.parseResponseData(responseData, ApiResponseBaseModel.class);
         HashMap<String, Object> postData = requestData.postData;
         // Ids come from the echoed postData, not from the fields, which a later delete may have
         // overwritten.

@@ -30,9 +30,9 @@ public class NotificationReciever extends BroadcastReceiver {
 	private PowerManager.WakeLock wakeLock;
 
 	@Override
-	public void onReceive(Context context1, Intent intent) {
-		context = context1;
-		MixTankApplication sprayLogApp = (MixTankApplication) context1.getApplicationContext();
+	public void onReceive(Context context, Intent intent) {
+		this.context = context;
+		MixTankApplication sprayLogApp = (MixTankApplication) context.getApplicationContext();
 		// notificationTimer is in seconds, so each broadcast adds one hour. For example, 1800
 		// becomes 5400 and the chronometer then shows 1:30:00.
 		sprayLogApp.notificationTimer = sprayLogApp.notificationTimer + 3600;

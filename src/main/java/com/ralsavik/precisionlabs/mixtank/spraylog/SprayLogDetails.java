@@ -238,7 +238,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
             return view;
         }
 
-        MixingOrderModel orderModel = getMixingOrderDataFromIntent(mixSheetModel.mixingOrderID);
+        MixingOrderModel orderModel = getMixingOrderDataFromDatabase(mixSheetModel.mixingOrderID);
 
         if (orderModel != null && orderModel.selectedProductArray != null && orderModel.selectedProductArray.size() > 0) {
             setRecipeProductsOnView(view, orderModel.selectedProductArray);
@@ -256,7 +256,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
      * Loads the mixing order together with its products and stores it in the intent for later
      * screens.
      */
-    private MixingOrderModel getMixingOrderDataFromIntent(int recipeID) {
+    private MixingOrderModel getMixingOrderDataFromDatabase(int recipeID) {
         MixingOrderModel mixingOrder = SqliteDataManager.getSharedInstance(this).getMixingOrderByID(this, recipeID);
 
         mixingOrder.selectedProductArray = SqliteDataManager.getSharedInstance(this).getAllProductByMixingOrderID(this, recipeID);
@@ -579,7 +579,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
         return modelOject;
     }
 
-    public void onWeatheUpgraderRowClicked(View view) {
+    public void onWeatherUpgradeRowClicked(View view) {
     }
 
     /**
@@ -817,7 +817,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
                         }
                         // if server mixingOrder id or mixSheet id not present then only schedule sprayLog
                         if (AppUtility.isInternetAvailable(SprayLogDetails.this) && (sprayLogFromIntent.mixingOrderServerID != 0 && (sprayLogFromIntent.mixSheetID == 0 || sprayLogFromIntent.mixSheetServerID != 0))) {
-                            callToSaveSaveSprayLogData(apiSaveSprayLogRequestModel);
+                            callToSaveSprayLogData(apiSaveSprayLogRequestModel);
                         } else {
                             scheduleSprayLogTask(apiSaveSprayLogRequestModel.sprayLogID);
                         }
@@ -1107,7 +1107,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
         }
     }
 
-    private void callToSaveSaveSprayLogData(ApiSaveSprayLogRequestModel requestModel) {
+    private void callToSaveSprayLogData(ApiSaveSprayLogRequestModel requestModel) {
         // Offline, the save is only scheduled and this path does not finish the activity.
         if (AppUtility.isInternetAvailable(this)) {
             HashMap<String, Object> parameters = getRequestParameters(requestModel);

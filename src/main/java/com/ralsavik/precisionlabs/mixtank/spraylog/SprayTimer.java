@@ -484,7 +484,7 @@ public class SprayTimer extends Activity{
 		// mix sheet or a mix sheet that has its own server id. Otherwise the log is left for the
 		// background task to send.
 		if(AppUtility.isInternetAvailable(this) && (localSprayLogModel.mixingOrderServerID != 0 && (localSprayLogModel.mixSheetID == 0 || localSprayLogModel.mixSheetServerID != 0))) {
-			callToSaveSaveSprayLogData(sprayLogModel);
+			callToSaveSprayLogData(sprayLogModel);
 		}else{
 			scheduleSprayLogCall(sprayLogModel.sprayLogID);
 		}	
@@ -535,7 +535,7 @@ public class SprayTimer extends Activity{
 		}
 	}
 	
-	private void callToSaveSaveSprayLogData(ApiSaveSprayLogRequestModel sprayLogModel) {
+	private void callToSaveSprayLogData(ApiSaveSprayLogRequestModel sprayLogModel) {
 		
 		HashMap<String, Object> postData = getRequestParameters(sprayLogModel);
 		SharedMethod.makeCallToWebService(this, this, "onSaveSprayLogSuccess", "onSaveSprayLogFailure" ,
@@ -565,10 +565,10 @@ public class SprayTimer extends Activity{
 		ApiSaveSprayLogResponseModel responseModel = (ApiSaveSprayLogResponseModel) SharedMethod.parseResponseData(responseString, ApiSaveSprayLogResponseModel.class);
 		
 		HashMap<String, Object> postData = requestData.postData;
-		String postDataResponse = postData.get(SPRAY_LOG_KEY).toString();
+		String sprayLogJson = postData.get(SPRAY_LOG_KEY).toString();
 		// The local log id is recovered from the posted JSON, so no state from the original call
 		// is needed.
-		ApiSaveSprayLogRequestModel requestModel = (ApiSaveSprayLogRequestModel) SharedMethod.parseResponseData(postDataResponse, ApiSaveSprayLogRequestModel.class);
+		ApiSaveSprayLogRequestModel requestModel = (ApiSaveSprayLogRequestModel) SharedMethod.parseResponseData(sprayLogJson, ApiSaveSprayLogRequestModel.class);
 		
 		onSaveSprayLogResponse(responseModel, requestModel);
 	}

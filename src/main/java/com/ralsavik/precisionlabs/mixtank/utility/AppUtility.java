@@ -356,14 +356,14 @@ public class AppUtility {
         } else {
 
             // The token is null when the view is not attached to a window.
-            IBinder startLoggedToken = view.getWindowToken();
+            IBinder windowToken = view.getWindowToken();
 
-            if (startLoggedToken == null) {
+            if (windowToken == null) {
                 return;
             }
 
             /** Hide the soft keyboard **/
-            inputMgr.hideSoftInputFromWindow(startLoggedToken, 0);
+            inputMgr.hideSoftInputFromWindow(windowToken, 0);
 
             /** Make EditText don't focusable **/
             view.clearFocus();

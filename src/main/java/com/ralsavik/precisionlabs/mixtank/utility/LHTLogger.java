@@ -131,7 +131,7 @@ public final class LHTLogger {
             // Each entry is prefixed with Date.toString(), which uses the device's default time
             // zone.
             data = dateString + ": " + data;
-            getAlbumStorageDir(applicationName + "LOG", data);
+            appendToLogFile(applicationName + "LOG", data);
         }
     }
 
@@ -148,13 +148,13 @@ public final class LHTLogger {
 
 
     /**
-     * @param albumName  - Name of the log file, without extension, in the public Downloads directory.
-     * @param albumData2 - Data which to be placed in file
+     * @param logFileName - Name of the log file, without extension, in the public Downloads directory.
+     * @param logData     - Data which to be placed in file
      * @return File - returns path of created/updated file.
      */
-    private File getAlbumStorageDir(String albumName, String albumData2) {
+    private File appendToLogFile(String logFileName, String logData) {
         //- Log file in the public Downloads directory on external storage.
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), albumName + ".txt");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), logFileName + ".txt");
         FileWriter fw = null;
         BufferedWriter bw = null;
         try {
@@ -168,12 +168,12 @@ public final class LHTLogger {
                     // line.
                     fw = new FileWriter(file.getAbsoluteFile(), true);
                     bw = new BufferedWriter(fw);
-                    bw.write(albumData2 + "\n\n");
+                    bw.write(logData + "\n\n");
                 }
             } else {
                 fw = new FileWriter(file.getAbsoluteFile(), true);
                 bw = new BufferedWriter(fw);
-                bw.write(albumData2 + "\n\n");
+                bw.write(logData + "\n\n");
             }
 
         } catch (IOException e) {
