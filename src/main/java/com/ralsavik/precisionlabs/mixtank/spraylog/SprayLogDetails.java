@@ -697,7 +697,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
      * @return  true if "stopTime >= startTime"
      **/
     private boolean isStopTimeGreaterThanStartTime(Date lastStartTime, Date stopTime) {
-        return lastStartTime.compareTo(stopTime) < 0 || lastStartTime.compareTo(stopTime) <= 0;
+        return lastStartTime.compareTo(stopTime) <= 0;
     }
 
     private void setSprayLogDataModelOjectInIntent(SprayLogModel sprayLogData) {
