@@ -67,11 +67,11 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
         setOnClickListeners();
         setOnFocusChangeListeners();
         setOnEditorActionListener();
-        // Start the three dependent groups dimmed. 102 is 0x66, the same alpha used for a disabled
+        // Start the three dependent groups dimmed with 0x66, the same alpha used for a disabled
         // group. The field size group is left at full alpha.
-        setSprayVolumeGroupVisibility(102);
-        setTankSizeFieldVisibility(102);
-        setNozzleUsedFieldVisibility(102);
+        setSprayVolumeGroupVisibility(0x66);
+        setTankSizeFieldVisibility(0x66);
+        setNozzleUsedFieldVisibility(0x66);
         // Runs last and resets every value to zero, with acres and gallons as units, each time the
         // activity is created. On recreation, onRestoreInstanceState runs after onCreate and puts
         // the saved model back over these defaults.
@@ -110,8 +110,7 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
     private MixSheetModel roundValuesAndGetMixSheetData() {
         // Reads the stored model without the default that getDataFromIntent creates. A missing
         // model therefore gives null, and the next screen receives a null extra.
-        MixSheetModel mixSheetModel = null;
-        mixSheetModel = (MixSheetModel) getMixSheetDataFromIntent();
+        MixSheetModel mixSheetModel = getMixSheetDataFromIntent();
         if (mixSheetModel == null)
             return null;
 
@@ -134,7 +133,7 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
     }
 
     private MixSheetModel getMixSheetDataFromIntent() {
-        return (MixSheetModel) getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
+        return getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
     }
 
     @Override
@@ -365,8 +364,7 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
             if (SharedMethod.getDecimalPartOfValue(value) > 0.0) {
                 newValue = String.valueOf(value);
             } else {
-                String stringValue = "" + (int) value;
-                newValue = stringValue;
+                newValue = "" + (int) value;
             }
             editTextView.setText(newValue);
         }
@@ -539,7 +537,7 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
      * top-level extras and is written back.
      */
     private MixSheetModel getDataFromIntent() {
-        MixSheetModel mixSheetModel = (MixSheetModel) getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
+        MixSheetModel mixSheetModel = getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
         if (mixSheetModel == null) {
             mixSheetModel = new MixSheetModel();
             mixSheetModel.mixingOrderID = getMixingOrderIdFromIntent();
@@ -554,8 +552,8 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
         return mixSheetModel;
     }
 
-    private void setMixingOrderIdToIntent(int extraIntentData) {
-        getIntent().putExtra("mixingOrderID", extraIntentData);
+    private void setMixingOrderIdToIntent(int mixingOrderID) {
+        getIntent().putExtra("mixingOrderID", mixingOrderID);
     }
 
     private void setDataToIntent(MixSheetModel mixSheetModel) {

@@ -187,18 +187,18 @@ public class MixSheetActivity extends Activity
 		
 		getIntent().putExtra("mixSheetServerIdForIntent", savedInstanceState.getInt("mixSheetServerIdForIntent"));
 		
-		// getting recipe id
-		int mixRecipeId = savedInstanceState.getInt("mixSheetID");
+		// getting mix sheet id
+		int mixSheetId = savedInstanceState.getInt("mixSheetID");
 		
-		// updating the recipe in intent
-		setRecipeIdToIntent(mixRecipeId);
+		// updating the mix sheet id in intent
+		setMixSheetIdToIntent(mixSheetId);
 		
 		createMixSheetScreenViewWithData(mixSheetModel);
 	}
 	
-	private void setRecipeIdToIntent(int mixRecipeId)
+	private void setMixSheetIdToIntent(int mixSheetId)
 	{
-		getIntent().putExtra("mixSheetID", mixRecipeId);
+		getIntent().putExtra("mixSheetID", mixSheetId);
 	}
 	
 	private void setTypeFaceOfViews()
@@ -355,7 +355,7 @@ public class MixSheetActivity extends Activity
 	{
 		// The model is taken from the intent first. If it is missing, it is loaded by mixSheetID
 		// (0 when absent) and cached in the intent, so later calls skip the database.
-		MixSheetModel mixSheetModel = (MixSheetModel) getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
+		MixSheetModel mixSheetModel = getIntent().getParcelableExtra(MixSheetModel.class.getSimpleName());
 		
 		if(mixSheetModel == null)
 		{
@@ -453,7 +453,7 @@ public class MixSheetActivity extends Activity
 			{
 				buttonPressed = false;
 			}
-		}, 1000);
+		}, SharedMethod.DOUBLE_TAPPING_DURATION);
 		openShareMenu();
 	}
 	
@@ -469,14 +469,14 @@ public class MixSheetActivity extends Activity
 		// all the images for the items are kept in one array
 		int[] imageIds = new int[] {R.drawable.email_icon, R.drawable.print_icon};
 		// text for all the items are kept in a String array
-		String[] testing_hash = new String[] {getString(R.string.share_email), getString(R.string.print)};
-		builder.setCustomItems(this, imageIds, testing_hash, new AdapterView.OnItemClickListener()
+		String[] itemTexts = new String[] {getString(R.string.share_email), getString(R.string.print)};
+		builder.setCustomItems(this, imageIds, itemTexts, new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// Positions match the order of imageIds and testing_hash: 0 is email, 1 is print.
-				switch(arg2)
+				// Positions match the order of imageIds and itemTexts: 0 is email, 1 is print.
+				switch(position)
 				{
 					case 0:
 						shareMixSheetViaEmail();
@@ -641,11 +641,11 @@ public class MixSheetActivity extends Activity
 		bundle.putString("requestUrl", "http://api.example/webservices/saveMixSheetData.php");
 		
 		// building a one off task
-		Task sendFeedBackDataTask = new OneoffTask.Builder().setService(GCMService.class).setExecutionWindow(0L, 15L).setTag("taskMixSheetDataAdd" + mixSheetID).setUpdateCurrent(false).setExtras(bundle).setRequiredNetwork(0).setRequiresCharging(false).setPersisted(true) // persists if device reboots
+		Task task = new OneoffTask.Builder().setService(GCMService.class).setExecutionWindow(0L, 15L).setTag("taskMixSheetDataAdd" + mixSheetID).setUpdateCurrent(false).setExtras(bundle).setRequiredNetwork(Task.NETWORK_STATE_CONNECTED).setRequiresCharging(false).setPersisted(true) // persists if device reboots
 				.build();
 		
 		// scheduling task with GCM
-		GcmNetworkManager.getInstance(this).schedule(sendFeedBackDataTask);
+		GcmNetworkManager.getInstance(this).schedule(task);
 	}
 	
 	private void toggleLoader(boolean shouldToggle)
@@ -705,8 +705,6 @@ public class MixSheetActivity extends Activity
 	
 	public void onSaveMixSheetFailure(RequestData requestData)
 	{
-		int responseCode = requestData.responseCode;
-		String error = requestData.error;
 		Log.d("RESPONSE_FAIL", "MixSheetActivity - onSaveMixSheetFailure: FAIL");
 		
 		String mixSheetString = requestData.postData.get(MIX_SHEET).toString();

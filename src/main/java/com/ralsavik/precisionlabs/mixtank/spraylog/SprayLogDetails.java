@@ -238,7 +238,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
             return view;
         }
 
-        MixingOrderModel orderModel = getMixingOrderDataFromIntent(mixSheetModel.mixingOrderID);
+        MixingOrderModel orderModel = getMixingOrderDataFromDatabase(mixSheetModel.mixingOrderID);
 
         if (orderModel != null && orderModel.selectedProductArray != null && orderModel.selectedProductArray.size() > 0) {
             setRecipeProductsOnView(view, orderModel.selectedProductArray);
@@ -256,7 +256,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
      * Loads the mixing order together with its products and stores it in the intent for later
      * screens.
      */
-    private MixingOrderModel getMixingOrderDataFromIntent(int recipeID) {
+    private MixingOrderModel getMixingOrderDataFromDatabase(int recipeID) {
         MixingOrderModel mixingOrder = SqliteDataManager.getSharedInstance(this).getMixingOrderByID(this, recipeID);
 
         mixingOrder.selectedProductArray = SqliteDataManager.getSharedInstance(this).getAllProductByMixingOrderID(this, recipeID);
@@ -266,8 +266,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
 
     private void setnumberOfProductsView(View view, int size) {
         TextView textView = (TextView) view.findViewById(R.id.mixing_order_product_count_textview);
-        String sizeStr = "" + size;
-        textView.setText(sizeStr);
+        textView.setText("" + size);
     }
 
     private void setRecipeProductsOnView(View parent, ArrayList<ProductData> products) {
@@ -580,7 +579,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
         return modelOject;
     }
 
-    public void onWeatheUpgraderRowClicked(View view) {
+    public void onWeatherUpgradeRowClicked(View view) {
     }
 
     /**
@@ -698,7 +697,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
      * @return  true if "stopTime >= startTime"
      **/
     private boolean isStopTimeGreaterThanStartTime(Date lastStartTime, Date stopTime) {
-        return lastStartTime.compareTo(stopTime) < 0 || lastStartTime.compareTo(stopTime) <= 0;
+        return lastStartTime.compareTo(stopTime) <= 0;
     }
 
     private void setSprayLogDataModelOjectInIntent(SprayLogModel sprayLogData) {
@@ -818,7 +817,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
                         }
                         // if server mixingOrder id or mixSheet id not present then only schedule sprayLog
                         if (AppUtility.isInternetAvailable(SprayLogDetails.this) && (sprayLogFromIntent.mixingOrderServerID != 0 && (sprayLogFromIntent.mixSheetID == 0 || sprayLogFromIntent.mixSheetServerID != 0))) {
-                            callToSaveSaveSprayLogData(apiSaveSprayLogRequestModel);
+                            callToSaveSprayLogData(apiSaveSprayLogRequestModel);
                         } else {
                             scheduleSprayLogTask(apiSaveSprayLogRequestModel.sprayLogID);
                         }
@@ -851,8 +850,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
         if (apiSaveSprayLogRequestModel != null) {
             sprayLogModel.sprayLogID = apiSaveSprayLogRequestModel.sprayLogID;
         }
-        int rowID = saveSprayLogToLocalDatabase(sprayLogModel);
-        return rowID;
+        return saveSprayLogToLocalDatabase(sprayLogModel);
     }
 
     private int saveSprayLogToLocalDatabase(SprayLogModel sprayLogModel) {
@@ -894,7 +892,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
             public void run() {
                 buttonPressed = false;
             }
-        }, 1000);
+        }, SharedMethod.DOUBLE_TAPPING_DURATION);
         openShareMenu();
     }
 
@@ -947,7 +945,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
                 View mainContainer = findViewById(R.id.spray_log_sections_conatiner);
                 mainContainer.findViewById(R.id.spray_log_nozzle_row).setVisibility(View.VISIBLE);
                 mainContainer.findViewById(R.id.product_list_layout_container).setVisibility(View.VISIBLE);
-                View productSprayContainer = (View) mainContainer.findViewById(R.id.product_spray_container);
+                View productSprayContainer = mainContainer.findViewById(R.id.product_spray_container);
                 if (productSprayContainer != null) {
                     productSprayContainer.setVisibility(View.VISIBLE);
                 }
@@ -986,7 +984,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
                 mainContainer.findViewById(R.id.spray_log_nozzle_row).setVisibility(View.GONE);
                 mainContainer.findViewById(R.id.product_list_layout_container).setVisibility(View.GONE);
                 mainContainer.findViewById(R.id.productTextView).setVisibility(View.GONE);
-                View productSprayContainer = (View) mainContainer.findViewById(R.id.product_spray_container);
+                View productSprayContainer = mainContainer.findViewById(R.id.product_spray_container);
                 if (productSprayContainer != null) {
                     productSprayContainer.setVisibility(View.GONE);
                 }
@@ -1039,8 +1037,6 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
      * Fail callback for the mixing precaution API
      */
     public void onMixingPrecautionFailure(RequestData request) {
-        int responseCode = request.responseCode;
-        String error = request.error;
     }
 
     public void onMixingPrecautionResponse(ApiMixingPrecautionsModel apiMixingPrecautionsModel) {
@@ -1111,7 +1107,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
         }
     }
 
-    private void callToSaveSaveSprayLogData(ApiSaveSprayLogRequestModel requestModel) {
+    private void callToSaveSprayLogData(ApiSaveSprayLogRequestModel requestModel) {
         // Offline, the save is only scheduled and this path does not finish the activity.
         if (AppUtility.isInternetAvailable(this)) {
             HashMap<String, Object> parameters = getRequestParameters(requestModel);
@@ -1159,8 +1155,6 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
      * @param request Request data object of the request
      */
     public void onSaveSprayLogFailure(RequestData request) {
-        int responseCode = request.responseCode;
-        String error = request.error;
         Log.d("RESPONSE_FAIL", "SprayLogDetails - onSaveSprayLogFailure: FAIL");
         HashMap<String, Object> postData = request.postData;
         String sprayLogJsonString = (String) postData.get(SPRAY_LOG);

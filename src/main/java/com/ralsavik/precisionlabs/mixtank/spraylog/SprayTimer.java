@@ -159,9 +159,7 @@ public class SprayTimer extends Activity{
 	public void onDataStorage(RequestData requestData) {
 		if(requestData.responseData == null)
 			return;
-		
-		Object object = requestData.responseData ;
-	};
+	}
 	
 	private String getWeatherConditionForCode(String code) {
 		SqliteDataManager dbManager = SqliteDataManager.getSharedInstance(this);
@@ -213,9 +211,9 @@ public class SprayTimer extends Activity{
 	}
 
 	private SprayLogModel getSprayLogFromIntent(Intent intent) {
-		SprayLogModel sprayLogData = (SprayLogModel) intent.getParcelableExtra(SprayLogModel.class.getSimpleName());
+		SprayLogModel sprayLogData = intent.getParcelableExtra(SprayLogModel.class.getSimpleName());
 		// The notification and the splash screen hand the log on under SprayLogData's name.
-		return sprayLogData != null ? sprayLogData : (SprayLogModel) intent.getParcelableExtra(SprayLogData.class.getSimpleName());
+		return sprayLogData != null ? sprayLogData : intent.getParcelableExtra(SprayLogData.class.getSimpleName());
 	}
 	
 	private void setTodaysDate(Date date) {
@@ -486,7 +484,7 @@ public class SprayTimer extends Activity{
 		// mix sheet or a mix sheet that has its own server id. Otherwise the log is left for the
 		// background task to send.
 		if(AppUtility.isInternetAvailable(this) && (localSprayLogModel.mixingOrderServerID != 0 && (localSprayLogModel.mixSheetID == 0 || localSprayLogModel.mixSheetServerID != 0))) {
-			callToSaveSaveSprayLogData(sprayLogModel);
+			callToSaveSprayLogData(sprayLogModel);
 		}else{
 			scheduleSprayLogCall(sprayLogModel.sprayLogID);
 		}	
@@ -508,7 +506,7 @@ public class SprayTimer extends Activity{
 		// device restarts.
 		Task task = new OneoffTask.Builder()
 		.setService(GCMService.class).setExecutionWindow(0L, 5L)
-		.setTag("taskSprayLogAdd" + sprayLogId).setUpdateCurrent(false).setExtras(bundle).setRequiredNetwork(0)
+		.setTag("taskSprayLogAdd" + sprayLogId).setUpdateCurrent(false).setExtras(bundle).setRequiredNetwork(Task.NETWORK_STATE_CONNECTED)
 		.setRequiresCharging(false).setPersisted(true).build();
 
 		GcmNetworkManager.getInstance(this).schedule(task);
@@ -537,7 +535,7 @@ public class SprayTimer extends Activity{
 		}
 	}
 	
-	private void callToSaveSaveSprayLogData(ApiSaveSprayLogRequestModel sprayLogModel) {
+	private void callToSaveSprayLogData(ApiSaveSprayLogRequestModel sprayLogModel) {
 		
 		HashMap<String, Object> postData = getRequestParameters(sprayLogModel);
 		SharedMethod.makeCallToWebService(this, this, "onSaveSprayLogSuccess", "onSaveSprayLogFailure" ,
@@ -567,18 +565,16 @@ public class SprayTimer extends Activity{
 		ApiSaveSprayLogResponseModel responseModel = (ApiSaveSprayLogResponseModel) SharedMethod.parseResponseData(responseString, ApiSaveSprayLogResponseModel.class);
 		
 		HashMap<String, Object> postData = requestData.postData;
-		String postDataResponse = postData.get(SPRAY_LOG_KEY).toString();
+		String sprayLogJson = postData.get(SPRAY_LOG_KEY).toString();
 		// The local log id is recovered from the posted JSON, so no state from the original call
 		// is needed.
-		ApiSaveSprayLogRequestModel requestModel = (ApiSaveSprayLogRequestModel) SharedMethod.parseResponseData(postDataResponse, ApiSaveSprayLogRequestModel.class);
+		ApiSaveSprayLogRequestModel requestModel = (ApiSaveSprayLogRequestModel) SharedMethod.parseResponseData(sprayLogJson, ApiSaveSprayLogRequestModel.class);
 		
 		onSaveSprayLogResponse(responseModel, requestModel);
 	}
 
 	public void onSaveSprayLogFailure(RequestData requestData) {
 		
-		int responseCode = requestData.responseCode;
-		String errorMessage = requestData.error;
 		Log.d("RESPONSE_FAIL", "SprayTimer - onSaveSprayLogFailure: FAIL");
 		
 		HashMap<String, Object> postData = requestData.postData;
@@ -795,7 +791,7 @@ private int saveSprayLogToLocalDatabase(SprayLogModel model) {
 		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(sender);
 		NotificationManager notManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		notManager.cancel(1);
+		notManager.cancel(MixTankApplication.NOTIFICATION_ID);
 	}
 	/**
 	 * Starting the Notification Service.

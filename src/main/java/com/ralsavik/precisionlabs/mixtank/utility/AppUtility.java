@@ -37,8 +37,7 @@ public class AppUtility {
     }
 
     public static void showToastAtBottom(Context context, String message) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -357,14 +356,14 @@ public class AppUtility {
         } else {
 
             // The token is null when the view is not attached to a window.
-            IBinder startLoggedToken = view.getWindowToken();
+            IBinder windowToken = view.getWindowToken();
 
-            if (startLoggedToken == null) {
+            if (windowToken == null) {
                 return;
             }
 
             /** Hide the soft keyboard **/
-            inputMgr.hideSoftInputFromWindow(startLoggedToken, 0);
+            inputMgr.hideSoftInputFromWindow(windowToken, 0);
 
             /** Make EditText don't focusable **/
             view.clearFocus();
