@@ -172,7 +172,7 @@ public class SqliteDataManager {
 
     /**
      * The same ContentValues object is reused across four updates, and the order of steps matters.
-     * The product map update runs before IsSync is added at 142, so MixingOrderProductMap rows get
+     * The product map update runs before IsSync is added, so MixingOrderProductMap rows get
      * only IsLocalDelete = 1. MixingOrder, MixSheet and SprayLog rows then get IsLocalDelete = 1
      * together with the given isSync. Moving the IsSync put above the first update would also
      * write IsSync into the map table. The column names come from MixSheetFields but are applied
@@ -1145,7 +1145,7 @@ public class SqliteDataManager {
      * Joins Product to MixSheetProductMap on product id for one mix sheet. Names, categories and
      * ids come from Product. Rates, EPA registration, REI and the delete flag come from the map.
      * Both tables have an IsDelete column, so each is aliased to keep the two apart; only
-     * MixSheetProductMapIsDelete is read, at 1001. Delete flags are not filtered, so flagged map
+     * MixSheetProductMapIsDelete is read. Delete flags are not filtered, so flagged map
      * rows are returned with isDeleted set. Every order insert adds a Product row, so the same
      * productID can have several Product rows; the join gives a map row once per matching Product
      * row, and only the first of them is kept.
