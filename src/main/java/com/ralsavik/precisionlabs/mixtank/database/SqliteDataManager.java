@@ -53,9 +53,9 @@ public class SqliteDataManager {
     public long insertMixSheet(Context context, MixSheetModel mixSheetModel, int isDelete) {
 
         // Products are stored separately through saveMixSheetProducts. The delete flag is written
-        // as given, and insertData's result is widened to long.
+        // as given.
         ContentValues values = getContentValuesOfMixSheetData(context, mixSheetModel, isDelete);
-        return (long) DatabaseManager.getSharedInstance(context, "MixTank_DB")
+        return DatabaseManager.getSharedInstance(context, "MixTank_DB")
                 .insertData("MixSheet", values);
     }
 
@@ -801,7 +801,7 @@ public class SqliteDataManager {
 
         ContentValues values = getContentValuesOfMixSheetData(context, mixSheetModel, isDelete);
 
-        String whereClause = "" + DatabaseConsts.MixSheetFields.MixSheetId.getFieldName() + "=?";
+        String whereClause = DatabaseConsts.MixSheetFields.MixSheetId.getFieldName() + "=?";
         DatabaseManager.getSharedInstance(context, "MixTank_DB")
                 .updateData("MixSheet", values, whereClause,
                         new String[]{mixSheetModel.mixSheetID + ""});
