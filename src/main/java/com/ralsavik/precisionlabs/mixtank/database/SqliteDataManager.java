@@ -491,10 +491,10 @@ public class SqliteDataManager {
             }
 
 
-            ContentValues values1 = new ContentValues();
-            values1.put(DatabaseConsts.MixingOrderProductMap.MixingOrderId.getFieldName(),
+            ContentValues mapValues = new ContentValues();
+            mapValues.put(DatabaseConsts.MixingOrderProductMap.MixingOrderId.getFieldName(),
                     mixingOrderModel.recipeID);
-            values1.put(DatabaseConsts.MixingOrderProductMap.ProductId.getFieldName(),
+            mapValues.put(DatabaseConsts.MixingOrderProductMap.ProductId.getFieldName(),
                     productData.productID);
 
             // The Product row goes through insertDataOrThrow while the map row uses insertData, so
@@ -503,7 +503,7 @@ public class SqliteDataManager {
             DatabaseManager.getSharedInstance(context, "MixTank_DB")
                     .insertDataOrThrow("Product", values);
             DatabaseManager.getSharedInstance(context, "MixTank_DB")
-                    .insertData("MixingOrderProductMap", values1);
+                    .insertData("MixingOrderProductMap", mapValues);
         }
     }
 
@@ -513,7 +513,7 @@ public class SqliteDataManager {
      */
     public ArrayList<MixSheetModel> getMixSheetData(Context context) {
 
-        ArrayList<MixSheetModel> mixSheetModel = new ArrayList<MixSheetModel>();
+        ArrayList<MixSheetModel> mixSheetModels = new ArrayList<MixSheetModel>();
 
         Cursor cursor = DatabaseManager.getSharedInstance(context, "MixTank_DB")
                 .getData("MixSheet", DatabaseConsts.MixSheetFields.IsDelete.getFieldName() + "=? AND " +
@@ -524,22 +524,22 @@ public class SqliteDataManager {
         if (cursor.getCount() <= 0) {
 
             cursor.close();
-            return mixSheetModel;
+            return mixSheetModels;
         }
 
         cursor.moveToFirst();
 
         while ((cursor.isAfterLast() == false)) {
 
-            MixSheetModel mmixSheetModel = prepareMixSheetDataFromCursor(cursor);
-            mixSheetModel.add(mmixSheetModel);
+            MixSheetModel mixSheetModel = prepareMixSheetDataFromCursor(cursor);
+            mixSheetModels.add(mixSheetModel);
 
             cursor.moveToNext();
         }
 
         cursor.close();
 
-        return mixSheetModel;
+        return mixSheetModels;
     }
 
     public String getMixRecipeNameWithId(Context context, int recipeId) {
@@ -608,7 +608,7 @@ public class SqliteDataManager {
      */
     public ArrayList<MixingOrderModel> getAllMixingOrders(Context context) {
 
-        ArrayList<MixingOrderModel> mixingOrderModel = new ArrayList<MixingOrderModel>();
+        ArrayList<MixingOrderModel> mixingOrderModels = new ArrayList<MixingOrderModel>();
 
         Cursor cursor = DatabaseManager.getSharedInstance(context, "MixTank_DB")
                 .getData("MixingOrder",
@@ -620,23 +620,23 @@ public class SqliteDataManager {
         if (cursor.getCount() <= 0) {
 
             cursor.close();
-            return mixingOrderModel;
+            return mixingOrderModels;
         }
 
         cursor.moveToFirst();
 
         while ((cursor.isAfterLast() == false)) {
 
-            MixingOrderModel mmixingOrderModel = getMixingOrderFromCursor(cursor);
+            MixingOrderModel mixingOrderModel = getMixingOrderFromCursor(cursor);
 
-            mixingOrderModel.add(mmixingOrderModel);
+            mixingOrderModels.add(mixingOrderModel);
 
             cursor.moveToNext();
         }
 
         cursor.close();
 
-        return mixingOrderModel;
+        return mixingOrderModels;
     }
 
 
@@ -1440,11 +1440,11 @@ public class SqliteDataManager {
 
         cursor.moveToFirst();
 
-        String windDirectionAbb = cursor.getString(cursor.getColumnIndex(DatabaseConsts.WEATHERCONDITIONFIELDS.IconDescription.getFieldName()));
+        String weatherCondition = cursor.getString(cursor.getColumnIndex(DatabaseConsts.WEATHERCONDITIONFIELDS.IconDescription.getFieldName()));
 
         cursor.close();
 
-        return windDirectionAbb;
+        return weatherCondition;
     }
 
     /**
