@@ -1083,7 +1083,7 @@ public class SqliteDataManager {
      * Matches the argument against the spray log's MixingOrderServerId column and returns the
      * first match only.
      */
-    public SprayLogModel getSprayLogByMixsheetServerID(Context context, int mixingOrderServerID) {
+    public SprayLogModel getSprayLogByMixingOrderServerID(Context context, int mixingOrderServerID) {
 
         SprayLogModel sprayLogModel;
         Cursor cursor = DatabaseManager.getSharedInstance(context, "MixTank_DB")
