@@ -19,6 +19,7 @@ import com.ralsavik.precisionlabs.mixtank.model.ApiGetSubCategoryModel;
 import com.ralsavik.precisionlabs.mixtank.model.SubCategory;
 import com.ralsavik.precisionlabs.mixtank.newmodel.MixingGuideNew;
 import com.ralsavik.precisionlabs.mixtank.newmodel.ProductData;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.precisionServiceResponse;
 
@@ -216,7 +217,7 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 		// clears it.
 		dataChanged = true;
 
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == ApplicationConstants.RESULT_CODE_AT_MIXING_GUIDE && resultCode == RESULT_OK) {
 			MixingGuideNew mixingGuideModel = (MixingGuideNew) data.getParcelableExtra(MixingGuideNew.class.getSimpleName());
 			// The returned model replaces this activity's extra so that later launches, badges and
 			// the back result use it.
@@ -246,8 +247,8 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 		intent.putExtra(MixingGuideNew.class.getSimpleName(), (Parcelable) getIntent().getParcelableExtra(MixingGuideNew.class.getSimpleName()));
 		intent.putExtra(SubCategory.class.getSimpleName(), subCategoryObject);
 		intent.putExtra("UITypeID",itemMap.get(precisionServiceResponse.GET_SUBCATEGORIES.UITypeId.getTag()).toString());
-		// Request code 1 must match the check in onActivityResult.
-		startActivityForResult(intent, 1);
+		// The request code must match the check in onActivityResult.
+		startActivityForResult(intent, ApplicationConstants.RESULT_CODE_AT_MIXING_GUIDE);
 	}
 
 	@Override

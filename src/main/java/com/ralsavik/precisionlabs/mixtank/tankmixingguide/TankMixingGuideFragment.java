@@ -23,6 +23,7 @@ import com.ralsavik.precisionlabs.mixtank.model.SubCategory;
 import com.ralsavik.precisionlabs.mixtank.newmodel.MixingGuideNew;
 import com.ralsavik.precisionlabs.mixtank.newmodel.MixingOrderModel;
 import com.ralsavik.precisionlabs.mixtank.newmodel.ProductData;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.precisionServiceResponse;
 import com.ralsavik.precisionlabs.mixtank.slidebar.SlideMenuActivity;
@@ -423,9 +424,9 @@ public class TankMixingGuideFragment extends Fragment {
 		SharedMethod.getMixtankApplicationObject(getActivity()).tabIndex = 0;
 
 		intent.putExtra(MixingGuideNew.class.getSimpleName(), mixingGuide);
-		// Request code 1 is checked in onActivityResult. lastClickedIndex records which category
+		// The request code is checked in onActivityResult. lastClickedIndex records which category
 		// the result belongs to and is saved with the instance state.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, ApplicationConstants.RESULT_CODE_AT_MIXING_GUIDE);
 	}
 
 	/**
@@ -529,8 +530,8 @@ public class TankMixingGuideFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		//		Request code 1 is used when a category is opened for product selection
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		//		This request code is used when a category is opened for product selection
+		if (requestCode == ApplicationConstants.RESULT_CODE_AT_MIXING_GUIDE && resultCode == Activity.RESULT_OK) {
 			MixingGuideNew mixingGuide = data.getParcelableExtra(MixingGuideNew.class.getSimpleName());
 
 			//			Category passed
