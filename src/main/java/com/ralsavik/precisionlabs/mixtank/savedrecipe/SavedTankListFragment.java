@@ -322,7 +322,7 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
             public void onClick(DialogInterface dialog, int which) {
                 // The tag holds the group index set on the row's delete button. rowPosition is
                 // updated only when the user confirms, and Cancel leaves it unchanged.
-                rowPosition = ((Integer) view.getTag()).intValue();
+                rowPosition = (Integer) view.getTag();
                 deleteMixingOrder(view);
             }
         });

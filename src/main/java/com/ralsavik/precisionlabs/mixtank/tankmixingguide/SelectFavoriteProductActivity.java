@@ -166,7 +166,7 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
             dataSource.setItemClickableInternally(true);
 
             // Get SubCategory and UITypeID if received from intent
-            SubCategory subCategory = (SubCategory)getIntent().getParcelableExtra(SubCategory.class.getSimpleName());
+            SubCategory subCategory = getIntent().getParcelableExtra(SubCategory.class.getSimpleName());
             String UITypeID = getIntent().getStringExtra("UITypeID");
 
             // UI type "1" shows a single section headed by the subcategory name on the first row,
@@ -221,7 +221,7 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
      * sets each scanned product's category name.
      */
     private boolean isProductAlreadySelected(int productID) {
-        MixingGuideNew mixingGuide = (MixingGuideNew) getIntent().getParcelableExtra(
+        MixingGuideNew mixingGuide = getIntent().getParcelableExtra(
                 MixingGuideNew.class.getSimpleName());
 
         if (mixingGuide.selectedProductArray != null) {
@@ -238,9 +238,9 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
     }
 
     private int getCheckMarkLimit() {
-        MixingGuideNew mixingGuide = (MixingGuideNew) getIntent().getParcelableExtra(
+        MixingGuideNew mixingGuide = getIntent().getParcelableExtra(
                 MixingGuideNew.class.getSimpleName());
-        SubCategory subCategory = (SubCategory) getIntent().getParcelableExtra(
+        SubCategory subCategory = getIntent().getParcelableExtra(
                 SubCategory.class.getSimpleName());
 
         int total_count = mixingGuide.totalNumberOfSelections;
@@ -436,7 +436,7 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
     }
 
     private SubCategory getSubCategoryFromIntent() {
-        return (SubCategory) getIntent().getParcelableExtra(SubCategory.class.getSimpleName());
+        return getIntent().getParcelableExtra(SubCategory.class.getSimpleName());
     }
 
     public void onFavoriteButtonClicked(final int position, View view) {
@@ -554,7 +554,7 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
                 .toString()));
         product.formulationOrder = Integer.parseInt((data.get(SELECT_RECIPE_PRODUCT.formulationOrder.getTag())
                 .toString()));
-        SubCategory subCategory = (SubCategory)getIntent().getParcelableExtra(
+        SubCategory subCategory = getIntent().getParcelableExtra(
                 SubCategory.class.getSimpleName());
         product.subCategory = subCategory;
         return product;

@@ -43,7 +43,7 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.subcategory_layout);
-		MixingGuideNew mixingGuideModel = (MixingGuideNew) getIntent().getParcelableExtra(MixingGuideNew.class.getSimpleName());
+		MixingGuideNew mixingGuideModel = getIntent().getParcelableExtra(MixingGuideNew.class.getSimpleName());
 		// A fresh start, or a recreation before any response was saved, fetches from the service.
 		// Otherwise the list is rebuilt from the JSON saved in onSaveInstanceState without a
 		// network call, and any failure there leaves the list empty.
@@ -166,7 +166,7 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 				map.put(precisionServiceResponse.GET_SUBCATEGORIES.UITypeId.getTag(), response.UITypeId);
 				// The model is read from the intent on every call, so after onActivityResult
 				// replaces it, badges reflect the new selection.
-				MixingGuideNew mixingGuideModel = (MixingGuideNew) getIntent().getParcelableExtra(MixingGuideNew.class.getSimpleName());
+				MixingGuideNew mixingGuideModel = getIntent().getParcelableExtra(MixingGuideNew.class.getSimpleName());
 				setdataForBadges(map, mixingGuideModel);
 				data.add(map);
 			}
@@ -218,7 +218,7 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 		dataChanged = true;
 
 		if (requestCode == ApplicationConstants.RESULT_CODE_AT_MIXING_GUIDE && resultCode == RESULT_OK) {
-			MixingGuideNew mixingGuideModel = (MixingGuideNew) data.getParcelableExtra(MixingGuideNew.class.getSimpleName());
+			MixingGuideNew mixingGuideModel = data.getParcelableExtra(MixingGuideNew.class.getSimpleName());
 			// The returned model replaces this activity's extra so that later launches, badges and
 			// the back result use it.
 			getIntent().putExtra(MixingGuideNew.class.getSimpleName(), mixingGuideModel);
