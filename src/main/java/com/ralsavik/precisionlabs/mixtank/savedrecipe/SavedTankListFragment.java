@@ -261,8 +261,7 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
     }
 
     private MixingOrderModel getListViewItemAtIndex(int rowPosition) {
-        MixingOrderModel dataMap = (MixingOrderModel) mAdapter.getGroup(rowPosition);
-        return dataMap;
+        return (MixingOrderModel) mAdapter.getGroup(rowPosition);
     }
 
     private void switchViewInDeleteMode() {

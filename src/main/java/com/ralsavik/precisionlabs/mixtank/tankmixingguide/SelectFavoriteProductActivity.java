@@ -77,8 +77,7 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
 
     }
     private String getUITypeFromIntent() {
-        String UITypeID = getIntent().getStringExtra("UITypeID");
-        return UITypeID;
+        return getIntent().getStringExtra("UITypeID");
       }
     
     private void setDoneButtonEnabled(boolean doneButtonStatus) {

@@ -352,8 +352,7 @@ public class TankMixingGuideFragment extends Fragment {
 		// get string
 		String responseData = requestData.responseData.toString();
 		// parse json
-		Object responseObject = SharedMethod.parseResponseData(responseData, ApiGetCategoriesModel.class);
-		ApiGetCategoriesModel apiGetCategoriesModel = (ApiGetCategoriesModel) responseObject;
+		ApiGetCategoriesModel apiGetCategoriesModel = (ApiGetCategoriesModel) SharedMethod.parseResponseData(responseData, ApiGetCategoriesModel.class);
 		onGetCategoriesResponse(apiGetCategoriesModel);
 		Log.d("TANKLOG", "MIXTANK: " + responseData);
 	}
