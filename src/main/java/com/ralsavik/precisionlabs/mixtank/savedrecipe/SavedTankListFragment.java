@@ -565,12 +565,12 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
 
     public void onViewMixDetailsTap(View view) {
 
-        MixingOrderModel dataMap = getListViewItemAtIndex(parentRowPosition);
+        MixingOrderModel mixingOrderData = getListViewItemAtIndex(parentRowPosition);
         Intent mixingOrderIntent = new Intent();
         mixingOrderIntent.setClass(getActivity(), MixingOrder.class);
         mixingOrderIntent.putExtra("navigation_key", true);
-        mixingOrderIntent.putExtra("mixingOrderID", dataMap.recipeID);
-        mixingOrderIntent.putExtra("mixingOrderServerIdForIntent", dataMap.serverID);
+        mixingOrderIntent.putExtra("mixingOrderID", mixingOrderData.recipeID);
+        mixingOrderIntent.putExtra("mixingOrderServerIdForIntent", mixingOrderData.serverID);
         startActivity(mixingOrderIntent);
     }
 

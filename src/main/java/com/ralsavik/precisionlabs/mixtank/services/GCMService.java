@@ -328,12 +328,12 @@ public class GCMService extends GcmTaskService
         }
         else
         {
-            HashMap<String, Object> mixOrderData = new HashMap<>();
-            mixOrderData.put("mixSheetID", mixSheetServerID);
-            mixOrderData.put("key", API_KEY);
+            HashMap<String, Object> postData = new HashMap<>();
+            postData.put("mixSheetID", mixSheetServerID);
+            postData.put("key", API_KEY);
 
             String requestUrl = extras.getString("requestUrl");
-            result = sendPostRequest(requestUrl, mixOrderData, tag);
+            result = sendPostRequest(requestUrl, postData, tag);
         }
 
         return result;
@@ -369,12 +369,12 @@ public class GCMService extends GcmTaskService
         }
         else
         {
-            HashMap<String, Object> mixOrderData = new HashMap<>();
-            mixOrderData.put("sprayLogID", sprayLogServerID);
-            mixOrderData.put("key", API_KEY);
+            HashMap<String, Object> postData = new HashMap<>();
+            postData.put("sprayLogID", sprayLogServerID);
+            postData.put("key", API_KEY);
 
             String requestUrl = extras.getString("requestUrl");
-            result = sendPostRequest(requestUrl, mixOrderData, tag);
+            result = sendPostRequest(requestUrl, postData, tag);
         }
         return result;
     }

@@ -53,8 +53,8 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 			jsonString = savedInstanceState.getString("jsonString");
 			try {
 				Gson gson = new Gson();
-				ApiGetSubCategoryModel apiGetProductsModel = gson.fromJson(jsonString, ApiGetSubCategoryModel.class);
-				ArrayList<HashMap<String, Object>> data = createDataForListView(apiGetProductsModel);
+				ApiGetSubCategoryModel apiGetSubCategoryModel = gson.fromJson(jsonString, ApiGetSubCategoryModel.class);
+				ArrayList<HashMap<String, Object>> data = createDataForListView(apiGetSubCategoryModel);
 				populateListView(data);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -93,8 +93,8 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 
 	public void onGetSubCategorySuccess(RequestData requestObject) {
 		String data = requestObject.responseData.toString();
-		ApiGetSubCategoryModel apiGetProductsModel = (ApiGetSubCategoryModel) SharedMethod.parseResponseData(data, ApiGetSubCategoryModel.class);
-		onGetSubCategoryResponse(apiGetProductsModel);
+		ApiGetSubCategoryModel apiGetSubCategoryModel = (ApiGetSubCategoryModel) SharedMethod.parseResponseData(data, ApiGetSubCategoryModel.class);
+		onGetSubCategoryResponse(apiGetSubCategoryModel);
 	}
 
 	public void onGetSubCategoryFailure(RequestData requestObject) {
@@ -103,11 +103,11 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 		SharedMethod.showAlert(this, "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);
 	}
 
-	private void onGetSubCategoryResponse(ApiGetSubCategoryModel apiGetProductsModel) {
+	private void onGetSubCategoryResponse(ApiGetSubCategoryModel apiGetSubCategoryModel) {
 		Gson gson = new Gson();
 		// The response is kept as JSON so that onSaveInstanceState can restore the list.
-		jsonString = gson.toJson(apiGetProductsModel);
-		ArrayList<HashMap<String, Object>> data = createDataForListView(apiGetProductsModel);
+		jsonString = gson.toJson(apiGetSubCategoryModel);
+		ArrayList<HashMap<String, Object>> data = createDataForListView(apiGetSubCategoryModel);
 		populateListView(data);
 	}
 
