@@ -200,7 +200,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
     public void onPrecautionResponse(ApiMixingPrecautionsModel apiMixingPrecautionsModel) {
         int precautionCount = SharedMethod.getNumberOfPrecautions(this, apiMixingPrecautionsModel);
         setNumberOfPrecautionsOnView(precautionCount);
-        replaceMixingOrderPrecautionsInPreserve(precautionCount);
+        replaceMixingOrderPrecautionsInDatabase(precautionCount);
     }
 
     private void setMixingOrderIntoIntent(MixingOrderModel mixingOrder) {
@@ -210,7 +210,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
     /**
      * The count is stored on the order's SQLite row.
      */
-    private void replaceMixingOrderPrecautionsInPreserve(int precationCount) {
+    private void replaceMixingOrderPrecautionsInDatabase(int precationCount) {
         MixingOrderModel mixingOrderModel = getMixingOrderDataFromIntent();
         mixingOrderModel.precautionCount = precationCount;
         SqliteDataManager.getSharedInstance(this).updateMixingOrder(this, mixingOrderModel);
@@ -230,7 +230,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
     //endregion
 
     private void saveRecipe(String recipeName) {
-        saveRecipeInPreservedObject(recipeName);
+        saveRecipeInDatabase(recipeName);
         setShareButtonStatus(recipeName);
         setRecipeToView(recipeName);
         //Flurry Events
@@ -479,7 +479,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
     public void onMixingPrecautionResponse(ApiMixingPrecautionsModel apiMixingPrecautionsModel) {
         String formattedMixingPrecautions = SharedMethod.getFormattedMixingPrecautions(this, apiMixingPrecautionsModel, true);
         // The share path also refreshes the precaution count stored on the order.
-        replaceMixingOrderPrecautionsInPreserve(SharedMethod.getNumberOfPrecautions(this, apiMixingPrecautionsModel));
+        replaceMixingOrderPrecautionsInDatabase(SharedMethod.getNumberOfPrecautions(this, apiMixingPrecautionsModel));
         MixingOrderModel mixingOrderData = getMixingOrderDataFromIntent();
         String mixOrderFormattedName = getMixOrderFormattedName(mixingOrderData);
         mixOrderFormattedName = getString(R.string.mixing_order_email_content) + mixOrderFormattedName + getString(R.string.mixing_order_with_br);
@@ -576,7 +576,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
     /**
      * The creation date uses the same format as the default name.
      */
-    private void saveRecipeInPreservedObject(String recipeName) {
+    private void saveRecipeInDatabase(String recipeName) {
         MixingOrderModel mixingOrderModel = getMixingOrderDataFromIntent();
         mixingOrderModel.recipeName = recipeName;
         mixingOrderModel.mixCreatedDate = SharedMethod.getCurrentDateTime("MMM dd, yyyy - hh:mm a");
