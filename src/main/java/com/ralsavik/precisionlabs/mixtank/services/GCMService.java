@@ -137,7 +137,7 @@ public class GCMService extends GcmTaskService
         Gson gson = new Gson();
         String mixingOrderModelString = gson.toJson(mixingOrderModel);
         // The whole model is sent as one JSON string. onSaveMixingOrderSuccess reads it back under
-        // the literal key "mixingOrder", so that name and MIXING_ORDER_KEY must match.
+        // the same MIXING_ORDER_KEY.
         postData.put(MixingOrder.MIXING_ORDER_KEY, mixingOrderModelString);
 
         return postData;
@@ -514,7 +514,7 @@ public class GCMService extends GcmTaskService
         ApiSaveMixingOrderResponseModel apiSaveMixingOrderResponseModel =
                 (ApiSaveMixingOrderResponseModel) SharedMethod.parseResponseData(strSaveMixingOrderResponse, ApiSaveMixingOrderResponseModel.class);
 
-        String strMixingOrder = (String) taskData.get("mixingOrder");
+        String strMixingOrder = (String) taskData.get(MixingOrder.MIXING_ORDER_KEY);
         MixingOrderModel mixingOrderModel = (MixingOrderModel) SharedMethod.parseResponseData(strMixingOrder, MixingOrderModel.class);
 
         onSaveMixingOrderResponse(apiSaveMixingOrderResponseModel, mixingOrderModel);
