@@ -395,7 +395,7 @@ public class SqliteDataManager {
     private ContentValues getContentValuesOfMixSheetData(Context context, MixSheetModel mixSheetModel,
                                                          int isDelete) {
 
-        String mixOrderCreatedDate = SharedMethod.getDateAndTimeForDatabaseEntry(mixSheetModel.mixSheetCreatedDate);
+        String mixSheetCreatedDate = SharedMethod.getDateAndTimeForDatabaseEntry(mixSheetModel.mixSheetCreatedDate);
 
         ContentValues values = new ContentValues();
         values.put(DatabaseConsts.MixSheetFields.MixSheetName.getFieldName(), mixSheetModel.mixSheetName);
@@ -412,7 +412,7 @@ public class SqliteDataManager {
         values.put(DatabaseConsts.MixSheetFields.TankSize.getFieldName(), mixSheetModel.tankSize);
         values.put(DatabaseConsts.MixSheetFields.TankSizeUnit.getFieldName(), mixSheetModel.tankSizeUnit);
         values.put(DatabaseConsts.MixSheetFields.Nozzle.getFieldName(), mixSheetModel.nozzle);
-        values.put(DatabaseConsts.MixSheetFields.CreatedDate.getFieldName(), mixOrderCreatedDate);
+        values.put(DatabaseConsts.MixSheetFields.CreatedDate.getFieldName(), mixSheetCreatedDate);
         values.put(DatabaseConsts.MixSheetFields.IsDelete.getFieldName(), isDelete);
         values.put(DatabaseConsts.MixSheetFields.IsLocalDelete.getFieldName(), mixSheetModel.isLocalDeleted);
         values.put(DatabaseConsts.MixSheetFields.IsSync.getFieldName(), mixSheetModel.isSync);
