@@ -53,9 +53,9 @@ public class SqliteDataManager {
     public long insertMixSheet(Context context, MixSheetModel mixSheetModel, int isDelete) {
 
         // Products are stored separately through saveMixSheetProducts. The delete flag is written
-        // as given, and insertData's result is widened to long.
+        // as given.
         ContentValues values = getContentValuesOfMixSheetData(context, mixSheetModel, isDelete);
-        return (long) DatabaseManager.getSharedInstance(context, "MixTank_DB")
+        return DatabaseManager.getSharedInstance(context, "MixTank_DB")
                 .insertData("MixSheet", values);
     }
 
@@ -172,7 +172,7 @@ public class SqliteDataManager {
 
     /**
      * The same ContentValues object is reused across four updates, and the order of steps matters.
-     * The product map update runs before IsSync is added at 142, so MixingOrderProductMap rows get
+     * The product map update runs before IsSync is added, so MixingOrderProductMap rows get
      * only IsLocalDelete = 1. MixingOrder, MixSheet and SprayLog rows then get IsLocalDelete = 1
      * together with the given isSync. Moving the IsSync put above the first update would also
      * write IsSync into the map table. The column names come from MixSheetFields but are applied
@@ -395,7 +395,7 @@ public class SqliteDataManager {
     private ContentValues getContentValuesOfMixSheetData(Context context, MixSheetModel mixSheetModel,
                                                          int isDelete) {
 
-        String mixOrderCreatedDate = SharedMethod.getDateAndTimeForDatabaseEntry(mixSheetModel.mixSheetCreatedDate);
+        String mixSheetCreatedDate = SharedMethod.getDateAndTimeForDatabaseEntry(mixSheetModel.mixSheetCreatedDate);
 
         ContentValues values = new ContentValues();
         values.put(DatabaseConsts.MixSheetFields.MixSheetName.getFieldName(), mixSheetModel.mixSheetName);
@@ -412,7 +412,7 @@ public class SqliteDataManager {
         values.put(DatabaseConsts.MixSheetFields.TankSize.getFieldName(), mixSheetModel.tankSize);
         values.put(DatabaseConsts.MixSheetFields.TankSizeUnit.getFieldName(), mixSheetModel.tankSizeUnit);
         values.put(DatabaseConsts.MixSheetFields.Nozzle.getFieldName(), mixSheetModel.nozzle);
-        values.put(DatabaseConsts.MixSheetFields.CreatedDate.getFieldName(), mixOrderCreatedDate);
+        values.put(DatabaseConsts.MixSheetFields.CreatedDate.getFieldName(), mixSheetCreatedDate);
         values.put(DatabaseConsts.MixSheetFields.IsDelete.getFieldName(), isDelete);
         values.put(DatabaseConsts.MixSheetFields.IsLocalDelete.getFieldName(), mixSheetModel.isLocalDeleted);
         values.put(DatabaseConsts.MixSheetFields.IsSync.getFieldName(), mixSheetModel.isSync);
@@ -491,10 +491,10 @@ public class SqliteDataManager {
             }
 
 
-            ContentValues values1 = new ContentValues();
-            values1.put(DatabaseConsts.MixingOrderProductMap.MixingOrderId.getFieldName(),
+            ContentValues mapValues = new ContentValues();
+            mapValues.put(DatabaseConsts.MixingOrderProductMap.MixingOrderId.getFieldName(),
                     mixingOrderModel.recipeID);
-            values1.put(DatabaseConsts.MixingOrderProductMap.ProductId.getFieldName(),
+            mapValues.put(DatabaseConsts.MixingOrderProductMap.ProductId.getFieldName(),
                     productData.productID);
 
             // The Product row goes through insertDataOrThrow while the map row uses insertData, so
@@ -503,7 +503,7 @@ public class SqliteDataManager {
             DatabaseManager.getSharedInstance(context, "MixTank_DB")
                     .insertDataOrThrow("Product", values);
             DatabaseManager.getSharedInstance(context, "MixTank_DB")
-                    .insertData("MixingOrderProductMap", values1);
+                    .insertData("MixingOrderProductMap", mapValues);
         }
     }
 
@@ -513,7 +513,7 @@ public class SqliteDataManager {
      */
     public ArrayList<MixSheetModel> getMixSheetData(Context context) {
 
-        ArrayList<MixSheetModel> mixSheetModel = new ArrayList<MixSheetModel>();
+        ArrayList<MixSheetModel> mixSheetModels = new ArrayList<MixSheetModel>();
 
         Cursor cursor = DatabaseManager.getSharedInstance(context, "MixTank_DB")
                 .getData("MixSheet", DatabaseConsts.MixSheetFields.IsDelete.getFieldName() + "=? AND " +
@@ -524,22 +524,22 @@ public class SqliteDataManager {
         if (cursor.getCount() <= 0) {
 
             cursor.close();
-            return mixSheetModel;
+            return mixSheetModels;
         }
 
         cursor.moveToFirst();
 
         while ((cursor.isAfterLast() == false)) {
 
-            MixSheetModel mmixSheetModel = prepareMixSheetDataFromCursor(cursor);
-            mixSheetModel.add(mmixSheetModel);
+            MixSheetModel mixSheetModel = prepareMixSheetDataFromCursor(cursor);
+            mixSheetModels.add(mixSheetModel);
 
             cursor.moveToNext();
         }
 
         cursor.close();
 
-        return mixSheetModel;
+        return mixSheetModels;
     }
 
     public String getMixRecipeNameWithId(Context context, int recipeId) {
@@ -608,7 +608,7 @@ public class SqliteDataManager {
      */
     public ArrayList<MixingOrderModel> getAllMixingOrders(Context context) {
 
-        ArrayList<MixingOrderModel> mixingOrderModel = new ArrayList<MixingOrderModel>();
+        ArrayList<MixingOrderModel> mixingOrderModels = new ArrayList<MixingOrderModel>();
 
         Cursor cursor = DatabaseManager.getSharedInstance(context, "MixTank_DB")
                 .getData("MixingOrder",
@@ -620,23 +620,23 @@ public class SqliteDataManager {
         if (cursor.getCount() <= 0) {
 
             cursor.close();
-            return mixingOrderModel;
+            return mixingOrderModels;
         }
 
         cursor.moveToFirst();
 
         while ((cursor.isAfterLast() == false)) {
 
-            MixingOrderModel mmixingOrderModel = getMixingOrderFromCursor(cursor);
+            MixingOrderModel mixingOrderModel = getMixingOrderFromCursor(cursor);
 
-            mixingOrderModel.add(mmixingOrderModel);
+            mixingOrderModels.add(mixingOrderModel);
 
             cursor.moveToNext();
         }
 
         cursor.close();
 
-        return mixingOrderModel;
+        return mixingOrderModels;
     }
 
 
@@ -801,7 +801,7 @@ public class SqliteDataManager {
 
         ContentValues values = getContentValuesOfMixSheetData(context, mixSheetModel, isDelete);
 
-        String whereClause = "" + DatabaseConsts.MixSheetFields.MixSheetId.getFieldName() + "=?";
+        String whereClause = DatabaseConsts.MixSheetFields.MixSheetId.getFieldName() + "=?";
         DatabaseManager.getSharedInstance(context, "MixTank_DB")
                 .updateData("MixSheet", values, whereClause,
                         new String[]{mixSheetModel.mixSheetID + ""});
@@ -1083,7 +1083,7 @@ public class SqliteDataManager {
      * Matches the argument against the spray log's MixingOrderServerId column and returns the
      * first match only.
      */
-    public SprayLogModel getSprayLogByMixsheetServerID(Context context, int mixingOrderServerID) {
+    public SprayLogModel getSprayLogByMixingOrderServerID(Context context, int mixingOrderServerID) {
 
         SprayLogModel sprayLogModel;
         Cursor cursor = DatabaseManager.getSharedInstance(context, "MixTank_DB")
@@ -1145,7 +1145,7 @@ public class SqliteDataManager {
      * Joins Product to MixSheetProductMap on product id for one mix sheet. Names, categories and
      * ids come from Product. Rates, EPA registration, REI and the delete flag come from the map.
      * Both tables have an IsDelete column, so each is aliased to keep the two apart; only
-     * MixSheetProductMapIsDelete is read, at 1001. Delete flags are not filtered, so flagged map
+     * MixSheetProductMapIsDelete is read. Delete flags are not filtered, so flagged map
      * rows are returned with isDeleted set. Every order insert adds a Product row, so the same
      * productID can have several Product rows; the join gives a map row once per matching Product
      * row, and only the first of them is kept.
@@ -1440,11 +1440,11 @@ public class SqliteDataManager {
 
         cursor.moveToFirst();
 
-        String windDirectionAbb = cursor.getString(cursor.getColumnIndex(DatabaseConsts.WEATHERCONDITIONFIELDS.IconDescription.getFieldName()));
+        String weatherCondition = cursor.getString(cursor.getColumnIndex(DatabaseConsts.WEATHERCONDITIONFIELDS.IconDescription.getFieldName()));
 
         cursor.close();
 
-        return windDirectionAbb;
+        return weatherCondition;
     }
 
     /**

@@ -261,8 +261,7 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
     }
 
     private MixingOrderModel getListViewItemAtIndex(int rowPosition) {
-        MixingOrderModel dataMap = (MixingOrderModel) mAdapter.getGroup(rowPosition);
-        return dataMap;
+        return (MixingOrderModel) mAdapter.getGroup(rowPosition);
     }
 
     private void switchViewInDeleteMode() {
@@ -322,7 +321,7 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
             public void onClick(DialogInterface dialog, int which) {
                 // The tag holds the group index set on the row's delete button. rowPosition is
                 // updated only when the user confirms, and Cancel leaves it unchanged.
-                rowPosition = ((Integer) view.getTag()).intValue();
+                rowPosition = (Integer) view.getTag();
                 deleteMixingOrder(view);
             }
         });
@@ -566,12 +565,12 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
 
     public void onViewMixDetailsTap(View view) {
 
-        MixingOrderModel dataMap = getListViewItemAtIndex(parentRowPosition);
+        MixingOrderModel mixingOrderData = getListViewItemAtIndex(parentRowPosition);
         Intent mixingOrderIntent = new Intent();
         mixingOrderIntent.setClass(getActivity(), MixingOrder.class);
         mixingOrderIntent.putExtra("navigation_key", true);
-        mixingOrderIntent.putExtra("mixingOrderID", dataMap.recipeID);
-        mixingOrderIntent.putExtra("mixingOrderServerIdForIntent", dataMap.serverID);
+        mixingOrderIntent.putExtra("mixingOrderID", mixingOrderData.recipeID);
+        mixingOrderIntent.putExtra("mixingOrderServerIdForIntent", mixingOrderData.serverID);
         startActivity(mixingOrderIntent);
     }
 

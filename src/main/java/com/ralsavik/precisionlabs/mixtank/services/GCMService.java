@@ -137,7 +137,7 @@ public class GCMService extends GcmTaskService
         Gson gson = new Gson();
         String mixingOrderModelString = gson.toJson(mixingOrderModel);
         // The whole model is sent as one JSON string. onSaveMixingOrderSuccess reads it back under
-        // the literal key "mixingOrder", so that name and MIXING_ORDER_KEY must match.
+        // the same MIXING_ORDER_KEY.
         postData.put(MixingOrder.MIXING_ORDER_KEY, mixingOrderModelString);
 
         return postData;
@@ -328,12 +328,12 @@ public class GCMService extends GcmTaskService
         }
         else
         {
-            HashMap<String, Object> mixOrderData = new HashMap<>();
-            mixOrderData.put("mixSheetID", mixSheetServerID);
-            mixOrderData.put("key", API_KEY);
+            HashMap<String, Object> postData = new HashMap<>();
+            postData.put("mixSheetID", mixSheetServerID);
+            postData.put("key", API_KEY);
 
             String requestUrl = extras.getString("requestUrl");
-            result = sendPostRequest(requestUrl, mixOrderData, tag);
+            result = sendPostRequest(requestUrl, postData, tag);
         }
 
         return result;
@@ -369,12 +369,12 @@ public class GCMService extends GcmTaskService
         }
         else
         {
-            HashMap<String, Object> mixOrderData = new HashMap<>();
-            mixOrderData.put("sprayLogID", sprayLogServerID);
-            mixOrderData.put("key", API_KEY);
+            HashMap<String, Object> postData = new HashMap<>();
+            postData.put("sprayLogID", sprayLogServerID);
+            postData.put("key", API_KEY);
 
             String requestUrl = extras.getString("requestUrl");
-            result = sendPostRequest(requestUrl, mixOrderData, tag);
+            result = sendPostRequest(requestUrl, postData, tag);
         }
         return result;
     }
@@ -514,7 +514,7 @@ public class GCMService extends GcmTaskService
         ApiSaveMixingOrderResponseModel apiSaveMixingOrderResponseModel =
                 (ApiSaveMixingOrderResponseModel) SharedMethod.parseResponseData(strSaveMixingOrderResponse, ApiSaveMixingOrderResponseModel.class);
 
-        String strMixingOrder = (String) taskData.get("mixingOrder");
+        String strMixingOrder = (String) taskData.get(MixingOrder.MIXING_ORDER_KEY);
         MixingOrderModel mixingOrderModel = (MixingOrderModel) SharedMethod.parseResponseData(strMixingOrder, MixingOrderModel.class);
 
         onSaveMixingOrderResponse(apiSaveMixingOrderResponseModel, mixingOrderModel);

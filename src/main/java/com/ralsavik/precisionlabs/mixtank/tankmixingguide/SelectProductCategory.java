@@ -19,6 +19,7 @@ import com.ralsavik.precisionlabs.mixtank.model.ApiGetSubCategoryModel;
 import com.ralsavik.precisionlabs.mixtank.model.SubCategory;
 import com.ralsavik.precisionlabs.mixtank.newmodel.MixingGuideNew;
 import com.ralsavik.precisionlabs.mixtank.newmodel.ProductData;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.precisionServiceResponse;
 
@@ -42,7 +43,7 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.subcategory_layout);
-		MixingGuideNew mixingGuideModel = (MixingGuideNew) getIntent().getParcelableExtra(MixingGuideNew.class.getSimpleName());
+		MixingGuideNew mixingGuideModel = getIntent().getParcelableExtra(MixingGuideNew.class.getSimpleName());
 		// A fresh start, or a recreation before any response was saved, fetches from the service.
 		// Otherwise the list is rebuilt from the JSON saved in onSaveInstanceState without a
 		// network call, and any failure there leaves the list empty.
@@ -52,8 +53,8 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 			jsonString = savedInstanceState.getString("jsonString");
 			try {
 				Gson gson = new Gson();
-				ApiGetSubCategoryModel apiGetProductsModel = gson.fromJson(jsonString, ApiGetSubCategoryModel.class);
-				ArrayList<HashMap<String, Object>> data = createDataForListView(apiGetProductsModel);
+				ApiGetSubCategoryModel apiGetSubCategoryModel = gson.fromJson(jsonString, ApiGetSubCategoryModel.class);
+				ArrayList<HashMap<String, Object>> data = createDataForListView(apiGetSubCategoryModel);
 				populateListView(data);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -92,8 +93,8 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 
 	public void onGetSubCategorySuccess(RequestData requestObject) {
 		String data = requestObject.responseData.toString();
-		ApiGetSubCategoryModel apiGetProductsModel = (ApiGetSubCategoryModel) SharedMethod.parseResponseData(data, ApiGetSubCategoryModel.class);
-		onGetSubCategoryResponse(apiGetProductsModel);
+		ApiGetSubCategoryModel apiGetSubCategoryModel = (ApiGetSubCategoryModel) SharedMethod.parseResponseData(data, ApiGetSubCategoryModel.class);
+		onGetSubCategoryResponse(apiGetSubCategoryModel);
 	}
 
 	public void onGetSubCategoryFailure(RequestData requestObject) {
@@ -102,11 +103,11 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 		SharedMethod.showAlert(this, "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);
 	}
 
-	private void onGetSubCategoryResponse(ApiGetSubCategoryModel apiGetProductsModel) {
+	private void onGetSubCategoryResponse(ApiGetSubCategoryModel apiGetSubCategoryModel) {
 		Gson gson = new Gson();
 		// The response is kept as JSON so that onSaveInstanceState can restore the list.
-		jsonString = gson.toJson(apiGetProductsModel);
-		ArrayList<HashMap<String, Object>> data = createDataForListView(apiGetProductsModel);
+		jsonString = gson.toJson(apiGetSubCategoryModel);
+		ArrayList<HashMap<String, Object>> data = createDataForListView(apiGetSubCategoryModel);
 		populateListView(data);
 	}
 
@@ -165,7 +166,7 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 				map.put(precisionServiceResponse.GET_SUBCATEGORIES.UITypeId.getTag(), response.UITypeId);
 				// The model is read from the intent on every call, so after onActivityResult
 				// replaces it, badges reflect the new selection.
-				MixingGuideNew mixingGuideModel = (MixingGuideNew) getIntent().getParcelableExtra(MixingGuideNew.class.getSimpleName());
+				MixingGuideNew mixingGuideModel = getIntent().getParcelableExtra(MixingGuideNew.class.getSimpleName());
 				setdataForBadges(map, mixingGuideModel);
 				data.add(map);
 			}
@@ -216,8 +217,8 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 		// clears it.
 		dataChanged = true;
 
-		if (requestCode == 1 && resultCode == RESULT_OK) {
-			MixingGuideNew mixingGuideModel = (MixingGuideNew) data.getParcelableExtra(MixingGuideNew.class.getSimpleName());
+		if (requestCode == ApplicationConstants.RESULT_CODE_AT_MIXING_GUIDE && resultCode == RESULT_OK) {
+			MixingGuideNew mixingGuideModel = data.getParcelableExtra(MixingGuideNew.class.getSimpleName());
 			// The returned model replaces this activity's extra so that later launches, badges and
 			// the back result use it.
 			getIntent().putExtra(MixingGuideNew.class.getSimpleName(), mixingGuideModel);
@@ -246,8 +247,8 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 		intent.putExtra(MixingGuideNew.class.getSimpleName(), (Parcelable) getIntent().getParcelableExtra(MixingGuideNew.class.getSimpleName()));
 		intent.putExtra(SubCategory.class.getSimpleName(), subCategoryObject);
 		intent.putExtra("UITypeID",itemMap.get(precisionServiceResponse.GET_SUBCATEGORIES.UITypeId.getTag()).toString());
-		// Request code 1 must match the check in onActivityResult.
-		startActivityForResult(intent, 1);
+		// The request code must match the check in onActivityResult.
+		startActivityForResult(intent, ApplicationConstants.RESULT_CODE_AT_MIXING_GUIDE);
 	}
 
 	@Override
