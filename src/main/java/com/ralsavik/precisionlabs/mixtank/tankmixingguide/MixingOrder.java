@@ -33,6 +33,7 @@ import com.ralsavik.precisionlabs.mixtank.model.ApiSaveRecipeModel;
 import com.ralsavik.precisionlabs.mixtank.newmodel.MixingOrderModel;
 import com.ralsavik.precisionlabs.mixtank.newmodel.ProductData;
 import com.ralsavik.precisionlabs.mixtank.services.GCMService;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.precisionServiceResponse;
 import com.ralsavik.precisionlabs.mixtank.spraylog.CreateSprayLog;
@@ -239,7 +240,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
     }
 
     private void setColorByAppName() {
-        if ("sprayGuide".equals("sprayGuide")) {
+        if (ApplicationConstants.FLAVOUR_NAME.equals(ApplicationConstants.SPRAY_GUIDE_FLAVOUR_NAME)) {
             TextView textView = (TextView) findViewById(R.id.mixing_order_products_textview);
             textView.setTextColor(getResources().getColor(R.color.white));
             textView = (TextView) findViewById(R.id.mixing_order_product_count_textview);

@@ -157,8 +157,7 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put(precisionServiceResponse.GET_SUBCATEGORIES.subcategoryId.getTag(), response.subcategoryId);
 				map.put("title", response.subcategoryName);
-				String simpleNameGuide = "sprayGuide";
-				if (!simpleNameGuide.equals("sprayGuide") && !response.subcategoryImageUrl.equals("")) {
+				if (!ApplicationConstants.FLAVOUR_NAME.equals(ApplicationConstants.SPRAY_GUIDE_FLAVOUR_NAME) && !response.subcategoryImageUrl.equals("")) {
 					map.put(precisionServiceResponse.GET_SUBCATEGORIES.subcategoryImageUrl.getTag(), "http://mixguide.example/webservices/" + response.subcategoryImageUrl);
 					map.put("title", null);
 				}
