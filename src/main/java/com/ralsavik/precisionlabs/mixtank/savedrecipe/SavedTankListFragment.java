@@ -481,7 +481,6 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
 
 
         int responseCode = requestData.responseCode;
-        String error = requestData.error;
         LHTLogger.instance().debug("Alex", "SavedTankListFragment", "onDeleteMixingOrderFailure", "ResponseCode: ", responseCode, true);
         HashMap<String, Object> postData = requestData.postData;
         int serverID = (Integer) postData.get(MIXING_ORDER_SERVER_ID);
@@ -622,7 +621,6 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
 
         int responseCode = requestData.responseCode;
         String responseStatusMessage = requestData.responseStatusMessage;
-        String error = requestData.error;
         Toast.makeText(getActivity(), responseCode + " " + responseStatusMessage, Toast.LENGTH_LONG).show();
 
     }
@@ -669,8 +667,6 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
 
     public void onSaveRecipeFailure(RequestData requestData) {
 
-        int responseCode = requestData.responseCode;
-        String error = requestData.error;
 
     }
 

@@ -194,8 +194,6 @@ public class MixingOrder extends Activity implements Html.TagHandler {
     }
 
     public void onPrecautionFailure(RequestData requestData) {
-        int responseCode = requestData.responseCode;
-        String error = requestData.error;
     }
 
     public void onPrecautionResponse(ApiMixingPrecautionsModel apiMixingPrecautionsModel) {
@@ -443,9 +441,6 @@ public class MixingOrder extends Activity implements Html.TagHandler {
     }
 
     public void onSaveRecipeFailure(RequestData requestData) {
-        int responseCode = requestData.responseCode;
-        String error = requestData.error;
-        String responseStatusMessage = requestData.responseStatusMessage;
     }
 
     public void onSaveRecipeResponse(ApiSaveRecipeModel apiSaveRecipeModel) {
@@ -473,8 +468,6 @@ public class MixingOrder extends Activity implements Html.TagHandler {
     }
 
     public void onMixingPrecautionFailure(RequestData requestData) {
-        int responseCode = requestData.responseCode;
-        String error = requestData.error;
     }
 
     public void onMixingPrecautionResponse(ApiMixingPrecautionsModel apiMixingPrecautionsModel) {

@@ -44,8 +44,6 @@ public class MixingPrecaution extends Activity {
 	}
 
 	public void onMixingPrecautionFailure(RequestData requestObject) {
-		int statusCode = requestObject.responseCode;
-		String error = requestObject.error;
 		SharedMethod.showAlert(this, "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);
 	}
 

@@ -115,8 +115,6 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
     }
 
     public void onGetProductsFailure(RequestData requestData) {
-        int responseCode = requestData.responseCode;
-        String error = requestData.error;
         SharedMethod.showAlert(this, "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);
     }
 

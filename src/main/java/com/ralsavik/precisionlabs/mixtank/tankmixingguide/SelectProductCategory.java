@@ -98,8 +98,6 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 	}
 
 	public void onGetSubCategoryFailure(RequestData requestObject) {
-		int statusCode = requestObject.responseCode;
-		String error = requestObject.error;
 		SharedMethod.showAlert(this, "Unable to get data from server ", "Error", R.drawable.popup_alert_icon);
 	}
 

@@ -358,8 +358,6 @@ public class TankMixingGuideFragment extends Fragment {
 	}
 
 	public void onGetCategoriesFailure(RequestData requestData) {
-		int responseCode = requestData.responseCode;
-		String error = requestData.error;
 	}
 
 	private void onGetCategoriesResponse(ApiGetCategoriesModel apiGetCategoriesModel) {
