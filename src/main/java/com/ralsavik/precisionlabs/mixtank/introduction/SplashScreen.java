@@ -102,7 +102,7 @@ public class SplashScreen extends Activity {
 
         final String responseData = requestData.responseData.toString();
 
-        final ApiCheckAppUpgradeModel apiCheckAppUpgradeModel = (ApiCheckAppUpgradeModel) SharedMethod.parseResponseData(responseData, ApiCheckAppUpgradeModel.class);
+        final ApiCheckAppUpgradeModel apiCheckAppUpgradeModel = SharedMethod.parseResponseData(responseData, ApiCheckAppUpgradeModel.class);
         if (apiCheckAppUpgradeModel == null) {
             onLatestAppLaunch();
             return;

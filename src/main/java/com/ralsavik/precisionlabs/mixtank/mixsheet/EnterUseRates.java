@@ -557,11 +557,11 @@ public class EnterUseRates extends Activity implements TextView.OnEditorActionLi
 
     public void onSaveMixSheetSuccess(RequestData requestData) {
         String response = requestData.responseData.toString();
-        ApiSaveMixSheetResponseModel responseModel = (ApiSaveMixSheetResponseModel) SharedMethod.parseResponseData(response, ApiSaveMixSheetResponseModel.class);
+        ApiSaveMixSheetResponseModel responseModel = SharedMethod.parseResponseData(response, ApiSaveMixSheetResponseModel.class);
         // The posted mix sheet JSON is parsed back to recover the local ids, which are copied onto
         // the server's model.
         String mixSheetJson = requestData.postData.get(MIX_SHEET_KEY).toString();
-        MixSheetModel mixSheetRequestModel = (MixSheetModel) SharedMethod.parseResponseData(mixSheetJson, MixSheetModel.class);
+        MixSheetModel mixSheetRequestModel = SharedMethod.parseResponseData(mixSheetJson, MixSheetModel.class);
         onSaveMixSheetResponse(responseModel, mixSheetRequestModel);
     }
 
@@ -569,7 +569,7 @@ public class EnterUseRates extends Activity implements TextView.OnEditorActionLi
         Log.d("RESPONSE_FAIL", "EnterUseRates - onSaveMixSheetFailure: FAIL");
 
         String mixSheetJson = requestData.postData.get(MIX_SHEET_KEY).toString();
-        MixSheetModel mixSheetRequestModel = (MixSheetModel) SharedMethod.parseResponseData(mixSheetJson, MixSheetModel.class);
+        MixSheetModel mixSheetRequestModel = SharedMethod.parseResponseData(mixSheetJson, MixSheetModel.class);
         // A failed request is retried in the background; the user still goes on to the mix sheet
         // screen.
         saveMixSheetScheduleTask(mixSheetRequestModel.mixSheetID, mixSheetRequestModel.sprayLogID);

@@ -693,12 +693,12 @@ public class MixSheetActivity extends Activity
 	public void onSaveMixSheetSuccess(RequestData requestData)
 	{
 		String responseData = requestData.responseData.toString();
-		ApiSaveMixSheetResponseModel responseObject = (ApiSaveMixSheetResponseModel) SharedMethod.parseResponseData(responseData, ApiSaveMixSheetResponseModel.class);
+		ApiSaveMixSheetResponseModel responseObject = SharedMethod.parseResponseData(responseData, ApiSaveMixSheetResponseModel.class);
 		
 		// The sheet is rebuilt from the JSON that was posted, not from the intent, so the callback
 		// works on the exact sheet that was sent.
 		String mixSheetString = requestData.postData.get(MIX_SHEET).toString();
-		MixSheetModel mixSheetModel = (MixSheetModel) SharedMethod.parseResponseData(mixSheetString, MixSheetModel.class);
+		MixSheetModel mixSheetModel = SharedMethod.parseResponseData(mixSheetString, MixSheetModel.class);
 		
 		onSaveMixSheetResponse(responseObject, mixSheetModel);
 	}
@@ -708,7 +708,7 @@ public class MixSheetActivity extends Activity
 		Log.d("RESPONSE_FAIL", "MixSheetActivity - onSaveMixSheetFailure: FAIL");
 		
 		String mixSheetString = requestData.postData.get(MIX_SHEET).toString();
-		MixSheetModel mixSheetModel = (MixSheetModel) SharedMethod.parseResponseData(mixSheetString, MixSheetModel.class);
+		MixSheetModel mixSheetModel = SharedMethod.parseResponseData(mixSheetString, MixSheetModel.class);
 		
 		saveMixSheetScheduleTask(mixSheetModel.mixSheetID, mixSheetModel.sprayLogID);
 		

@@ -344,7 +344,7 @@ public class SavedMixSheetListFragment extends Fragment implements AdapterView.O
     public void onDeleteMixSheetSuccess(RequestData requestData) {
         String responseData = requestData.responseData.toString();
         LHTLogger.instance().debug("Developer", "SavedMixSheetListFragment", "onDeleteMixSheetSuccess", "Message: ", responseData, true);
-        ApiResponseBaseModel responseObject = (ApiResponseBaseModel) SharedMethod.parseResponseData(responseData, ApiResponseBaseModel.class);
+        ApiResponseBaseModel responseObject = SharedMethod.parseResponseData(responseData, ApiResponseBaseModel.class);
 
         final HashMap<String, Object> postData = requestData.postData;
         // These casts unbox the Integer values put by getRequestParameters. The keys must match

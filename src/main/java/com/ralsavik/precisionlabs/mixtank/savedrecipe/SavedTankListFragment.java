@@ -462,7 +462,7 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
         LHTLogger.instance().debug("Alex", "SavedTankListFragment", "onDeleteMixingOrderSuccess", "Message", responseData, true);
 
 
-        final ApiResponseBaseModel responseObject = (ApiResponseBaseModel) SharedMethod.parseResponseData(responseData, ApiResponseBaseModel.class);
+        final ApiResponseBaseModel responseObject = SharedMethod.parseResponseData(responseData, ApiResponseBaseModel.class);
         HashMap<String, Object> postData = requestData.postData;
         // The callback receives only RequestData, so the local ID is read back from the posted
         // parameters. The key must match the one written in getRequestParameters.
@@ -612,7 +612,7 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
     public void onMixingPrecautionSuccess(RequestData requestData) {
 
         final String responseData = requestData.responseData.toString();
-        final ApiMixingPrecautionsModel responseObject = (ApiMixingPrecautionsModel) SharedMethod.parseResponseData(responseData, ApiMixingPrecautionsModel.class);
+        final ApiMixingPrecautionsModel responseObject = SharedMethod.parseResponseData(responseData, ApiMixingPrecautionsModel.class);
         onMixingPrecautionResponse(responseObject);
 
     }
@@ -660,7 +660,7 @@ public class SavedTankListFragment extends Fragment implements SavedTankExpandab
     public void onSaveRecipeSuccess(RequestData requestData) {
 
         final String responseData = requestData.responseData.toString();
-        final ApiSaveRecipeModel responseObject = (ApiSaveRecipeModel) SharedMethod.parseResponseData(responseData, ApiSaveRecipeModel.class);
+        final ApiSaveRecipeModel responseObject = SharedMethod.parseResponseData(responseData, ApiSaveRecipeModel.class);
         onSaveRecipeResponse(responseObject);
 
     }

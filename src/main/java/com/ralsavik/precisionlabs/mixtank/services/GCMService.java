@@ -512,10 +512,10 @@ public class GCMService extends GcmTaskService
         tempLog("OFFLINE_SYNC", " onSaveMixingOrderSuccess : Start");
         String strSaveMixingOrderResponse = jsonObject.toString();
         ApiSaveMixingOrderResponseModel apiSaveMixingOrderResponseModel =
-                (ApiSaveMixingOrderResponseModel) SharedMethod.parseResponseData(strSaveMixingOrderResponse, ApiSaveMixingOrderResponseModel.class);
+                SharedMethod.parseResponseData(strSaveMixingOrderResponse, ApiSaveMixingOrderResponseModel.class);
 
         String strMixingOrder = (String) taskData.get(MixingOrder.MIXING_ORDER_KEY);
-        MixingOrderModel mixingOrderModel = (MixingOrderModel) SharedMethod.parseResponseData(strMixingOrder, MixingOrderModel.class);
+        MixingOrderModel mixingOrderModel = SharedMethod.parseResponseData(strMixingOrder, MixingOrderModel.class);
 
         onSaveMixingOrderResponse(apiSaveMixingOrderResponseModel, mixingOrderModel);
 
@@ -549,13 +549,13 @@ public class GCMService extends GcmTaskService
         tempLog("OFFLINE_SYNC", " onSaveMixSheetSuccess : Start");
         String strSaveMixSheetResponse = jsonObject.toString();
         ApiSaveMixSheetResponseModel apiSaveMixSheetResponseModel =
-                (ApiSaveMixSheetResponseModel) SharedMethod.parseResponseData(strSaveMixSheetResponse, ApiSaveMixSheetResponseModel.class);
+                SharedMethod.parseResponseData(strSaveMixSheetResponse, ApiSaveMixSheetResponseModel.class);
 
         if (apiSaveMixSheetResponseModel.success)
         {
             String strMixSheet = taskData.get("mixSheet").toString();
             String strProductsList = taskData.get("products").toString();
-            MixSheetModel mixSheetRequestModel = (MixSheetModel) SharedMethod.parseResponseData(strMixSheet, MixSheetModel.class);
+            MixSheetModel mixSheetRequestModel = SharedMethod.parseResponseData(strMixSheet, MixSheetModel.class);
 
             Gson gson = new Gson();
             ProductData[] productListArray = gson.fromJson(strProductsList, ProductData[].class);
@@ -673,10 +673,10 @@ public class GCMService extends GcmTaskService
     {
         tempLog("OFFLINE_SYNC", " onSprayLogSuccess : Start");
         String strSaveSprayLogResponse = jsonObject.toString();
-        ApiSaveSprayLogResponseModel apiSaveSprayLogResponseModel = (ApiSaveSprayLogResponseModel) SharedMethod.parseResponseData(strSaveSprayLogResponse, ApiSaveSprayLogResponseModel.class);
+        ApiSaveSprayLogResponseModel apiSaveSprayLogResponseModel = SharedMethod.parseResponseData(strSaveSprayLogResponse, ApiSaveSprayLogResponseModel.class);
 
         String jsonSprayLog = taskData.get(SprayTimer.SPRAY_LOG_KEY).toString();
-        ApiSaveSprayLogRequestModel apiSaveSprayLogRequestModel = (ApiSaveSprayLogRequestModel) SharedMethod.parseResponseData(jsonSprayLog, ApiSaveSprayLogRequestModel.class);
+        ApiSaveSprayLogRequestModel apiSaveSprayLogRequestModel = SharedMethod.parseResponseData(jsonSprayLog, ApiSaveSprayLogRequestModel.class);
 
         onSaveSprayLogResponse(taskData, apiSaveSprayLogResponseModel, apiSaveSprayLogRequestModel);
 

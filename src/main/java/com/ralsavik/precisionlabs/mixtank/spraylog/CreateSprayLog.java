@@ -897,7 +897,7 @@ public class CreateSprayLog extends Activity implements GpsUtilityLocationUpdate
 
     public void onWeatherAPISuccess(RequestData requestData) {
         String responseData = requestData.responseData.toString();
-        ApiWeatherReportModel responseObject = (ApiWeatherReportModel) SharedMethod.parseResponseData(responseData,
+        ApiWeatherReportModel responseObject = SharedMethod.parseResponseData(responseData,
                 ApiWeatherReportModel.class);
         onWeatherAPIResponse(responseObject);
     }

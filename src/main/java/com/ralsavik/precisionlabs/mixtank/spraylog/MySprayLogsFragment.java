@@ -506,7 +506,7 @@ public class MySprayLogsFragment extends Fragment implements AdapterView.OnItemC
         String responseData = requestData.responseData.toString();
         LHTLogger.instance().debug("Taylor", "MySprayLogsFragment", "onDeleteSprayLogSuccess", "Message: ", responseData, true);
 
-        ApiResponseBaseModel deleteSprayLog_responseBaseModel = (ApiResponseBaseModel) SharedMethod.parseResponseData(responseData, ApiResponseBaseModel.class);
+        ApiResponseBaseModel deleteSprayLog_responseBaseModel = SharedMethod.parseResponseData(responseData, ApiResponseBaseModel.class);
         HashMap<String, Object> postData = requestData.postData;
         // Ids come from the echoed postData, not from the fields, which a later delete may have
         // overwritten.

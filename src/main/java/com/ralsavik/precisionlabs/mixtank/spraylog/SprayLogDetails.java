@@ -1029,7 +1029,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
      */
     public void onMixingPrecautionSuccess(RequestData request) {
         String responseData = request.responseData.toString();
-        ApiMixingPrecautionsModel responseObject = (ApiMixingPrecautionsModel) SharedMethod.parseResponseData(responseData, ApiMixingPrecautionsModel.class);
+        ApiMixingPrecautionsModel responseObject = SharedMethod.parseResponseData(responseData, ApiMixingPrecautionsModel.class);
         onMixingPrecautionResponse(responseObject);
     }
 
@@ -1158,7 +1158,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
         Log.d("RESPONSE_FAIL", "SprayLogDetails - onSaveSprayLogFailure: FAIL");
         HashMap<String, Object> postData = request.postData;
         String sprayLogJsonString = (String) postData.get(SPRAY_LOG);
-        ApiSaveSprayLogRequestModel apiSaveSprayLogRequestModel = (ApiSaveSprayLogRequestModel) SharedMethod.parseResponseData(sprayLogJsonString, ApiSaveSprayLogRequestModel.class);
+        ApiSaveSprayLogRequestModel apiSaveSprayLogRequestModel = SharedMethod.parseResponseData(sprayLogJsonString, ApiSaveSprayLogRequestModel.class);
         scheduleSprayLogTask(apiSaveSprayLogRequestModel.sprayLogID);
     }
 
@@ -1174,7 +1174,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
             return;
         }
         String response = request.responseData.toString();
-        ApiSaveSprayLogResponseModel responseModel = (ApiSaveSprayLogResponseModel) SharedMethod.parseResponseData(response, ApiSaveSprayLogResponseModel.class);
+        ApiSaveSprayLogResponseModel responseModel = SharedMethod.parseResponseData(response, ApiSaveSprayLogResponseModel.class);
         if (responseModel.success) {
             SprayLogModel sprayLogModel = AppUtility.getParsedSprayLogModel(responseModel.sprayLogModel);
             SprayLogModel intentSprayLogModel = getSprayLogDataModelObjectFromIntent();

@@ -562,13 +562,13 @@ public class SprayTimer extends Activity{
 	
 	public void onSaveSprayLogSuccess(RequestData requestData) {
 		String responseString = requestData.responseData.toString();
-		ApiSaveSprayLogResponseModel responseModel = (ApiSaveSprayLogResponseModel) SharedMethod.parseResponseData(responseString, ApiSaveSprayLogResponseModel.class);
+		ApiSaveSprayLogResponseModel responseModel = SharedMethod.parseResponseData(responseString, ApiSaveSprayLogResponseModel.class);
 		
 		HashMap<String, Object> postData = requestData.postData;
 		String sprayLogJson = postData.get(SPRAY_LOG_KEY).toString();
 		// The local log id is recovered from the posted JSON, so no state from the original call
 		// is needed.
-		ApiSaveSprayLogRequestModel requestModel = (ApiSaveSprayLogRequestModel) SharedMethod.parseResponseData(sprayLogJson, ApiSaveSprayLogRequestModel.class);
+		ApiSaveSprayLogRequestModel requestModel = SharedMethod.parseResponseData(sprayLogJson, ApiSaveSprayLogRequestModel.class);
 		
 		onSaveSprayLogResponse(responseModel, requestModel);
 	}
@@ -578,7 +578,7 @@ public class SprayTimer extends Activity{
 		Log.d("RESPONSE_FAIL", "SprayTimer - onSaveSprayLogFailure: FAIL");
 		
 		HashMap<String, Object> postData = requestData.postData;
-		ApiSaveSprayLogRequestModel requestModel = (ApiSaveSprayLogRequestModel) SharedMethod.parseResponseData(postData.get(SPRAY_LOG_KEY).toString(), ApiSaveSprayLogRequestModel.class);
+		ApiSaveSprayLogRequestModel requestModel = SharedMethod.parseResponseData(postData.get(SPRAY_LOG_KEY).toString(), ApiSaveSprayLogRequestModel.class);
 
 		scheduleSprayLogCall(requestModel.sprayLogID);
 	}

@@ -140,7 +140,7 @@ public class SyncingDataOnServerActivity extends Activity implements View.OnClic
 				"onDataSyncSuccess", "Message",
 				requestData.responseData, true);
 		ApiDataSyncingOnServerResponse dataSyncingOnServerResponse;
-		dataSyncingOnServerResponse = (ApiDataSyncingOnServerResponse) SharedMethod.parseResponseData(requestData.responseData.toString(), ApiDataSyncingOnServerResponse.class);
+		dataSyncingOnServerResponse = SharedMethod.parseResponseData(requestData.responseData.toString(), ApiDataSyncingOnServerResponse.class);
 		// Only responseCode 200 in the parsed body counts as success. Any other code shows the
 		// server's message on the failure view.
 		showDataOnViewBasedOnStatus(dataSyncingOnServerResponse.responseCode == 200,

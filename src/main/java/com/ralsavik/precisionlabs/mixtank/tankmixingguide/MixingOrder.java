@@ -189,7 +189,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
 
     public void onPrecautionSuccess(RequestData requestData) {
         String responseData = requestData.responseData.toString();
-        ApiMixingPrecautionsModel responseObject = (ApiMixingPrecautionsModel) SharedMethod.parseResponseData(responseData, ApiMixingPrecautionsModel.class);
+        ApiMixingPrecautionsModel responseObject = SharedMethod.parseResponseData(responseData, ApiMixingPrecautionsModel.class);
         onPrecautionResponse(responseObject);
     }
 
@@ -436,7 +436,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
 
     public void onSaveRecipeSuccess(RequestData requestData) {
         String responseData = requestData.responseData.toString();
-        ApiSaveRecipeModel responseObject = (ApiSaveRecipeModel) SharedMethod.parseResponseData(responseData, ApiSaveRecipeModel.class);
+        ApiSaveRecipeModel responseObject = SharedMethod.parseResponseData(responseData, ApiSaveRecipeModel.class);
         onSaveRecipeResponse(responseObject);
     }
 
@@ -463,7 +463,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
 
     public void onMixingPrecautionSuccess(RequestData requestData) {
         String responseData = requestData.responseData.toString();
-        ApiMixingPrecautionsModel responseObject = (ApiMixingPrecautionsModel) SharedMethod.parseResponseData(responseData, ApiMixingPrecautionsModel.class);
+        ApiMixingPrecautionsModel responseObject = SharedMethod.parseResponseData(responseData, ApiMixingPrecautionsModel.class);
         onMixingPrecautionResponse(responseObject);
     }
 
@@ -638,12 +638,12 @@ public class MixingOrder extends Activity implements Html.TagHandler {
 
     public void onSaveMixingOrderSuccess(RequestData requestData) {
         String responseData = requestData.responseData.toString();
-        ApiSaveMixingOrderResponseModel responseObject = (ApiSaveMixingOrderResponseModel) SharedMethod.parseResponseData(responseData, ApiSaveMixingOrderResponseModel.class);
+        ApiSaveMixingOrderResponseModel responseObject = SharedMethod.parseResponseData(responseData, ApiSaveMixingOrderResponseModel.class);
         HashMap<String, Object> requestParams = requestData.postData;
         // The order is rebuilt from the JSON that was posted rather than taken from the intent.
         // This pairs the response with what was actually sent, even if the name changed again in
         // between.
-        MixingOrderModel mixingOrderModel = (MixingOrderModel) SharedMethod.parseResponseData((String) requestParams.get(MIXING_ORDER_KEY), MixingOrderModel.class);
+        MixingOrderModel mixingOrderModel = SharedMethod.parseResponseData((String) requestParams.get(MIXING_ORDER_KEY), MixingOrderModel.class);
         onSaveMixingOrderResponse(responseObject, mixingOrderModel);
     }
 
@@ -653,7 +653,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
         Log.d("RESPONSE_FAIL", "MixingOrder - onSaveMixingOrderFailure: " + error + " Code: " + responseCode);
         HashMap<String, Object> postData = requestData.postData;
         String mixingOrderJsonString = (String) postData.get(MIXING_ORDER_KEY);
-        MixingOrderModel mixingOrderModel = (MixingOrderModel) SharedMethod.parseResponseData(mixingOrderJsonString, MixingOrderModel.class);
+        MixingOrderModel mixingOrderModel = SharedMethod.parseResponseData(mixingOrderJsonString, MixingOrderModel.class);
         // Failed posts are retried through the scheduler, keyed by the recipeID that was sent.
         saveMixingOrderScheduleTask(mixingOrderModel.recipeID);
     }

@@ -39,7 +39,7 @@ public class MixingPrecaution extends Activity {
 
 	public void onMixingPrecautionSuccess(RequestData requestObject) {
 		String data = requestObject.responseData.toString();
-		ApiMixingPrecautionsModel mixingPrecautionObject = (ApiMixingPrecautionsModel) SharedMethod.parseResponseData(data, ApiMixingPrecautionsModel.class);
+		ApiMixingPrecautionsModel mixingPrecautionObject = SharedMethod.parseResponseData(data, ApiMixingPrecautionsModel.class);
 		onMixingPrecautionResponse(mixingPrecautionObject);
 	}
 

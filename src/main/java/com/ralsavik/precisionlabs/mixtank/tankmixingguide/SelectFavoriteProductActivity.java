@@ -109,7 +109,7 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
 
     public void onGetProductsSuccess(RequestData requestData) {
         String responseData = requestData.responseData.toString();
-        ApiGetProductsModel responseObject = (ApiGetProductsModel) SharedMethod.parseResponseData(responseData,
+        ApiGetProductsModel responseObject = SharedMethod.parseResponseData(responseData,
                 ApiGetProductsModel.class);
         onGetProductsResponse(responseObject);
     }

@@ -93,7 +93,7 @@ public class SelectProductCategory extends Activity implements AdapterView.OnIte
 
 	public void onGetSubCategorySuccess(RequestData requestObject) {
 		String data = requestObject.responseData.toString();
-		ApiGetSubCategoryModel apiGetSubCategoryModel = (ApiGetSubCategoryModel) SharedMethod.parseResponseData(data, ApiGetSubCategoryModel.class);
+		ApiGetSubCategoryModel apiGetSubCategoryModel = SharedMethod.parseResponseData(data, ApiGetSubCategoryModel.class);
 		onGetSubCategoryResponse(apiGetSubCategoryModel);
 	}
 

@@ -352,7 +352,7 @@ public class TankMixingGuideFragment extends Fragment {
 		// get string
 		String responseData = requestData.responseData.toString();
 		// parse json
-		ApiGetCategoriesModel apiGetCategoriesModel = (ApiGetCategoriesModel) SharedMethod.parseResponseData(responseData, ApiGetCategoriesModel.class);
+		ApiGetCategoriesModel apiGetCategoriesModel = SharedMethod.parseResponseData(responseData, ApiGetCategoriesModel.class);
 		onGetCategoriesResponse(apiGetCategoriesModel);
 		Log.d("TANKLOG", "MIXTANK: " + responseData);
 	}
