@@ -35,6 +35,7 @@ import com.ralsavik.precisionlabs.mixtank.model.SprayLogData;
 import com.ralsavik.precisionlabs.mixtank.newmodel.MixingOrderModel;
 import com.ralsavik.precisionlabs.mixtank.newmodel.ProductData;
 import com.ralsavik.precisionlabs.mixtank.newmodel.SprayLogModel;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.MixTankApplication;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.slidebar.SlideMenuActivity;
@@ -600,7 +601,7 @@ public class SplashScreen extends Activity {
         final Map<String, String> appLaunch = new HashMap<>();
         appLaunch.put("APP_LAUNCH", "MixApp3.2 Launched Successfull");
 
-        FlurryAgent.logEvent("APP_USED_EVERYTIME_V3", appLaunch);
+        FlurryAgent.logEvent(ApplicationConstants.APP_USED_EVERYTIME, appLaunch);
     }
 
 }

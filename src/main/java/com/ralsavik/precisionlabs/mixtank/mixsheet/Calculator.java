@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import com.ralsavik.precisionlabs.mixtank.R;
 import com.ralsavik.precisionlabs.mixtank.newmodel.MixSheetModel;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.utility.LHTLogger;
 import com.ralsavik.utility.Utility;
@@ -87,10 +88,10 @@ public class Calculator extends Activity implements RadioGroup.OnCheckedChangeLi
     }
 
     public void onEnterProductRatesButtonClick(View v) {
-        SharedMethod.logMixSheetIntoFlurry("MIX_SHEET_CREATED", "MIX_SHEET_CREATED");
+        SharedMethod.logMixSheetIntoFlurry(ApplicationConstants.MIX_SHEET_CREATED, ApplicationConstants.MIX_SHEET_CREATED);
         // Logged only when something other than whitespace was typed for the nozzle.
         if(nozzleUsedEditText != null && nozzleUsedEditText.getText().toString().trim().length() > 0){
-            SharedMethod.logMixSheetIntoFlurry("NOZZLE_UNIT_ENTERED", "NOZZLE_UNIT_ENTERED");
+            SharedMethod.logMixSheetIntoFlurry(ApplicationConstants.NOZZLE_UNIT_ENTERED, ApplicationConstants.NOZZLE_UNIT_ENTERED);
         }
         // The four ids are forwarded as they arrived, each defaulting to 0.
         Intent mixSheetIntent = new Intent(this, EnterUseRates.class);

@@ -33,6 +33,7 @@ import com.ralsavik.precisionlabs.mixtank.newmodel.MixSheetModel;
 import com.ralsavik.precisionlabs.mixtank.newmodel.ProductData;
 import com.ralsavik.precisionlabs.mixtank.newmodel.SprayLogModel;
 import com.ralsavik.precisionlabs.mixtank.services.GCMService;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.spraylog.CreateSprayLog;
 import com.ralsavik.precisionlabs.mixtank.spraylog.SprayLogDetails;
@@ -460,7 +461,7 @@ public class MixSheetActivity extends Activity
 	/******** METHOD TO OPEN SHARE MENU ************/
 	private void openShareMenu()
 	{
-		SharedMethod.logSharingIntoFlurry("SHARE_TYPE", "MIX_SHEET");
+		SharedMethod.logSharingIntoFlurry(ApplicationConstants.SHARE_TYPE, ApplicationConstants.MIX_SHEET);
 		// popup box
 		builder = new LHTListViewInPopup(MixSheetActivity.this);
 		builder.setTitle(R.string.share_title);

@@ -600,7 +600,7 @@ public class CreateSprayLog extends Activity implements GpsUtilityLocationUpdate
             dialog.show();
 
             // log screen view
-            SharedMethod.logWeatherIntoFlurry("SCREEN_TYPE", "CREATE_SPRAY_LOG");
+            SharedMethod.logWeatherIntoFlurry(ApplicationConstants.SCREEN_TYPE, ApplicationConstants.CREATE_SPRAY_LOG);
 
         } catch (Exception e) {
         }

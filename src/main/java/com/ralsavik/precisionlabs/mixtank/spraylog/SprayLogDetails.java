@@ -50,6 +50,7 @@ import com.ralsavik.precisionlabs.mixtank.newmodel.MixingOrderModel;
 import com.ralsavik.precisionlabs.mixtank.newmodel.ProductData;
 import com.ralsavik.precisionlabs.mixtank.newmodel.SprayLogModel;
 import com.ralsavik.precisionlabs.mixtank.services.GCMService;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedView;
 import com.ralsavik.precisionlabs.mixtank.slidebar.SlideMenuActivity;
@@ -903,7 +904,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
     }
 
     private void openShareMenu() {
-        SharedMethod.logSharingIntoFlurry("SHARE_TYPE", "SPRAY_LOG");
+        SharedMethod.logSharingIntoFlurry(ApplicationConstants.SHARE_TYPE, ApplicationConstants.SPRAY_LOG);
         builder = new LHTListViewInPopup(this);
         builder.setTitle(R.string.share_title);
         builder.setIcon(R.drawable.popup_title_icon);
@@ -1004,7 +1005,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
     }
 
     protected void shareSprayLog(SprayLogModel sprayLog) {
-        SharedMethod.logSharingIntoFlurry("SHARE_TYPE", "SPRAY_LOG");
+        SharedMethod.logSharingIntoFlurry(ApplicationConstants.SHARE_TYPE, ApplicationConstants.SPRAY_LOG);
         // Precautions are requested for the products of the log's mixing order, sent as
         // comma-separated IDs.
         getMixingPrecautions(SharedMethod.getCommaSeperatedProductIDs(SqliteDataManager.getSharedInstance(this).getAllProductByMixingOrderID(this, sprayLog.mixingOrderID)));
@@ -1072,7 +1073,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
     }
 
     public void doneButtonClicked(View view) {
-        SharedMethod.logEventToFlurry("SPRAY_LOG_CREATED_V2");
+        SharedMethod.logEventToFlurry(ApplicationConstants.SPRAY_LOG_CREATED_EVENT);
         addNotesToSprayLogDataObject();
         Intent intent = new Intent(this, SlideMenuActivity.class);
         intent.putExtra(SprayLogModel.class.getSimpleName(), getSprayLogDataModelObjectFromIntent());

@@ -34,6 +34,7 @@ import com.ralsavik.precisionlabs.mixtank.model.ApiSaveSprayLogResponseModel;
 import com.ralsavik.precisionlabs.mixtank.model.SprayLogData;
 import com.ralsavik.precisionlabs.mixtank.newmodel.SprayLogModel;
 import com.ralsavik.precisionlabs.mixtank.services.GCMService;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.MixTankApplication;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.precisionServiceResponse;
@@ -463,7 +464,7 @@ public class SprayTimer extends Activity{
 	}
 	
 	public void onDoneClick(View v) {
-		SharedMethod.logEventToFlurry("SPRAY_LOG_CREATED_V2");
+		SharedMethod.logEventToFlurry(ApplicationConstants.SPRAY_LOG_CREATED_EVENT);
 		stopTimer();
 
 		SprayLogModel localSprayLogModel = getSprayLogFromIntent(getIntent());

@@ -233,7 +233,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
         setShareButtonStatus(recipeName);
         setRecipeToView(recipeName);
         //Flurry Events
-        SharedMethod.logEventToFlurry("MIXING_ORDER_CREATED_V2");
+        SharedMethod.logEventToFlurry(ApplicationConstants.MIXING_ORDER_CREATED_EVENT);
         logProductEventToFlurry(getMixingOrderDataFromIntent());
     }
 
@@ -562,7 +562,7 @@ public class MixingOrder extends Activity implements Html.TagHandler {
                 ProductData productData = mixingOrderModel.selectedProductArray.get(jIndex);
                 Map<String, String> productNameWithCategory = new HashMap<String, String>();
                 productNameWithCategory.put(productData.categoryName, productData.productName);
-                SharedMethod.logEventToFlurry("PRODUCT_USAGE_V2", productNameWithCategory);
+                SharedMethod.logEventToFlurry(ApplicationConstants.PRODUCT_USAGE_EVENT, productNameWithCategory);
             }
         }
     }

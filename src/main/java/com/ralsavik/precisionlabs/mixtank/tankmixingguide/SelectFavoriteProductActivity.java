@@ -25,6 +25,7 @@ import com.ralsavik.precisionlabs.mixtank.model.Product;
 import com.ralsavik.precisionlabs.mixtank.model.SubCategory;
 import com.ralsavik.precisionlabs.mixtank.newmodel.MixingGuideNew;
 import com.ralsavik.precisionlabs.mixtank.newmodel.ProductData;
+import com.ralsavik.precisionlabs.mixtank.sharedclasses.ApplicationConstants;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.SharedMethod;
 import com.ralsavik.precisionlabs.mixtank.sharedclasses.precisionServiceResponse.SELECT_RECIPE_PRODUCT;
 import com.ralsavik.utility.Utility;
@@ -452,7 +453,7 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
             if(index != -1) {
                 favoriteProduct.products.remove(index);
                 drawableID = R.drawable.favorite_star_inactive;
-                logProductIntoFlurry("UNFAVORITE", product.productName);
+                logProductIntoFlurry(ApplicationConstants.UNFAVORITE, product.productName);
             }else {
                 // No favorites were stored yet, so the container is created on the first add.
                 if(favoriteProduct == null) {
@@ -461,7 +462,7 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
 
                 }
                 favoriteProduct.products.add(product);
-                logProductIntoFlurry("FAVORITE", product.productName);
+                logProductIntoFlurry(ApplicationConstants.FAVORITE, product.productName);
 
             }
 
@@ -500,7 +501,7 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
                     adapter.notifyDataSetChanged();
 
                     updateFavourites();
-                    logProductIntoFlurry("UNFAVORITE", data.get(SELECT_RECIPE_PRODUCT.productName.getTag()).toString());
+                    logProductIntoFlurry(ApplicationConstants.UNFAVORITE, data.get(SELECT_RECIPE_PRODUCT.productName.getTag()).toString());
 
                 }
             });
@@ -514,7 +515,7 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
     private void logProductIntoFlurry(String key, String productName) {
         Map<String, String> product = new HashMap<String, String>();
         product.put(key, productName);
-        SharedMethod.logEventToFlurry("FAVORITE_V2", product);
+        SharedMethod.logEventToFlurry(ApplicationConstants.FAVORITE_EVENT, product);
     }
 
     /**
