@@ -960,7 +960,7 @@ public class SprayLogDetails extends Activity implements DialogInterface.OnDismi
             }
 
             @Override
-            protected Bitmap doInBackground(Void... arg0) {
+            protected Bitmap doInBackground(Void... params) {
                 try {
                     // The short pause before capture gives the rows made visible in onPreExecute
                     // time to be laid out.

@@ -130,8 +130,8 @@ public class MixingOrder extends Activity implements Html.TagHandler {
         EditText editText = (EditText) findViewById(R.id.mixing_order_recipe_name_editable);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-                updateRecipeName(arg0.getText().toString().trim());
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                updateRecipeName(v.getText().toString().trim());
                 EditText editText = (EditText) findViewById(R.id.mixing_order_recipe_name_editable);
                 editText.clearFocus();
                 // Returning false leaves the action unconsumed, so the default editor handling

@@ -391,7 +391,7 @@ public class SelectFavoriteProductActivity extends Activity implements AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         setDoneButtonEnabled(true);
     }
 
