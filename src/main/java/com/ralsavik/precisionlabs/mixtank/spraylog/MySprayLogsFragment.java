@@ -510,8 +510,8 @@ public class MySprayLogsFragment extends Fragment implements AdapterView.OnItemC
         HashMap<String, Object> postData = requestData.postData;
         // Ids come from the echoed postData, not from the fields, which a later delete may have
         // overwritten.
-        int sprayLogServerID = ((Integer) postData.get(SPRAY_LOG_SERVER_ID)).intValue();
-        int sprayLogID = ((Integer) postData.get(SPRAY_LOG_ID)).intValue();
+        int sprayLogServerID = (Integer) postData.get(SPRAY_LOG_SERVER_ID);
+        int sprayLogID = (Integer) postData.get(SPRAY_LOG_ID);
 
         onDeleteSprayLogResponse(deleteSprayLog_responseBaseModel, sprayLogModel, deletePosition, sprayLogID, sprayLogServerID);
     }
@@ -522,8 +522,8 @@ public class MySprayLogsFragment extends Fragment implements AdapterView.OnItemC
         Log.d("RESPONSE_FAIL", "MySprayLogsFragment - onDeleteSprayLogSuccess: FAIL");
 
         HashMap<String, Object> postData = requestData.postData;
-        int sprayLogServerID = ((Integer) postData.get(SPRAY_LOG_SERVER_ID)).intValue();
-        int sprayLogID = ((Integer) postData.get(SPRAY_LOG_ID)).intValue();
+        int sprayLogServerID = (Integer) postData.get(SPRAY_LOG_SERVER_ID);
+        int sprayLogID = (Integer) postData.get(SPRAY_LOG_ID);
 
         // A failed request does not restore the row. The delete is retried by the scheduled task
         // instead.
